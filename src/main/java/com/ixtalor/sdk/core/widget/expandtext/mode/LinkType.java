@@ -1,0 +1,5 @@
+package com.ixtalor.sdk.core.widget.expandtext.mode;
+
+public enum LinkType {
+    LINK_TYPE, MENTION_TYPE, SELF;
+}

@@ -1,0 +1,5 @@
+package com.ixtalor.sdk.core.widget.expandtext.mode;
+
+public enum StatusType {
+    STATUS_EXPAND, STATUS_CONTRACT;
+}

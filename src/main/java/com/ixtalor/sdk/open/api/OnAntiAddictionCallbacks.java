@@ -1,0 +1,10 @@
+package com.ixtalor.sdk.open.api;
+
+/**
+ * @ClassName: OnAntiAddictionCallbacks
+ * @PackageName: com.ixtalor.sdk.open.api
+ */
+public interface OnAntiAddictionCallbacks extends OnBaseCallbacks {
+
+    void onCallback(int code);
+}

@@ -1,0 +1,9 @@
+package com.ixtalor.sdk.open.api;
+
+/**
+ * @ClassName: OnBaseCallbacks
+ * @PackageName: com.ixtalor.sdk.open.api
+ */
+public interface OnBaseCallbacks {
+
+}

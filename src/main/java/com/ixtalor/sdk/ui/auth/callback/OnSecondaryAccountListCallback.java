@@ -1,0 +1,9 @@
+package com.ixtalor.sdk.ui.auth.callback;
+
+public interface OnSecondaryAccountListCallback {
+    void onAddSecondaryAccount();
+
+    void onSwitcherAccount();
+
+    void onLoginSecondaryAccount(String uid);
+}

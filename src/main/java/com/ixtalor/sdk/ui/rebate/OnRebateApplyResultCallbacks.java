@@ -1,0 +1,6 @@
+package com.ixtalor.sdk.ui.rebate;
+
+public interface OnRebateApplyResultCallbacks {
+
+    void onRebateApplyResult();
+}
