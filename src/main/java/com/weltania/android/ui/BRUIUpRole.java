@@ -1,6 +1,6 @@
 package com.weltania.android.ui;
 
-import com.brplug.okhttp3.Response;
+import okhttp3.Response;
 import com.weltania.android.bean.WeltaNiaRole;
 import com.weltania.android.bean.WeltaNiaState;
 import com.weltania.android.core.WeltaNiaCore;

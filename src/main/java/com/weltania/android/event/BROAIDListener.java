@@ -1,0 +1,6 @@
+package com.weltania.android.event;
+
+public interface BROAIDListener {
+
+    void onFinished(String oaid);
+}

@@ -1,0 +1,164 @@
+package com.weltania.android;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.weltania.android.bean.WeltaNiaPay;
+import com.weltania.android.bean.WeltaNiaRole;
+import com.weltania.android.bean.WeltaNiaState;
+import com.weltania.android.bean.WeltaNiaUser;
+import com.weltania.android.core.WeltaNiaApi;
+import com.weltania.android.core.WeltaNiaData;
+import com.weltania.android.event.BREventListener;
+import com.weltania.stub.WeltaNiaServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The game's side of a test: a stand-in server, an activity, a listener that records the SDK's callbacks.
+ * The SDK keeps its state in singletons, which live as long as Robolectric's class loader: each test gets new ones.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class WeltaNiaTestCase implements BREventListener {
+
+    protected static final String APP_ID = "10001";
+    protected static final String APP_KEY = "welta-test-key";
+
+    protected WeltaNiaServer server;
+    protected ActivityController<Activity> activity;
+    protected final List<String> events = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void setUpGame() throws Exception {
+        renew("com.weltania.android.core.WeltaNiaData");
+        renew("com.weltania.android.core.BRLifecycle");
+        renew("com.weltania.android.core.WeltaNiaCore");
+        reset("com.weltania.android.ui.BRDialog", "showing");
+        reset("com.weltania.android.ui.BRUISplash", "instance");
+        reset("com.weltania.android.ui.BRUIProtocol", "protocol");
+        server = new WeltaNiaServer().start();
+        server.addApp(APP_ID, APP_KEY);
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        WeltaNiaApi.getInstance().setContext(RuntimeEnvironment.getApplication());
+        // BRCrash ends the process on an uncaught exception: the tests keep the JVM's own handler
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        WeltaNiaData.getInstance().setSdkConfig(server.config());
+        activity = Robolectric.buildActivity(Activity.class).setup();
+        renew("com.weltania.android.ui.BRUIFloating");
+        renew("com.weltania.android.utils.BRSQLite");
+        WeltaNiaApi.getInstance().setOnEvent(this);
+    }
+
+    @After
+    public void tearDownGame() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private static void reset(String className, String field) throws Exception {
+        Field f = Class.forName(className).getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    private static void renew(String className) throws Exception {
+        Class<?> clazz = Class.forName(className);
+        Constructor<?> constructor = clazz.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        Field f = clazz.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, constructor.newInstance());
+    }
+
+    /** Runs the main looper, 100 ms of its clock at a time, until the condition holds (10 s at most). */
+    protected void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        assertTrue("timed out; events " + events + ", requests " + server.requests, condition.getAsBoolean());
+    }
+
+    protected void waitForEvent(String event) throws InterruptedException {
+        waitFor(() -> events.contains(event));
+    }
+
+    protected Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Waits until a dialog of this type shows, and answers it. */
+    @SuppressWarnings("unchecked")
+    protected <D extends Dialog> D waitForDialog(Class<D> type) throws InterruptedException {
+        waitFor(() -> type.isInstance(dialog()) && dialog().isShowing());
+        return (D) dialog();
+    }
+
+    protected void click(Dialog dialog, int id) {
+        View view = dialog.findViewById(id);
+        view.performClick();
+    }
+
+    protected String text(Dialog dialog, int id) {
+        return String.valueOf(((TextView) dialog.findViewById(id)).getText());
+    }
+
+    @Override
+    public void onProtocolEnd(WeltaNiaState state) {
+        events.add("onProtocolEnd " + state.getCode());
+    }
+
+    @Override
+    public void onInitFinished(WeltaNiaState state) {
+        events.add("onInitFinished " + state.getCode());
+    }
+
+    @Override
+    public void onLoginFinished(WeltaNiaState state, WeltaNiaUser user) {
+        events.add("onLoginFinished " + state.getCode());
+    }
+
+    @Override
+    public void onUpRoleFinished(WeltaNiaState state, WeltaNiaRole role) {
+        events.add("onUpRoleFinished " + state.getCode());
+    }
+
+    @Override
+    public void onPayFinished(WeltaNiaState state, WeltaNiaPay pay) {
+        events.add("onPayFinished " + state.getCode());
+    }
+
+    @Override
+    public void onLogoutFinished(WeltaNiaState state) {
+        events.add("onLogoutFinished " + state.getCode());
+    }
+
+    @Override
+    public void onExitFinished(WeltaNiaState state) {
+        events.add("onExitFinished " + state.getCode());
+    }
+}
