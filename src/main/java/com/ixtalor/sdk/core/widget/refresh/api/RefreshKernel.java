@@ -1,0 +1,4 @@
+package com.ixtalor.sdk.core.widget.refresh.api;
+
+public interface RefreshKernel {
+}

@@ -1,0 +1,5 @@
+package com.ixtalor.sdk.core.widget.refresh.constant;
+
+public enum SpinnerStyle {
+    Translate
+}

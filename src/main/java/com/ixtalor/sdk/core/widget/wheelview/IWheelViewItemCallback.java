@@ -1,0 +1,6 @@
+package com.ixtalor.sdk.core.widget.wheelview;
+
+public interface IWheelViewItemCallback {
+
+    String createWheelPreviewText();
+}
