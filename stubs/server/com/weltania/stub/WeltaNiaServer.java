@@ -19,8 +19,10 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class WeltaNiaServer {
@@ -32,7 +34,66 @@ public class WeltaNiaServer {
     private int latestVersion;
     private int minVersion;
     private String authBox = "com.brgame.store";
+    /** 账号 userName -> 账号 */
+    public final Map<String, Account> accounts = new HashMap<>();
     private HttpServer server;
+    private int nextId = 1000;
+
+    /** A player's account; its sub-accounts ("trumpets") are what the game logs in with. */
+    public class Account {
+        public final String userId = String.valueOf(++nextId);
+        public final String userName;
+        public String password;
+        public String userToken;
+        public String phone = "";
+        public String idCard = "";
+        public final List<JSONObject> trumpets = new CopyOnWriteArrayList<>();
+
+        Account(String userName, String password) {
+            this.userName = userName;
+            this.password = password;
+        }
+
+        /** The login result the SDK reads (BRLoginResult); a new userToken each time. */
+        public JSONObject login() throws Exception {
+            userToken = "ut" + UUID.randomUUID().toString().replace("-", "");
+            return new JSONObject()
+                    .put("user", new JSONObject().put("userId", userId).put("userToken", userToken)
+                            .put("account", userName).put("gameToken", Base64.getEncoder()
+                                    .encodeToString(password.getBytes(StandardCharsets.UTF_8))))
+                    .put("identify", idCard.isEmpty() ? identify : 0)
+                    .put("bindPhone", phone.isEmpty() && bindPhone)
+                    .put("showTrumpets", true);
+        }
+
+        public JSONObject addTrumpet(String remark) throws Exception {
+            JSONObject trumpet = new JSONObject().put("userId", "t" + (++nextId)).put("remark", remark)
+                    .put("trumpetToken", "mt" + UUID.randomUUID().toString().replace("-", ""));
+            trumpets.add(trumpet);
+            return trumpet;
+        }
+    }
+
+    /** Identify asked of new logins: 0 none, 1 optional, 2 mandatory. */
+    public int identify;
+    /** Whether a login without a phone is asked to bind one. */
+    public boolean bindPhone;
+
+    public synchronized Account addAccount(String userName, String password) {
+        Account account = new Account(userName, password);
+        accounts.put(userName, account);
+        return account;
+    }
+
+    /** The account of the request's userToken, or null. */
+    private Account session(Map<String, String> p) {
+        for (Account account : accounts.values()) {
+            if (account.userToken != null && account.userToken.equals(p.get("userToken"))) {
+                return account;
+            }
+        }
+        return null;
+    }
 
     public WeltaNiaServer start() throws Exception {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
