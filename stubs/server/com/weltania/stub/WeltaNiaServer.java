@@ -1,22 +1,13 @@
 /*
  * Stand-in for the WeltaNia SDK's server (its login, sign-in and billing service), which can't be had here:
- * a plain HTTP server on loopback (the JDK's), any free port, answering the paths of BRConstant.Api with the
+ * a LoopbackServer answering the paths of BRConstant.Api with the
  * envelope the SDK reads ({code: 1 on success, msg, data}), computed from the request and its own state.
  * The SDK reaches it through its UserPhone / UserApi / PayPhone / SDKWebHost settings (see url()).
  */
 package com.weltania.stub;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Base64;
@@ -25,18 +16,15 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class WeltaNiaServer {
+public class WeltaNiaServer extends LoopbackServer {
 
     /** 已登记的应用 appId -> appKey */
     private final Map<String, String> apps = new HashMap<>();
-    /** 收到的请求(路径和参数)，按顺序 */
-    public final List<String> requests = new CopyOnWriteArrayList<>();
     private int latestVersion;
     private int minVersion;
     private String authBox = "com.brgame.store";
     /** 账号 userName -> 账号 */
     public final Map<String, Account> accounts = new HashMap<>();
-    private HttpServer server;
     private int nextId = 1000;
 
     /** A player's account; its sub-accounts ("trumpets") are what the game logs in with. */
@@ -95,21 +83,6 @@ public class WeltaNiaServer {
         return null;
     }
 
-    public WeltaNiaServer start() throws Exception {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", this::handle);
-        server.start();
-        return this;
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
-
-    public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
     /** The SDK's settings that point it at this server. */
     public String config() {
         return new JSONObject(new HashMap<String, Object>() {{
@@ -130,31 +103,11 @@ public class WeltaNiaServer {
         minVersion = min;
     }
 
-    private void handle(HttpExchange exchange) {
-        try {
-            String path = exchange.getRequestURI().getPath();
-            Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
-            params.putAll(parse(new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8)));
-            requests.add(path + " " + params);
-            if (path.startsWith("/web/")) {
-                reply(exchange, 200, "text/html", "<html><body>" + path + "</body></html>");
-                return;
-            }
-            JSONObject answer;
-            synchronized (this) {
-                answer = answer(path, params);
-            }
-            reply(exchange, answer == null ? 404 : 200, "application/json",
-                    answer == null ? "{}" : answer.toString());
-        } catch (Exception ex) {
-            try {
-                reply(exchange, 500, "text/plain", String.valueOf(ex));
-            } catch (Exception ignored) {
-            }
+    @Override
+    protected Object answer(String path, Map<String, String> p) throws Exception {
+        if (path.startsWith("/web/")) {
+            return "<html><body>" + path + "</body></html>";
         }
-    }
-
-    private JSONObject answer(String path, Map<String, String> p) throws Exception {
         String appKey = apps.get(p.get("appId"));
         if (appKey == null) {
             return fail("应用不存在");
@@ -177,44 +130,6 @@ public class WeltaNiaServer {
                         .put("findPwd", url() + "/web/find_pwd"));
             default:
                 return null;
-        }
-    }
-
-    private static JSONObject ok(String msg, JSONObject data) throws Exception {
-        return new JSONObject().put("code", 1).put("msg", msg).put("data", data);
-    }
-
-    private static JSONObject fail(String msg) throws Exception {
-        return new JSONObject().put("code", 0).put("msg", msg);
-    }
-
-    private static Map<String, String> parse(String form) throws Exception {
-        Map<String, String> params = new HashMap<>();
-        if (form != null && !form.isEmpty()) {
-            for (String pair : form.split("&")) {
-                int i = pair.indexOf('=');
-                String key = URLDecoder.decode(i < 0 ? pair : pair.substring(0, i), "UTF-8");
-                params.put(key, i < 0 ? "" : URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
-            }
-        }
-        return params;
-    }
-
-    private static byte[] read(InputStream input) throws Exception {
-        ByteArrayOutputStream output = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int len; (len = input.read(buffer)) != -1; ) {
-            output.write(buffer, 0, len);
-        }
-        return output.toByteArray();
-    }
-
-    private static void reply(HttpExchange exchange, int status, String type, String body) throws Exception {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream output = exchange.getResponseBody()) {
-            output.write(bytes);
         }
     }
 }

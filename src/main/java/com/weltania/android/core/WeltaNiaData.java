@@ -2,6 +2,7 @@ package com.weltania.android.core;
 
 import com.brplug.brgame.BRNative;
 import com.brplug.encrypt.BRRSA;
+import com.weltania.android.bean.WeltaNiaPay;
 import com.weltania.android.bean.WeltaNiaRole;
 import com.weltania.android.data.BRConstant;
 import com.weltania.android.data.BRIDResult;
@@ -23,6 +24,7 @@ public class WeltaNiaData {
     private BRHashMap _sdkChannel = new BRHashMap();
     private BRHashMap _sdkConfig = new BRHashMap();
     private WeltaNiaRole _sdkRole;
+    private WeltaNiaPay _sdkPay;
     private BRInitResult _sdkInit;
     private BRLoginResult _sdkLogin;
     private BRIDResult _sdkIdentify;
@@ -143,6 +145,10 @@ public class WeltaNiaData {
 
     public void setSdkRole(WeltaNiaRole role) {
         _sdkRole = role;
+    }
+
+    public void setSdkPay(WeltaNiaPay pay) {
+        _sdkPay = pay;
     }
 
     public void onLogout() {
@@ -266,6 +272,10 @@ public class WeltaNiaData {
 
     public static WeltaNiaRole getSdkRole() {
         return getInstance()._sdkRole;
+    }
+
+    public static WeltaNiaPay getSdkPay() {
+        return getInstance()._sdkPay;
     }
 
     public static BRInitResult getInitResult() {

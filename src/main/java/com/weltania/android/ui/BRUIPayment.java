@@ -39,6 +39,7 @@ public class BRUIPayment extends BRUILoading {
     @Override
     public void onShow() {
         super.onShow();
+        WeltaNiaData.getInstance().setSdkPay(pay);
         onCreateOrder();
     }
 
