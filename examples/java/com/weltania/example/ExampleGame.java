@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.weltania.android.R;
 import com.weltania.android.core.WeltaNiaData;
+import com.ixtalor.stub.XTServer;
 import com.weltania.stub.WeltaNiaServer;
 
 import org.junit.Test;
@@ -19,7 +20,8 @@ import java.time.Duration;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Runs the example game under Robolectric against the stand-in server (mvn -Pexample test)
+ * Runs the example game under Robolectric against the stand-in servers (mvn -Pexample test;
+ * -Pexample-xian for the XiAn3011 channel)
  * and prints what the SDK showed and reported; the player agrees to the protocol.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +31,9 @@ public class ExampleGame {
     public void play() throws Exception {
         WeltaNiaServer server = new WeltaNiaServer().start();
         server.addApp("20001", "welta-example-key");
+        XTServer xt = new XTServer().start();
+        xt.addGame("3011", "xt-access-key");
+        System.setProperty("xtsdk.host", xt.url());
         Robolectric.buildActivity(GameActivity.class).setup();
         WeltaNiaData.getInstance().setSdkConfig(server.config());
         Dialog shown = null;
@@ -52,6 +57,8 @@ public class ExampleGame {
             Thread.sleep(10);
         }
         System.out.println("[server] " + server.requests.size() + " request(s): " + server.requests);
+        System.out.println("[xtsdk server] " + xt.requests.size() + " request(s): " + xt.requests);
         server.stop();
+        xt.stop();
     }
 }

@@ -58,6 +58,9 @@ public abstract class WeltaNiaTestCase implements BREventListener {
         reset("com.weltania.android.ui.BRUIProtocol", "protocol");
         server = new WeltaNiaServer().start();
         server.addApp(APP_ID, APP_KEY);
+        if (channel() != null) {
+            WeltaNiaData.getInstance().setSdkChannel("{\"brChannel\": \"" + channel() + "\"}");
+        }
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         WeltaNiaApi.getInstance().setContext(RuntimeEnvironment.getApplication());
         // BRCrash ends the process on an uncaught exception: the tests keep the JVM's own handler
@@ -67,6 +70,11 @@ public abstract class WeltaNiaTestCase implements BREventListener {
         renew("com.weltania.android.ui.BRUIFloating");
         renew("com.weltania.android.utils.BRSQLite");
         WeltaNiaApi.getInstance().setOnEvent(this);
+    }
+
+    /** The channel plug-in the game names (brChannel), or null for the default. */
+    protected String channel() {
+        return null;
     }
 
     @After

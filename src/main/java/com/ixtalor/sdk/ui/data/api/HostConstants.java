@@ -17,7 +17,8 @@ public class HostConstants {
             getWalletUserInfo, getParkingList, rechargeParking, getRechargeOrderStatus, getWelfare, getPayList,
             checkPayPassword, queryOrderPayResult, getSpendOrder, getSpendOrderDetail, operateOrder,
             getRebateApplyList, getGameAccountRechargeAmount, rebateApply,
-            getSdkConfig, checkToken, upRole, logout, getSdkUpdate, uploadImage;
+            getSdkConfig, checkToken, upRole, logout, getSdkUpdate, uploadImage, getCustomerService,
+            createGameOrder, payGameOrder;
 
     public static void initUrl(String ipAddress) {
         String host = System.getProperty("xtsdk.host", ipAddress).replaceAll("/+$", "");
@@ -96,5 +97,9 @@ public class HostConstants {
         logout = api + "logout";
         getSdkUpdate = api + "getSdkUpdate";
         uploadImage = api + "uploadImage";
+        getCustomerService = api + "getCustomerService";
+        // 游戏内购：创建订单、合并支付
+        createGameOrder = api + "createGameOrder";
+        payGameOrder = api + "payGameOrder";
     }
 }
