@@ -2,15 +2,19 @@
  * Stand-in for the WeltaNia SDK's server (its login, sign-in and billing service), which can't be had here:
  * a plain HTTP server on loopback (the JDK's), any free port, answering the paths of BRConstant.Api with the
  * envelope the SDK reads ({code: 1 on success, msg, data}), computed from the request and its own state.
- * The SDK reaches it through its UserPhone / UserApi / PayPhone / SDKWebHost settings (see url()).
+ * The SDK reaches it through its UserPhone / UserApi / PayPhone / SDKWebHost / NetCheckHttp(s) settings (see config()).
  */
 package com.weltania.stub;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -25,6 +29,8 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.imageio.ImageIO;
+
 public class WeltaNiaServer {
 
     /** 已登记的应用 appId -> appKey */
@@ -36,6 +42,10 @@ public class WeltaNiaServer {
     private String authBox = "com.brgame.store";
     /** 账号 userName -> 账号 */
     public final Map<String, Account> accounts = new HashMap<>();
+    /** 上报的角色 serverId/roleId -> 请求参数 */
+    public final Map<String, Map<String, String>> roles = new HashMap<>();
+    /** 创建的订单 orderNum -> 请求参数；计费替身从不自行把订单记为已支付 */
+    public final Map<String, Map<String, String>> orders = new HashMap<>();
     private HttpServer server;
     private int nextId = 1000;
 
@@ -63,7 +73,19 @@ public class WeltaNiaServer {
                                     .encodeToString(password.getBytes(StandardCharsets.UTF_8))))
                     .put("identify", idCard.isEmpty() ? identify : 0)
                     .put("bindPhone", phone.isEmpty() && bindPhone)
-                    .put("showTrumpets", true);
+                    .put("showTrumpets", true)
+                    .put("floatItems", floatItems());
+        }
+
+        /** The floating menu's tabs: icons and pages on this server. */
+        JSONArray floatItems() throws Exception {
+            JSONArray items = new JSONArray();
+            for (String[] tab : new String[][]{{"账号", "account"}, {"礼包", "gift"}}) {
+                items.put(new JSONObject().put("name", tab[0]).put("normal", url() + "/icon/" + tab[1] + ".png")
+                        .put("active", url() + "/icon/" + tab[1] + "_active.png")
+                        .put("url", url() + "/web/" + tab[1] + "?userId=" + userId));
+            }
+            return items;
         }
 
         public JSONObject addTrumpet(String remark) throws Exception {
@@ -83,6 +105,19 @@ public class WeltaNiaServer {
         Account account = new Account(userName, password);
         accounts.put(userName, account);
         return account;
+    }
+
+    /** The trumpet of the request's userToken and trumpetToken, or null. */
+    private JSONObject loggedTrumpet(Map<String, String> p) {
+        Account account = session(p);
+        if (account != null) {
+            for (JSONObject trumpet : account.trumpets) {
+                if (trumpet.optString("trumpetToken").equals(p.get("trumpetToken"))) {
+                    return trumpet;
+                }
+            }
+        }
+        return null;
     }
 
     /** The account of the request's userToken, or null. */
@@ -117,6 +152,8 @@ public class WeltaNiaServer {
             put("UserApi", url());
             put("PayPhone", url());
             put("SDKWebHost", url() + "/web/");
+            put("NetCheckHttp", url() + "/");
+            put("NetCheckHttps", url() + "/");
         }}).toString();
     }
 
@@ -138,6 +175,9 @@ public class WeltaNiaServer {
             requests.add(path + " " + params);
             if (path.startsWith("/web/")) {
                 reply(exchange, 200, "text/html", "<html><body>" + path + "</body></html>");
+                return;
+            } else if (path.startsWith("/icon/")) {
+                reply(exchange, 200, "image/png", icon(path));
                 return;
             }
             JSONObject answer;
@@ -175,6 +215,24 @@ public class WeltaNiaServer {
                         .put("ysUrl", url() + "/web/ys")
                         .put("fcmUrl", url() + "/web/fcm")
                         .put("findPwd", url() + "/web/find_pwd"));
+            case "/game_role":
+                if (loggedTrumpet(p) == null) {
+                    return fail("请先登录");
+                }
+                roles.put(p.get("serverId") + "/" + p.get("roleId"), p);
+                return ok("角色上报成功", new JSONObject());
+            case "/game/init":
+                if (loggedTrumpet(p) == null) {
+                    return fail("请先登录");
+                } else if (Integer.parseInt(p.get("orderMoneyFen")) <= 0) {
+                    return fail("订单金额错误");
+                }
+                String orderNum = "WN" + (++nextId);
+                orders.put(orderNum, p);
+                return ok("下单成功", new JSONObject().put("orderNum", orderNum)
+                        .put("orderMoneyFen", p.get("orderMoneyFen"))
+                        .put("channelPayment", !"boRan".equals(p.get("payWayCode")))
+                        .put("paymentUrl", url() + "/web/pay?orderNum=" + orderNum));
             default:
                 return null;
         }
@@ -209,8 +267,22 @@ public class WeltaNiaServer {
         return output.toByteArray();
     }
 
+    /** A 24x24 PNG in a colour of its own per path. */
+    private static byte[] icon(String path) throws Exception {
+        BufferedImage image = new BufferedImage(24, 24, BufferedImage.TYPE_INT_ARGB);
+        Graphics graphics = image.getGraphics();
+        graphics.setColor(new Color(path.hashCode()));
+        graphics.fillRect(0, 0, 24, 24);
+        ByteArrayOutputStream output = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", output);
+        return output.toByteArray();
+    }
+
     private static void reply(HttpExchange exchange, int status, String type, String body) throws Exception {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        reply(exchange, status, type, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void reply(HttpExchange exchange, int status, String type, byte[] bytes) throws Exception {
         exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream output = exchange.getResponseBody()) {

@@ -4,15 +4,20 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.weltania.android.bean.WeltaNiaPay;
 import com.weltania.android.bean.WeltaNiaRole;
 import com.weltania.android.bean.WeltaNiaState;
 import com.weltania.android.bean.WeltaNiaUser;
 import com.weltania.android.core.WeltaNiaApi;
+import com.weltania.android.core.WeltaNiaCore;
 import com.weltania.android.core.WeltaNiaData;
+import com.weltania.android.data.BRTrumpet;
 import com.weltania.android.event.BREventListener;
+import com.weltania.android.utils.BRJson;
 import com.weltania.stub.WeltaNiaServer;
 
 import org.junit.After;
@@ -23,15 +28,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -125,6 +133,40 @@ public abstract class WeltaNiaTestCase implements BREventListener {
 
     protected String text(Dialog dialog, int id) {
         return String.valueOf(((TextView) dialog.findViewById(id)).getText());
+    }
+
+    /** Logs a player in as the login dialogs end: the server's login result with a new sub-account, then onLogin. */
+    protected WeltaNiaServer.Account login() throws Exception {
+        WeltaNiaServer.Account account = server.addAccount("player", "secret");
+        WeltaNiaData.getInstance().setLoginResult(account.login());
+        BRTrumpet trumpet = BRJson.toBean(account.addTrumpet("小号1"), new BRTrumpet());
+        WeltaNiaData.getLoginResult().getUser().setTrumpet(trumpet);
+        WeltaNiaCore.getChannel().onLogin(WeltaNiaState.success(""), trumpet);
+        waitForEvent("onLoginFinished success");
+        return account;
+    }
+
+    /** The text of the latest BRToast, or null. */
+    protected String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : String.valueOf(((TextView) toast.getView()).getText());
+    }
+
+    protected String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** Calls the web view's JS bridge (appAndroidJS) as its page would. */
+    protected void js(WebView webView, String method, Object... args) throws Exception {
+        Object bridge = shadowOf(webView).getJavascriptInterface("appAndroidJS");
+        for (Method m : bridge.getClass().getMethods()) {
+            if (m.getName().equals(method)) {
+                m.setAccessible(true);
+                m.invoke(bridge, args);
+                return;
+            }
+        }
+        fail(method);
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import okhttp3.Response;
 import com.weltania.android.R;
 import com.weltania.android.core.WeltaNiaData;
+import com.weltania.android.data.WeltaNiaConfig;
 import com.weltania.android.event.BRHttpListener;
 import com.weltania.android.event.BRValueListener;
 import com.weltania.android.utils.BRLogger;
@@ -92,10 +93,10 @@ public class BRUINetCheck extends BRUIConfirm {
         setHtmlMessage(htmlMessage);
         htmlMessage += buildMessageTitle("<br/>网络测试");
         // 百度站点(HTTP)
-        onCheckServerState("http://m.baidu.com/", done -> {
+        onCheckServerState(WeltaNiaData.getSdkConfig("NetCheckHttp", WeltaNiaConfig.netCheckHttp), done -> {
             htmlMessage += buildMessageTitle("<br/>网络测试");
             // 百度站点(HTTPS)
-            onCheckServerState("https://m.baidu.com/", done1 -> {
+            onCheckServerState(WeltaNiaData.getSdkConfig("NetCheckHttps", WeltaNiaConfig.netCheckHttps), done1 -> {
                 htmlMessage += buildMessageTitle("<br/>服务测试");
                 // 用户服务
                 onCheckServerState(WeltaNiaData.getUserPhone(""), value -> {
@@ -120,7 +121,7 @@ public class BRUINetCheck extends BRUIConfirm {
             protected void onRunning() throws Throwable {
                 // 获取域名地址的IP
                 String domain = url.replaceAll("^http[s]?://", "")
-                        .replaceAll("/$", "");
+                        .replaceAll("[:/].*$", "");
                 InetAddress address = InetAddress.getByName(domain);
                 final String ip = address.getHostAddress()
                         .replaceAll("(?<=\\d)\\d(?=\\d)", "*")
