@@ -41,7 +41,7 @@ public class WeltaNiaPayTest extends WeltaNiaTestCase {
     @Test
     public void orderOpensThePaymentPageWhichReportsThePayment() throws Exception {
         login();
-        WeltaNiaApi.getInstance().onUpRole(WeltaNiaRoleTest.role());
+        WeltaNiaApi.getInstance().onUpRole(role());
         waitForEvent("onUpRoleFinished success");
         WeltaNiaPay pay = pay("600");
         WebView page = openPage(pay);

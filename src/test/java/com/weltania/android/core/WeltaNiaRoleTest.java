@@ -14,26 +14,6 @@ import static org.junit.Assert.assertTrue;
 
 public class WeltaNiaRoleTest extends WeltaNiaTestCase {
 
-    static WeltaNiaRole role() {
-        WeltaNiaRole role = new WeltaNiaRole();
-        role.setServerId("s1");
-        role.setServerName("一区");
-        role.setRoleId("r9");
-        role.setRoleName("勇者");
-        role.setRoleLevel("30");
-        role.setVipLevel("2");
-        role.setBalance("100");
-        role.setRolePower("5000");
-        role.setPartyId("p1");
-        role.setPartyName("天下");
-        role.setReincarnation("1");
-        role.setProfession("法师");
-        role.setCreateTime("1700000000");
-        role.setGender(WeltaNiaRole.Gender.female);
-        role.setRoleEvent(WeltaNiaRole.Event.levelUp);
-        return role;
-    }
-
     @Test
     public void roleIsPostedWithEveryField() throws Exception {
         login();
