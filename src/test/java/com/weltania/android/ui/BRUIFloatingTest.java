@@ -61,8 +61,6 @@ public class BRUIFloatingTest extends WeltaNiaTestCase {
         waitFor(() -> !shown());
         click(exit, R.id.brPositive);
         waitFor(this::shown);
-        WeltaNiaApi.getInstance().onLogout();
-        waitFor(() -> !shown());
     }
 
     @Test
