@@ -2,12 +2,17 @@
  * Stand-in for the WeltaNia SDK's server (its login, sign-in and billing service), which can't be had here:
  * a LoopbackServer answering the paths of BRConstant.Api with the
  * envelope the SDK reads ({code: 1 on success, msg, data}), computed from the request and its own state.
- * The SDK reaches it through its UserPhone / UserApi / PayPhone / SDKWebHost settings (see url()).
+ * The SDK reaches it through its UserPhone / UserApi / PayPhone / SDKWebHost / NetCheckHttp(s) settings (see config()).
  */
 package com.weltania.stub;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Base64;
@@ -15,6 +20,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.imageio.ImageIO;
 
 public class WeltaNiaServer extends LoopbackServer {
 
@@ -25,6 +32,10 @@ public class WeltaNiaServer extends LoopbackServer {
     private String authBox = "com.brgame.store";
     /** 账号 userName -> 账号 */
     public final Map<String, Account> accounts = new HashMap<>();
+    /** 上报的角色 serverId/roleId -> 请求参数 */
+    public final Map<String, Map<String, String>> roles = new HashMap<>();
+    /** 创建的订单 orderNum -> 请求参数；计费替身从不自行把订单记为已支付 */
+    public final Map<String, Map<String, String>> orders = new HashMap<>();
     private int nextId = 1000;
 
     /** A player's account; its sub-accounts ("trumpets") are what the game logs in with. */
@@ -51,7 +62,19 @@ public class WeltaNiaServer extends LoopbackServer {
                                     .encodeToString(password.getBytes(StandardCharsets.UTF_8))))
                     .put("identify", idCard.isEmpty() ? identify : 0)
                     .put("bindPhone", phone.isEmpty() && bindPhone)
-                    .put("showTrumpets", true);
+                    .put("showTrumpets", true)
+                    .put("floatItems", floatItems());
+        }
+
+        /** The floating menu's tabs: icons and pages on this server. */
+        JSONArray floatItems() throws Exception {
+            JSONArray items = new JSONArray();
+            for (String[] tab : new String[][]{{"账号", "account"}, {"礼包", "gift"}}) {
+                items.put(new JSONObject().put("name", tab[0]).put("normal", url() + "/icon/" + tab[1] + ".png")
+                        .put("active", url() + "/icon/" + tab[1] + "_active.png")
+                        .put("url", url() + "/web/" + tab[1] + "?userId=" + userId));
+            }
+            return items;
         }
 
         public JSONObject addTrumpet(String remark) throws Exception {
@@ -73,6 +96,19 @@ public class WeltaNiaServer extends LoopbackServer {
         return account;
     }
 
+    /** The trumpet of the request's userToken and trumpetToken, or null. */
+    private JSONObject loggedTrumpet(Map<String, String> p) {
+        Account account = session(p);
+        if (account != null) {
+            for (JSONObject trumpet : account.trumpets) {
+                if (trumpet.optString("trumpetToken").equals(p.get("trumpetToken"))) {
+                    return trumpet;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The account of the request's userToken, or null. */
     private Account session(Map<String, String> p) {
         for (Account account : accounts.values()) {
@@ -90,6 +126,8 @@ public class WeltaNiaServer extends LoopbackServer {
             put("UserApi", url());
             put("PayPhone", url());
             put("SDKWebHost", url() + "/web/");
+            put("NetCheckHttp", url() + "/");
+            put("NetCheckHttps", url() + "/");
         }}).toString();
     }
 
@@ -107,6 +145,8 @@ public class WeltaNiaServer extends LoopbackServer {
     protected Object answer(String path, Map<String, String> p) throws Exception {
         if (path.startsWith("/web/")) {
             return "<html><body>" + path + "</body></html>";
+        } else if (path.startsWith("/icon/")) {
+            return icon(path);
         }
         String appKey = apps.get(p.get("appId"));
         if (appKey == null) {
@@ -128,8 +168,37 @@ public class WeltaNiaServer extends LoopbackServer {
                         .put("ysUrl", url() + "/web/ys")
                         .put("fcmUrl", url() + "/web/fcm")
                         .put("findPwd", url() + "/web/find_pwd"));
+            case "/game_role":
+                if (loggedTrumpet(p) == null) {
+                    return fail("请先登录");
+                }
+                roles.put(p.get("serverId") + "/" + p.get("roleId"), p);
+                return ok("角色上报成功", new JSONObject());
+            case "/game/init":
+                if (loggedTrumpet(p) == null) {
+                    return fail("请先登录");
+                } else if (Integer.parseInt(p.get("orderMoneyFen")) <= 0) {
+                    return fail("订单金额错误");
+                }
+                String orderNum = "WN" + (++nextId);
+                orders.put(orderNum, p);
+                return ok("下单成功", new JSONObject().put("orderNum", orderNum)
+                        .put("orderMoneyFen", p.get("orderMoneyFen"))
+                        .put("channelPayment", !"boRan".equals(p.get("payWayCode")))
+                        .put("paymentUrl", url() + "/web/pay?orderNum=" + orderNum));
             default:
                 return null;
         }
+    }
+
+    /** A 24x24 PNG in a colour of its own per path. */
+    private static byte[] icon(String path) throws Exception {
+        BufferedImage image = new BufferedImage(24, 24, BufferedImage.TYPE_INT_ARGB);
+        Graphics graphics = image.getGraphics();
+        graphics.setColor(new Color(path.hashCode()));
+        graphics.fillRect(0, 0, 24, 24);
+        ByteArrayOutputStream output = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", output);
+        return output.toByteArray();
     }
 }
