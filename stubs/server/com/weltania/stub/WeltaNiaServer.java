@@ -47,6 +47,7 @@ public class WeltaNiaServer {
         public String userToken;
         public String phone = "";
         public String idCard = "";
+        public String realName = "";
         public final List<JSONObject> trumpets = new CopyOnWriteArrayList<>();
 
         Account(String userName, String password) {
@@ -63,7 +64,18 @@ public class WeltaNiaServer {
                                     .encodeToString(password.getBytes(StandardCharsets.UTF_8))))
                     .put("identify", idCard.isEmpty() ? identify : 0)
                     .put("bindPhone", phone.isEmpty() && bindPhone)
-                    .put("showTrumpets", true);
+                    .put("showTrumpets", true)
+                    .put("notices", notices)
+                    .put("showCover", cover != null).put("cover", cover);
+        }
+
+        JSONObject trumpet(String token) {
+            for (JSONObject trumpet : trumpets) {
+                if (trumpet.optString("trumpetToken").equals(token)) {
+                    return trumpet;
+                }
+            }
+            return null;
         }
 
         public JSONObject addTrumpet(String remark) throws Exception {
@@ -78,6 +90,19 @@ public class WeltaNiaServer {
     public int identify;
     /** Whether a login without a phone is asked to bind one. */
     public boolean bindPhone;
+    /** Notices [{id, url}] and cover {cover, url, event} that logins carry. */
+    public final org.json.JSONArray notices = new org.json.JSONArray();
+    public JSONObject cover;
+    /** Codes sent: phone -> code */
+    public final Map<String, String> codes = new HashMap<>();
+
+    public void addNotice(String id) throws Exception {
+        notices.put(new JSONObject().put("id", id).put("url", url() + "/web/notice/" + id));
+    }
+
+    public void setCover(boolean event) throws Exception {
+        cover = new JSONObject().put("cover", url() + "/cover.png").put("url", url() + "/web/cover").put("event", event);
+    }
 
     public synchronized Account addAccount(String userName, String password) {
         Account account = new Account(userName, password);
@@ -136,6 +161,17 @@ public class WeltaNiaServer {
             Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
             params.putAll(parse(new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8)));
             requests.add(path + " " + params);
+            if (path.equals("/cover.png")) {
+                java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(8, 8, 1);
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                javax.imageio.ImageIO.write(image, "png", png);
+                exchange.getResponseHeaders().set("Content-Type", "image/png");
+                exchange.sendResponseHeaders(200, png.size());
+                try (OutputStream output = exchange.getResponseBody()) {
+                    png.writeTo(output);
+                }
+                return;
+            }
             if (path.startsWith("/web/")) {
                 reply(exchange, 200, "text/html", "<html><body>" + path + "</body></html>");
                 return;
@@ -175,6 +211,81 @@ public class WeltaNiaServer {
                         .put("ysUrl", url() + "/web/ys")
                         .put("fcmUrl", url() + "/web/fcm")
                         .put("findPwd", url() + "/web/find_pwd"));
+            case "/login/user":
+                Account user = accounts.get(p.get("userName"));
+                return user == null || !user.password.equals(p.get("userTemp"))
+                        ? fail("账号或密码错误") : ok("登录成功", user.login());
+            case "/login/auth":
+                Account box = accounts.get(p.get("userId"));
+                return box == null || box.userToken == null || !box.userToken.equals(p.get("userToken"))
+                        ? fail("授权已失效") : ok("登录成功", box.login());
+            case "/reg/get_phone":
+            case "/info/phone_bind/get_code":
+                if (path.startsWith("/info") && session(p) == null) {
+                    return fail("请先登录");
+                }
+                codes.put(p.get("phone"), String.valueOf(100000 + new java.util.Random().nextInt(900000)));
+                return ok("验证码已发送", new JSONObject());
+            case "/reg/auth_phone":
+                if (!p.get("phoneCode").equals(codes.get(p.get("phone")))) {
+                    return fail("验证码错误");
+                }
+                codes.remove(p.get("phone"));
+                return register(p.get("phone"), p.get("userTemp"));
+            case "/reg/user_name":
+                return register(p.get("userName"), p.get("userTemp"));
+            default:
+                return answerUser(path, p, session(p));
+        }
+    }
+
+    private JSONObject register(String userName, String password) throws Exception {
+        if (accounts.containsKey(userName)) {
+            return fail("账号已存在");
+        }
+        Account account = addAccount(userName, password);
+        account.addTrumpet("小号1");
+        return ok("注册成功", account.login());
+    }
+
+    /** Paths of a logged-in account (userToken). */
+    private JSONObject answerUser(String path, Map<String, String> p, Account account) throws Exception {
+        if (account == null) {
+            return path.startsWith("/info/") || path.startsWith("/trumpet/") ? fail("请先登录") : null;
+        }
+        JSONObject trumpet = account.trumpet(p.get("mTrumpetToken"));
+        switch (path) {
+            case "/info/identify_set":
+                String id = p.get("identify");
+                if (id.length() != 18 || p.get("realName").isEmpty()) {
+                    return fail("身份信息有误");
+                }
+                account.idCard = id;
+                account.realName = p.get("realName");
+                boolean adult = java.time.LocalDate.parse(id.substring(6, 14), java.time.format.DateTimeFormatter
+                        .BASIC_ISO_DATE).plusYears(18).isBefore(java.time.LocalDate.now());
+                return ok("实名认证成功", new JSONObject().put("isAdult", adult ? "1" : "0"));
+            case "/info/phone_bind/auth_code":
+                if (!p.get("phoneCode").equals(codes.get(p.get("phone")))) {
+                    return fail("验证码错误");
+                }
+                codes.remove(p.get("phone"));
+                account.phone = p.get("phone");
+                return ok("绑定成功", new JSONObject());
+            case "/trumpet/list":
+                return ok("", new JSONObject().put("trumpetList", new org.json.JSONArray(account.trumpets)));
+            case "/trumpet/add":
+                return ok("添加成功", account.addTrumpet(p.get("remark")));
+            case "/trumpet/set_remark":
+            case "/trumpet/check":
+                if (trumpet == null) {
+                    return fail("小号不存在");
+                } else if (path.endsWith("set_remark")) {
+                    trumpet.put("remark", p.get("remark"));
+                    return ok("修改成功", new JSONObject());
+                }
+                return ok("", new JSONObject(trumpet.toString())
+                        .put("token", "gt" + UUID.randomUUID().toString().replace("-", "")));
             default:
                 return null;
         }
@@ -194,7 +305,8 @@ public class WeltaNiaServer {
             for (String pair : form.split("&")) {
                 int i = pair.indexOf('=');
                 String key = URLDecoder.decode(i < 0 ? pair : pair.substring(0, i), "UTF-8");
-                params.put(key, i < 0 ? "" : URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
+                // the first value counts (as a servlet's getParameter): the SDK appends its common params last
+                params.putIfAbsent(key, i < 0 ? "" : URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
             }
         }
         return params;

@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.weltania.android.bean.WeltaNiaPay;
@@ -23,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -125,6 +129,40 @@ public abstract class WeltaNiaTestCase implements BREventListener {
 
     protected String text(Dialog dialog, int id) {
         return String.valueOf(((TextView) dialog.findViewById(id)).getText());
+    }
+
+    protected String toast() {
+        return String.valueOf(((TextView) ShadowToast.getLatestToast().getView()).getText());
+    }
+
+    /** Inits and shows the login form (the SDK's own channel). */
+    protected Dialog showLogin() throws InterruptedException {
+        WeltaNiaApi.getInstance().onInit();
+        WeltaNiaApi.getInstance().onLogin(false);
+        waitFor(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.brSubmit) != null);
+        return dialog();
+    }
+
+    /** Fills a form's account and password, agrees to the protocol, and submits. */
+    protected void submit(Dialog form, int submit, String account, String password) {
+        ((EditText) form.findViewById(R.id.brAccount)).setText(account);
+        ((EditText) form.findViewById(R.id.brPassword)).setText(password);
+        ((CheckBox) form.findViewById(R.id.brProtocol)).setChecked(true);
+        click(form, submit);
+    }
+
+    /** Waits for the sub-account list and enters the row's sub-account. */
+    protected void enterTrumpet(int row) throws InterruptedException {
+        waitFor(() -> dialog().findViewById(R.id.brTrumpets) != null
+                && ((ListView) dialog().findViewById(R.id.brTrumpets)).getChildCount() > row);
+        ((ListView) dialog().findViewById(R.id.brTrumpets)).getChildAt(row).findViewById(R.id.brTptEnter).performClick();
+    }
+
+    /** Logs in with an account of the server, entering its first sub-account. */
+    protected void logIn(String account, String password) throws InterruptedException {
+        submit(showLogin(), R.id.brSubmit, account, password);
+        enterTrumpet(0);
+        waitForEvent("onLoginFinished success");
     }
 
     @Override
