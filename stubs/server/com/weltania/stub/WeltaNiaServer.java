@@ -47,7 +47,6 @@ public class WeltaNiaServer {
         public String userToken;
         public String phone = "";
         public String idCard = "";
-        public String realName = "";
         public final List<JSONObject> trumpets = new CopyOnWriteArrayList<>();
 
         Account(String userName, String password) {
@@ -261,7 +260,6 @@ public class WeltaNiaServer {
                     return fail("身份信息有误");
                 }
                 account.idCard = id;
-                account.realName = p.get("realName");
                 boolean adult = java.time.LocalDate.parse(id.substring(6, 14), java.time.format.DateTimeFormatter
                         .BASIC_ISO_DATE).plusYears(18).isBefore(java.time.LocalDate.now());
                 return ok("实名认证成功", new JSONObject().put("isAdult", adult ? "1" : "0"));

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -68,7 +69,7 @@ public class BRLoginTest extends WeltaNiaTestCase {
     @Test
     public void recordListShowsSavedAccountsAndDeletesOne() throws Exception {
         BRSQLite.save("1", "older", BRNative.e("pw1"));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         BRSQLite.save("2", "last", BRNative.e("pw2"));
         Dialog login = showLogin();
         assertEquals("last", text(login, R.id.brAccount));
@@ -110,7 +111,7 @@ public class BRLoginTest extends WeltaNiaTestCase {
         click(dialog(), R.id.brSwitch);
         Dialog login = dialog();
         assertEquals("player1", text(login, R.id.brAccount));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(login, dialog());
         assertTrue(login.isShowing() && login.findViewById(R.id.brSubmit) != null);
         assertEquals("[onInitFinished success]", events.toString());
