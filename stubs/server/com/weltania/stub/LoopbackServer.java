@@ -87,7 +87,8 @@ public abstract class LoopbackServer {
             for (String pair : form.split("&")) {
                 int i = pair.indexOf('=');
                 String key = URLDecoder.decode(i < 0 ? pair : pair.substring(0, i), "UTF-8");
-                params.put(key, i < 0 ? "" : URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
+                // the first value counts (as a servlet's getParameter): the SDK appends its common params last
+                params.putIfAbsent(key, i < 0 ? "" : URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
             }
         }
         return params;
