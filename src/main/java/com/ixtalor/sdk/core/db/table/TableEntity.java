@@ -94,14 +94,6 @@ public final class TableEntity<T> {
                 || type == long.class || type == Long.class);
     }
 
-    public Object getIdValue(Object entity) throws DbException {
-        try {
-            return id.get(entity);
-        } catch (IllegalAccessException e) {
-            throw new DbException(e);
-        }
-    }
-
     /**
      * 实体转为列值, 自增id为空或0时不写入
      */
