@@ -8,10 +8,14 @@ package com.ixtalor.stub;
 
 import com.weltania.stub.LoopbackServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 public class XTServer extends LoopbackServer {
 
@@ -19,13 +23,113 @@ public class XTServer extends LoopbackServer {
     private final Map<String, String> games = new HashMap<>();
     /** 最新的 SDK 版本 */
     public String sdkVersion = "2.1.7";
+    /** 注册的帐号 */
+    public final List<User> users = new ArrayList<>();
+    /** 发出的短信验证码 手机号 -> 验证码 */
+    public final Map<String, String> codes = new HashMap<>();
+    private int nextId = 1000;
+
+    /** 平台帐号 */
+    public class User {
+        public final int id = ++nextId;
+        public String username, password, mobile = "", nickname = "", realname = "", idcard = "", portrait = "";
+        public String token = "";
+        public final List<Sub> subs = new ArrayList<>();
+        /** 是否看过小号提示 */
+        public int firstUserPlay;
+
+        JSONObject info() throws Exception {
+            return new JSONObject().put("id", id).put("username", username).put("email", "").put("mobile", mobile)
+                    .put("score", 0).put("token", token).put("nickname", nickname).put("idcard", idcard)
+                    .put("realname", realname).put("portrait", portrait).put("promote_id", 0)
+                    .put("expires_in", 7200).put("has_password", password.isEmpty() ? 0 : 1);
+        }
+    }
+
+    /** 游戏小号 */
+    public class Sub {
+        public final int id = ++nextId;
+        public final User user;
+        public String uid = "u" + id, nickname, token = "";
+        public int isDefault;
+
+        Sub(User user, String nickname) {
+            this.user = user;
+            this.nickname = nickname;
+        }
+
+        JSONObject json() throws Exception {
+            return new JSONObject().put("id", id).put("user_id", user.id).put("game_id", 3011)
+                    .put("nickname", nickname).put("old_nickname", "").put("uid", uid).put("status", 1)
+                    .put("createtime", "2026-01-01 00:00:00").put("is_transfer", 0).put("is_default", isDefault)
+                    .put("mac", "").put("pi", user.idcard.isEmpty() ? "" : "pi" + user.id)
+                    .put("real_status", user.idcard.isEmpty() ? 0 : 1);
+        }
+    }
 
     public synchronized void addGame(String gameId, String accessKey) {
         games.put(gameId, accessKey);
     }
 
+    public synchronized User addUser(String username, String password) {
+        User user = new User();
+        user.username = username;
+        user.password = password;
+        users.add(user);
+        return user;
+    }
+
+    public synchronized Sub addSub(User user, String nickname) {
+        Sub sub = new Sub(user, nickname);
+        user.subs.add(sub);
+        return sub;
+    }
+
+    /** 持有该 token 的帐号 */
+    public synchronized User user(String token) {
+        for (User user : users) {
+            if (!user.token.isEmpty() && user.token.equals(token)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    private User byName(String username) {
+        for (User user : users) {
+            if (user.username.equals(username) || user.mobile.equals(username)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    private Sub sub(User user, String uid) {
+        for (Sub sub : user.subs) {
+            if (sub.uid.equals(uid) || String.valueOf(sub.id).equals(uid)) {
+                return sub;
+            }
+        }
+        return null;
+    }
+
+    private JSONObject signIn(User user) throws Exception {
+        user.token = UUID.randomUUID().toString();
+        return ok("登录成功", new JSONObject().put("userInfo", user.info()).put("is_password", 0).put("visitors", 0));
+    }
+
     @Override
     protected Object answer(String path, Map<String, String> p) throws Exception {
+        if (path.equals("/cp/loginNotify")) {
+            // 游戏服务端校验：小号 uid 与其登录 token
+            for (User user : users) {
+                Sub sub = sub(user, p.getOrDefault("user_id", ""));
+                if (sub != null && !sub.token.isEmpty() && sub.token.equals(p.get("token"))) {
+                    return new JSONObject().put("status", 1).put("user_id", sub.uid);
+                }
+            }
+            return new JSONObject().put("status", 0).put("msg", "token错误");
+        }
         String name = path.replaceFirst("^/api/", "");
         String accessKey = games.get(p.get("game_id"));
         if (accessKey == null || !accessKey.equals(p.get("access_key"))) {
@@ -36,6 +140,52 @@ public class XTServer extends LoopbackServer {
                 boolean newer = compare(sdkVersion, p.getOrDefault("version", "")) > 0;
                 return ok("成功", new JSONObject().put("is_update", newer ? 1 : 0)
                         .put("url", newer ? url() + "/download/xtsdk-" + sdkVersion + ".apk" : ""));
+            case "login": {
+                User user = byName(p.getOrDefault("username", ""));
+                if (user == null || !user.password.equals(p.get("password"))) {
+                    return fail("账号或密码错误");
+                }
+                return signIn(user);
+            }
+        }
+        // 以下需要登录
+        User user = user(p.get("token"));
+        if (user == null) {
+            return new JSONObject().put("code", 1001).put("msg", "登录已过期，请重新登录");
+        }
+        switch (name) {
+            case "checkToken":
+                return ok("成功", new JSONObject().put("userInfo", user.info()));
+            case "logout":
+                user.token = "";
+                return ok("退出成功", "");
+            case "getSubList": {
+                JSONArray list = new JSONArray();
+                for (Sub sub : user.subs) {
+                    list.put(sub.json());
+                }
+                return ok("成功", new JSONObject().put("subList", list).put("first_user_play", user.firstUserPlay));
+            }
+            case "userPlayRegister":
+                addSub(user, p.get("nickname"));
+                return ok("创建成功", "");
+            case "userPlayLogin": {
+                Sub sub = sub(user, p.getOrDefault("uid", ""));
+                if (sub == null) {
+                    return fail("小号不存在");
+                }
+                sub.token = UUID.randomUUID().toString();
+                return ok("登录成功", new JSONObject().put("visitors", 0).put("first_time", 0)
+                        .put("Info", sub.json().put("user_play_token", sub.token).put("idcard", user.idcard)
+                                .put("realname", user.realname)));
+            }
+            case "getSdkConfig": {
+                boolean real = !user.idcard.isEmpty();
+                return ok("成功", new JSONObject().put("idcard_status", 1).put("idcard", user.idcard)
+                        .put("realname", user.realname).put("pi", real ? "pi" + user.id : "")
+                        .put("real_status", real ? 1 : 0).put("is_report", 0).put("visitor_time_out", 0)
+                        .put("visitors", 0).put("type", 0));
+            }
             default:
                 return null;
         }

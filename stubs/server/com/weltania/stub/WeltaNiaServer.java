@@ -226,9 +226,33 @@ public class WeltaNiaServer extends LoopbackServer {
                 return register(p.get("phone"), p.get("userTemp"));
             case "/reg/user_name":
                 return register(p.get("userName"), p.get("userTemp"));
+            case "/game/sdk/identify": {
+                // 渠道的实名信息：按渠道用户 openId 记下身份证，成年与否由出生年份算出
+                Account player = platform(p.get("openId"));
+                player.idCard = p.getOrDefault("idCard", "");
+                boolean adult = player.idCard.length() == 18
+                        && java.time.Year.now().getValue() - Integer.parseInt(player.idCard.substring(6, 10)) >= 18;
+                return ok("实名成功", new JSONObject().put("isAdult", adult ? "1" : "0"));
+            }
+            case "/login/platform": {
+                // 渠道登录：渠道用户 openId 对应的平台账号，直接带上其小号
+                Account player = platform(p.get("openId"));
+                if (player.trumpets.isEmpty()) {
+                    player.addTrumpet("小号1");
+                }
+                JSONObject login = player.login();
+                login.getJSONObject("user").put("trumpet", player.trumpets.get(0));
+                return ok("登录成功", login);
+            }
             default:
                 return answerUser(path, p, session(p));
         }
+    }
+
+    /** The account of a channel's user (openId), made at its first call. */
+    private Account platform(String openId) {
+        Account account = accounts.get(openId);
+        return account != null ? account : addAccount(openId, UUID.randomUUID().toString().substring(0, 8));
     }
 
     private JSONObject register(String userName, String password) throws Exception {

@@ -339,7 +339,7 @@ public class XiAn3011Channel extends WeltaNiaChannel implements BRLifecycleListe
 
     private void verifyUserInfo(AuthResult result, final boolean isSwitch)
     {
-        String url = "https://api.3011.cn/cp/loginNotify";
+        String url = String.valueOf(getParams("LoginNotify", "https://api.3011.cn/cp/loginNotify"));
         String content = String.format("user_id=%s&token=%s", result.getUid(), result.getToken());
         getOkHttp().newCall(new Request.Builder()
                 .post(RequestBody.create(MediaType.parse("application/xml; charset=utf-8"), content))

@@ -86,17 +86,27 @@ public class AccountManager {
                     }
                     dbManager.saveOrUpdate(account);
                     dbManager.saveOrUpdate(LoginRecord.create(account.getId(),currentLoginAccount,type.name()));
-                    if (callable != null) {
-                        callable.call(true);
-                    }
+                    callOnMain(callable, true);
                 } catch (DbException e) {
-                    if (callable != null) {
-                        callable.call(false);
-                    }
+                    callOnMain(callable, false);
                     LogHelper.e(e.getMessage());
                 }
             }
         });
+    }
+
+    /**
+     * 保存结果回到主线程：回调中会显示登录后续的弹窗
+     */
+    private static void callOnMain(final Callback.Callable<Boolean> callable, final boolean success) {
+        if (callable != null) {
+            TaskControllerImpl.with().post(new Runnable() {
+                @Override
+                public void run() {
+                    callable.call(success);
+                }
+            });
+        }
     }
 
     /**

@@ -5,6 +5,9 @@ import android.os.Looper;
 import com.ixtalor.sdk.ui.auth.AuthType;
 import com.ixtalor.sdk.ui.data.model.Account;
 
+import com.ixtalor.sdk.XTTestCase;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +36,11 @@ public class AccountManagerTest {
             Thread.sleep(10);
         }
         assertEquals(before + 1, saved.get());
+    }
+
+    @Before
+    public void resetXTSDK() throws Exception {
+        XTTestCase.resetXTSDK();
     }
 
     @Test

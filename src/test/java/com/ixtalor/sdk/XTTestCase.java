@@ -1,0 +1,136 @@
+package com.ixtalor.sdk;
+
+import android.Manifest;
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+
+import com.ixtalor.stub.XTServer;
+import com.weltania.android.WeltaNiaTestCase;
+import com.weltania.android.core.WeltaNiaApi;
+import com.weltania.android.core.WeltaNiaData;
+import com.weltania.android.platform.XiAn3011Channel;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The game on the XiAn3011 channel: the XTSDK's stand-in server beside the WeltaNia one, reached through the
+ * XTSDK's `xtsdk.host` setting, and a player who logs in through the XTSDK's own dialogs.
+ */
+public abstract class XTTestCase extends WeltaNiaTestCase {
+
+    protected XTServer xt;
+
+    @Override
+    protected String channel() {
+        return XiAn3011Channel.class.getName();
+    }
+
+    @Before
+    public void startXT() throws Exception {
+        resetXTSDK();
+        xt = new XTServer().start();
+        xt.addGame("3011", "xt-access-key");
+        System.setProperty("xtsdk.host", xt.url());
+        WeltaNiaData.getInstance().setSdkChannel("{\"LoginNotify\": \"" + xt.url() + "/cp/loginNotify\"}");
+    }
+
+
+    /**
+     * The XTSDK keeps its state in singletons and open databases, which outlive a test in Robolectric's class loader:
+     * each test starts without them, as a new process would.
+     */
+    public static void resetXTSDK() throws Exception {
+        for (String name : new String[]{"open.XTSDKApi", "open.api.core.CoreDispatcher", "ui.data.db.AccountManager",
+                "ui.data.db.OptionManager", "core.util.PreferencesHelper", "ui.addiction.AntiAddictionAlertDispatcher",
+                "ui.payment.PayResultDispatcher", "ui.rebate.RebateApplyDispatcher", "ui.webmenu.utils.PayTools",
+                "ui.webmenu.utils.WebMediaCompatTools", "ui.webmenu.utils.SecondaryAccountLoginTools",
+                "ui.webmenu.utils.PictureTools", "core.channel.ChannelReader", "core.util.BitmapCodeHelper",
+                "core.provider.ApplicationWrapper", "core.task.TaskControllerImpl", "ui.data.api.ClientRequest"}) {
+            for (Field field : Class.forName("com.ixtalor.sdk." + name).getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                        && !field.getType().isPrimitive()) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        Field instances = Class.forName("com.ixtalor.sdk.core.db.DbManagerImpl").getDeclaredField("INSTANCES");
+        instances.setAccessible(true);
+        ((Map<?, ?>) instances.get(null)).clear();
+    }
+
+    @After
+    public void stopXT() {
+        System.clearProperty("xtsdk.host");
+        xt.stop();
+    }
+
+    protected Activity game() {
+        return activity.get();
+    }
+
+    /** The view of the latest dialog that the XTSDK names (it looks its views up by name). */
+    @SuppressWarnings("unchecked")
+    protected <V extends View> V view(String name) {
+        return (V) dialog().findViewById(id(name));
+    }
+
+    protected static int id(String name) {
+        return RuntimeEnvironment.getApplication().getResources()
+                .getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
+    }
+
+    /** Waits until the latest dialog holds the named view. */
+    protected void waitForView(String name) throws InterruptedException {
+        waitFor(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(id(name)) != null
+                && dialog().findViewById(id(name)).isShown());
+    }
+
+    protected void clickView(String name) throws InterruptedException {
+        waitForView(name);
+        view(name).performClick();
+    }
+
+    protected void type(String name, String text) throws InterruptedException {
+        waitForView(name);
+        ((EditText) view(name)).setText(text);
+    }
+
+    /** Inits the channel and opens the XTSDK's login, the player granting the permissions and the privacy policy. */
+    protected void openLogin() throws InterruptedException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        WeltaNiaApi.getInstance().onInit();
+        waitForEvent("onInitFinished success");
+        WeltaNiaApi.getInstance().onLogin(false);
+        clickView("xt_privacy_policy_check");
+        clickView("xt_permissions_prompt_confirm");
+    }
+
+    /**
+     * A real-named player with one default sub-account logs in through the account form; the channel confirms the
+     * player (/cp/loginNotify) and the game gets onLoginFinished success.
+     */
+    protected XTServer.User xtLogin() throws Exception {
+        XTServer.User user = xt.addUser("player01", "secret01");
+        user.realname = "张三";
+        user.idcard = "110101199001011234";
+        xt.addSub(user, "小号一").isDefault = 1;
+        openLogin();
+        clickView("xt_account_login");
+        type("xt_edit_account", "player01");
+        type("xt_edit_password", "secret01");
+        clickView("xt_tv_login");
+        waitForEvent("onLoginFinished success");
+        return user;
+    }
+}
