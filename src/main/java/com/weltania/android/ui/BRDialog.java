@@ -260,9 +260,8 @@ public abstract class BRDialog extends Dialog
 
     @JavascriptInterface
     public void onPwdChangeJS(String userId, String password) {
-        String uid = WeltaNiaData.getLoginResult().getUser().getUserId();
-        BRLogger.d("%s %s", uid, uid);
-        BRSQLite.update(uid, BRNative.e(password));
+        BRLogger.d("%s %s", userId, userId);
+        BRSQLite.update(userId, BRNative.e(password));
     }
 
     @JavascriptInterface

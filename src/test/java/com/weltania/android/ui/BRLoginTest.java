@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.brplug.brgame.BRNative;
@@ -82,6 +83,29 @@ public class BRLoginTest extends WeltaNiaTestCase {
         waitFor(() -> records.getChildCount() == 1);
         assertEquals("last", BRSQLite.findAll().get(0).account);
         assertEquals(1, BRSQLite.findAll().size());
+    }
+
+    @Test
+    public void findPasswordPageSavesTheNewPasswordForTheForm() throws Exception {
+        WeltaNiaServer.Account account = server.addAccount("player1", "secret1");
+        account.addTrumpet("大号");
+        BRSQLite.save(account.userId, "player1", BRNative.e("secret1"));
+        Dialog login = showLogin();
+        click(login, R.id.brForgot);
+        WebView page = waitForDialog(BRUIWebView.class).findViewById(R.id.brWebView);
+        assertEquals(server.url() + "/web/find_pwd", shadowOf(page).getLastLoadedUrl());
+        account.password = "secret2";
+        js(page, "onPwdChangeJS", account.userId, "secret2");
+        js(page, "exitWebViewJS");
+        assertEquals(login, waitForDialog(BRUILogin.class));
+        click(login, R.id.brRecord);
+        ViewGroup root = (ViewGroup) ((ViewGroup) login.findViewById(android.R.id.content)).getChildAt(0);
+        ListView records = (ListView) root.getChildAt(root.getChildCount() - 1);
+        waitFor(() -> records.getChildCount() == 1);
+        records.getChildAt(0).findViewById(R.id.brAccount).performClick();
+        submit(login, R.id.brSubmit, "player1", text(login, R.id.brPassword));
+        enterTrumpet(0);
+        waitForEvent("onLoginFinished success");
     }
 
     private void saveAccount() throws Exception {
