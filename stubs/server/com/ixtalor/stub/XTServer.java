@@ -7,6 +7,7 @@
 package com.ixtalor.stub;
 
 import com.weltania.stub.LoopbackServer;
+import com.weltania.stub.WeltaNiaServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -65,6 +66,61 @@ public class XTServer extends LoopbackServer {
                     .put("mac", "").put("pi", user.idcard.isEmpty() ? "" : "pi" + user.id)
                     .put("real_status", user.idcard.isEmpty() ? 0 : 1);
         }
+    }
+
+    // 游戏: 优惠、礼包、活动
+    public final List<Coupon> coupons = new ArrayList<>();
+    public final List<Gift> gifts = new ArrayList<>();
+    public final List<Activity> activities = new ArrayList<>();
+
+    /** 游戏优惠券 */
+    public class Coupon {
+        public final int id = ++nextId;
+        public String name = "满减券" + id, amount = "10.00", threshold = "100.00";
+        /** 领取了的帐号 id */
+        public final List<Integer> receivers = new ArrayList<>();
+
+        JSONObject json(User user) throws Exception {
+            return new JSONObject().put("id", id).put("name", name).put("amount", amount).put("threshold", threshold)
+                    .put("status", 1).put("game_ids", "3011").put("range", "本游戏").put("endtime", "2026-12-31")
+                    .put("is_receive", receivers.contains(user.id) ? 1 : 0);
+        }
+    }
+
+    /** 游戏礼包 */
+    public class Gift {
+        public final int id = ++nextId;
+        public String name = "礼包" + id, content = "元宝x100", instructions = "进入游戏后在设置中兑换";
+        /** 剩余数量 */
+        public int num = 100;
+        /** 发出的激活码 帐号 id -> 激活码 */
+        public final Map<Integer, String> codes = new HashMap<>();
+
+        JSONObject json(User user) throws Exception {
+            String key = codes.getOrDefault(user.id, "");
+            return new JSONObject().put("id", id).put("name", name).put("gamename", "3011").put("content", content)
+                    .put("Instructions", instructions).put("starttime", "2026-01-01").put("endtime", "2026-12-31")
+                    .put("icon", "").put("gift_status", key.isEmpty() ? 0 : 1).put("key", key).put("num", num);
+        }
+    }
+
+    /** 游戏活动，其页面 /activity/{id} 含 images 张图片 */
+    public class Activity {
+        public final int id = ++nextId;
+        public String title = "活动" + id;
+        /** 返利类型: bt_type_id 2、3 可申请返利，pid_type 1 为自动返利 */
+        public int btTypeId, pidType, images = 2;
+
+        JSONObject json() throws Exception {
+            return new JSONObject().put("id", id).put("game_id", 3011).put("game_name", "3011").put("title", title)
+                    .put("bt_type_id", btTypeId).put("pid_type", pidType);
+        }
+    }
+
+    /** 第 page 页(从 1 起，每页 10 条) */
+    private static JSONArray page(List<JSONObject> all, String page) {
+        int from = (Integer.parseInt(page) - 1) * 10;
+        return new JSONArray(all.subList(Math.min(from, all.size()), Math.min(from + 10, all.size())));
     }
 
     public synchronized void addGame(String gameId, String accessKey) {
@@ -130,6 +186,19 @@ public class XTServer extends LoopbackServer {
             }
             return new JSONObject().put("status", 0).put("msg", "token错误");
         }
+        // 游戏活动页面及其图片
+        if (path.matches("/activity/\\d+")) {
+            StringBuilder page = new StringBuilder("<html><body>");
+            for (Activity activity : activities) {
+                for (int i = 1; path.equals("/activity/" + activity.id) && i <= activity.images; i++) {
+                    page.append("<img src=\"").append(url()).append(path).append("/").append(i)
+                            .append(".png\" onclick=\"android.openImage(this.src)\">");
+                }
+            }
+            return page.append("</body></html>").toString();
+        } else if (path.matches("/activity/\\d+/\\d+\\.png")) {
+            return WeltaNiaServer.icon(path);
+        }
         String name = path.replaceFirst("^/api/", "");
         String accessKey = games.get(p.get("game_id"));
         if (accessKey == null || !accessKey.equals(p.get("access_key"))) {
@@ -140,6 +209,21 @@ public class XTServer extends LoopbackServer {
                 boolean newer = compare(sdkVersion, p.getOrDefault("version", "")) > 0;
                 return ok("成功", new JSONObject().put("is_update", newer ? 1 : 0)
                         .put("url", newer ? url() + "/download/xtsdk-" + sdkVersion + ".apk" : ""));
+            // 游戏: 活动
+            case "getActivityList": {
+                List<JSONObject> list = new ArrayList<>();
+                for (Activity activity : activities) {
+                    list.add(activity.json());
+                }
+                return ok("成功", new JSONObject().put("list", page(list, p.get("page"))));
+            }
+            case "getActivityContent":
+                for (Activity activity : activities) {
+                    if (String.valueOf(activity.id).equals(p.get("activity_id"))) {
+                        return ok("成功", new JSONObject().put("href", url() + "/activity/" + activity.id));
+                    }
+                }
+                return fail("活动不存在");
             case "login": {
                 User user = byName(p.getOrDefault("username", ""));
                 if (user == null || !user.password.equals(p.get("password"))) {
@@ -179,6 +263,57 @@ public class XTServer extends LoopbackServer {
                         .put("Info", sub.json().put("user_play_token", sub.token).put("idcard", user.idcard)
                                 .put("realname", user.realname)));
             }
+            // 游戏: 优惠、礼包
+            case "getGameCount": {
+                int giftsReceived = 0, couponsReceived = 0;
+                for (Gift gift : gifts) {
+                    giftsReceived += gift.codes.containsKey(user.id) ? 1 : 0;
+                }
+                for (Coupon coupon : coupons) {
+                    couponsReceived += coupon.receivers.contains(user.id) ? 1 : 0;
+                }
+                return ok("成功", new JSONObject().put("gift_total", gifts.size()).put("gift_already_total", giftsReceived)
+                        .put("coupon_total", coupons.size()).put("coupon_already_total", couponsReceived));
+            }
+            case "preferential": {
+                List<JSONObject> list = new ArrayList<>();
+                for (Coupon coupon : coupons) {
+                    list.add(coupon.json(user));
+                }
+                return ok("成功", new JSONObject().put("is_app_show", true).put("list", page(list, p.get("page"))));
+            }
+            case "getCoupon":
+                for (Coupon coupon : coupons) {
+                    if (String.valueOf(coupon.id).equals(p.get("coupon_id"))) {
+                        if (coupon.receivers.contains(user.id)) {
+                            return fail("您已领取过该优惠券");
+                        }
+                        coupon.receivers.add(user.id);
+                        return ok("领取成功", "");
+                    }
+                }
+                return fail("优惠券不存在");
+            case "getGiftList": {
+                List<JSONObject> list = new ArrayList<>();
+                for (Gift gift : gifts) {
+                    list.add(gift.json(user));
+                }
+                return ok("成功", new JSONObject().put("total", gifts.size()).put("list", page(list, p.get("page"))));
+            }
+            case "getGiftCode":
+                for (Gift gift : gifts) {
+                    if (String.valueOf(gift.id).equals(p.get("gift_id"))) {
+                        if (gift.num <= 0) {
+                            return fail("礼包已领完");
+                        }
+                        if (!gift.codes.containsKey(user.id)) {
+                            gift.num--;
+                            gift.codes.put(user.id, "XT" + UUID.randomUUID().toString().substring(0, 8).toUpperCase());
+                        }
+                        return ok("领取成功", new JSONObject().put("key", gift.codes.get(user.id)));
+                    }
+                }
+                return fail("礼包不存在");
             case "getSdkConfig": {
                 boolean real = !user.idcard.isEmpty();
                 return ok("成功", new JSONObject().put("idcard_status", 1).put("idcard", user.idcard)

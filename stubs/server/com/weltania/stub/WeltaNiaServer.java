@@ -307,7 +307,7 @@ public class WeltaNiaServer extends LoopbackServer {
     }
 
     /** A 24x24 PNG in a colour of its own per path. */
-    private static byte[] icon(String path) throws Exception {
+    public static byte[] icon(String path) throws Exception {
         BufferedImage image = new BufferedImage(24, 24, BufferedImage.TYPE_INT_ARGB);
         Graphics graphics = image.getGraphics();
         graphics.setColor(new Color(path.hashCode()));

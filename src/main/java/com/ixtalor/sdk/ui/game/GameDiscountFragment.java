@@ -143,6 +143,7 @@ public class GameDiscountFragment extends BaseFragment implements View.OnClickLi
                 discountListFragment.setOnReceiveDiscountCallback(new Runnable() {
                     @Override
                     public void run() {
+                        refreshTabMsgCount();
                         if (null != onMenuRefreshCallback) {
                             onMenuRefreshCallback.onMenuRefreshBadge();
                         }

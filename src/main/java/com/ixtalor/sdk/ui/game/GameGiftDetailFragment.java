@@ -150,7 +150,7 @@ public class GameGiftDetailFragment extends BaseFragment {
                 int code = jsonObject.optInt("code");
                 String msg = jsonObject.optString("msg");
                 if (jsonObject.has("data") && jsonObject.optJSONObject("data") != null) {
-                    String giftKey = jsonObject.optString("data");
+                    String giftKey = jsonObject.optJSONObject("data").optString("key");
                     return ResultBody.create(giftKey, code, msg);
                 }
                 return ResultBody.create(code, msg);

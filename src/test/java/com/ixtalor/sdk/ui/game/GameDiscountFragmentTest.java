@@ -1,0 +1,133 @@
+package com.ixtalor.sdk.ui.game;
+
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixtalor.sdk.XTTestCase;
+import com.ixtalor.sdk.core.widget.viewpager.ViewPager;
+import com.ixtalor.sdk.ui.menu.MenuFragment;
+import com.ixtalor.stub.XTServer;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The menu's game tab (GameDiscountFragment) on a logged-in game's Activity, as the XTSDK's menu shows it. */
+public class GameDiscountFragmentTest extends XTTestCase {
+
+    private Dialog menu;
+
+    /** Shows the XTSDK's menu on the game's Activity and switches to its game tab (游戏). */
+    private void openGameTab() throws InterruptedException {
+        MenuFragment fragment = new MenuFragment().showDialog(game().getFragmentManager());
+        waitFor(() -> fragment.getDialog() != null && fragment.getDialog().isShowing());
+        menu = fragment.getDialog();
+        ListView tabs = find("menu_list_view");
+        waitFor(() -> tabs.getChildCount() == 5);
+        tabs.performItemClick(tabs.getChildAt(1), 1, 1);
+        waitFor(() -> find("game_discount_view_pager") != null);
+    }
+
+    @SuppressWarnings("unchecked")
+    private <V extends View> V find(String name) {
+        return (V) menu.findViewById(id(name));
+    }
+
+    private String text(View root, String name) {
+        return String.valueOf(((TextView) root.findViewById(id(name))).getText());
+    }
+
+    /** The list's row at the position, scrolled into view. */
+    private View row(ListView list, int position) throws InterruptedException {
+        list.setSelection(position);
+        waitFor(() -> list.getFirstVisiblePosition() <= position && position <= list.getLastVisiblePosition());
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** Pulls the list up from its end, as the player does to load the next page, until it holds the count. */
+    private void pullUp(ListView list, int count) throws InterruptedException {
+        row(list, list.getCount() - 1);
+        View spring = (View) list.getParent();
+        long time = SystemClock.uptimeMillis();
+        float y = spring.getHeight() / 2f;
+        for (float[] step : new float[][]{{MotionEvent.ACTION_DOWN, y}, {MotionEvent.ACTION_MOVE, y - 50},
+                {MotionEvent.ACTION_MOVE, y - 50 - spring.getHeight()}, {MotionEvent.ACTION_UP, y - 50 - spring.getHeight()}}) {
+            spring.dispatchTouchEvent(MotionEvent.obtain(time, time, (int) step[0], 10, step[1], 0));
+        }
+        waitFor(() -> list.getCount() == count);
+    }
+
+    @Test
+    public void gameTabShowsItsFourTabsWithCountsAndDots() throws Exception {
+        XTServer.User user = xtLogin();
+        xt.coupons.add(xt.new Coupon());
+        xt.coupons.add(xt.new Coupon());
+        xt.coupons.get(0).receivers.add(user.id);
+        for (int i = 0; i < 3; i++) {
+            xt.gifts.add(xt.new Gift());
+        }
+        openGameTab();
+        View root = find("game_discount_view_pager").getRootView();
+        waitFor(() -> text(root, "game_gift_tab_count").equals("(3)"));
+        assertEquals(View.VISIBLE, find("game_discount_tab_point").getVisibility());
+        assertEquals("", text(root, "game_trade_tab_count"));
+        ViewPager pager = find("game_discount_view_pager");
+        String[] tabs = {"game_discount_tab", "game_gift_tab", "game_active_tab", "game_trade_tab"};
+        for (int i = tabs.length - 1; i >= 0; i--) {
+            find(tabs[i]).performClick();
+            assertEquals(i, pager.getCurrentItem());
+            assertEquals(16, ((TextView) find(tabs[i] + "_text")).getTextSize() / root.getResources().getDisplayMetrics().density, 0.1);
+        }
+    }
+
+    @Test
+    public void discountsPageAndReceiveACoupon() throws Exception {
+        XTServer.User user = xtLogin();
+        for (int i = 0; i < 12; i++) {
+            xt.coupons.add(xt.new Coupon());
+            xt.coupons.get(i).receivers.add(user.id);
+        }
+        XTServer.Coupon coupon = xt.coupons.get(11);
+        coupon.receivers.clear();
+        openGameTab();
+        ListView list = find("xt_discount_list_view");
+        waitFor(() -> list.getCount() == 10);
+        pullUp(list, 12);
+        assertEquals(View.VISIBLE, find("game_discount_tab_point").getVisibility());
+        assertEquals(coupon.name, text(row(list, 11), "xt_tv_discount_name"));
+        assertEquals("立即领取", text(row(list, 11), "xt_tv_status"));
+        int badges = requests("getRedBall");
+        row(list, 11).findViewById(id("xt_tv_status")).performClick();
+        waitFor(() -> "领取优惠券成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("已领取", text(row(list, 11), "xt_tv_status"));
+        assertTrue(coupon.receivers.contains(user.id));
+        waitFor(() -> find("game_discount_tab_point").getVisibility() == View.GONE && requests("getRedBall") > badges);
+
+        // a coupon received before: the server refuses it again
+        row(list, 0).findViewById(id("xt_tv_status")).performClick();
+        waitFor(() -> "您已领取过该优惠券".equals(ShadowToast.getTextOfLatestToast()));
+
+        // the 3011 app (a host program) shows the coupons beyond the game's
+        find("xt_tv_open_app").performClick();
+        waitFor(() -> dialog().isShowing() && dialog().findViewById(id("msg_alert_content")) != null);
+        assertEquals("前往APP查看更多优惠", text(dialog().getWindow().getDecorView(), "msg_alert_content"));
+        dialog().findViewById(id("msg_alert_confirm")).performClick();
+        assertEquals("xt3011://gameapp/gamedetails?game_id=3011&package=" + game().getPackageName(),
+                String.valueOf(shadowOf(game()).getNextStartedActivity().getData()));
+    }
+
+    private int requests(String name) {
+        int count = 0;
+        for (String request : xt.requests) {
+            count += request.startsWith("/api/" + name + " ") ? 1 : 0;
+        }
+        return count;
+    }
+}
