@@ -4,10 +4,13 @@ import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toolbar;
 
 import com.ixtalor.sdk.XTTestCase;
+import com.ixtalor.sdk.core.util.TextHelper;
 import com.ixtalor.sdk.core.widget.viewpager.ViewPager;
 import com.ixtalor.sdk.ui.menu.MenuFragment;
 import com.ixtalor.stub.XTServer;
@@ -121,6 +124,63 @@ public class GameDiscountFragmentTest extends XTTestCase {
         dialog().findViewById(id("msg_alert_confirm")).performClick();
         assertEquals("xt3011://gameapp/gamedetails?game_id=3011&package=" + game().getPackageName(),
                 String.valueOf(shadowOf(game()).getNextStartedActivity().getData()));
+    }
+
+    @Test
+    public void giftsReceiveInTheListAndTheDetailAndCopyTheirCodes() throws Exception {
+        XTServer.User user = xtLogin();
+        for (int i = 0; i < 3; i++) {
+            xt.gifts.add(xt.new Gift());
+        }
+        xt.gifts.get(1).num = 0;
+        openGameTab();
+        find("game_gift_tab").performClick();
+        ListView list = find("xt_gift_list_view");
+        waitFor(() -> list.getCount() == 3);
+        row(list, 0).findViewById(id("xt_gift_receive")).performClick();
+        assertCodeShownAndCopied(xt.gifts.get(0), user);
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(id("xt_gift_copy")).getVisibility());
+        assertEquals(View.INVISIBLE, row(list, 0).findViewById(id("xt_gift_receive")).getVisibility());
+
+        // all handed out: the server's refusal
+        row(list, 1).findViewById(id("xt_gift_receive")).performClick();
+        waitFor(() -> "礼包已领完".equals(ShadowToast.getTextOfLatestToast()));
+
+        // the detail receives it too, and the list shows it received
+        list.performItemClick(row(list, 2), 2, 2);
+        View detail = find("game_discount_container");
+        waitFor(() -> detail.isShown() && detail.findViewById(id("xt_gift_name")) != null);
+        assertEquals(xt.gifts.get(2).name, text(detail, "xt_gift_name"));
+        assertEquals(xt.gifts.get(2).instructions, text(detail, "xt_gift_instructions"));
+        detail.findViewById(id("xt_gift_receive")).performClick();
+        String code = assertCodeShownAndCopied(xt.gifts.get(2), user);
+        TextHelper.clearClipboard();
+        detail.findViewById(id("xt_gift_copy")).performClick();
+        assertEquals(code, String.valueOf(TextHelper.getClipboardText()));
+        back(detail.findViewById(id("game_gift_detail_toolbar")));
+        assertEquals(View.GONE, detail.getVisibility());
+        assertEquals(View.VISIBLE, row(list, 2).findViewById(id("xt_gift_copy")).getVisibility());
+    }
+
+    /** The receive dialog shows the code the server handed the player, and its button copies it and closes. */
+    private String assertCodeShownAndCopied(XTServer.Gift gift, XTServer.User user) throws InterruptedException {
+        waitForView("game_gift_receive_code");
+        String code = gift.codes.get(user.id);
+        Dialog received = dialog();
+        assertEquals(code, text(received.getWindow().getDecorView(), "game_gift_receive_code"));
+        received.findViewById(id("game_gift_receive")).performClick();
+        waitFor(() -> !received.isShowing());
+        assertEquals(code, String.valueOf(TextHelper.getClipboardText()));
+        assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
+        return code;
+    }
+
+    private void back(Toolbar toolbar) {
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
     }
 
     private int requests(String name) {
