@@ -71,7 +71,7 @@ public class XTServer extends LoopbackServer {
     // 游戏: 优惠、礼包、活动
     public final List<Coupon> coupons = new ArrayList<>();
     public final List<Gift> gifts = new ArrayList<>();
-    public final List<Activity> activities = new ArrayList<>();
+    public final List<GameActivity> gameActivities = new ArrayList<>();
 
     /** 游戏优惠券 */
     public class Coupon {
@@ -105,7 +105,7 @@ public class XTServer extends LoopbackServer {
     }
 
     /** 游戏活动，其页面 /activity/{id} 含 images 张图片 */
-    public class Activity {
+    public class GameActivity {
         public final int id = ++nextId;
         public String title = "活动" + id;
         /** 返利类型: bt_type_id 2、3 可申请返利，pid_type 1 为自动返利 */
@@ -189,7 +189,7 @@ public class XTServer extends LoopbackServer {
         // 游戏活动页面及其图片
         if (path.matches("/activity/\\d+")) {
             StringBuilder page = new StringBuilder("<html><body>");
-            for (Activity activity : activities) {
+            for (GameActivity activity : gameActivities) {
                 for (int i = 1; path.equals("/activity/" + activity.id) && i <= activity.images; i++) {
                     page.append("<img src=\"").append(url()).append(path).append("/").append(i)
                             .append(".png\" onclick=\"android.openImage(this.src)\">");
@@ -212,13 +212,13 @@ public class XTServer extends LoopbackServer {
             // 游戏: 活动
             case "getActivityList": {
                 List<JSONObject> list = new ArrayList<>();
-                for (Activity activity : activities) {
+                for (GameActivity activity : gameActivities) {
                     list.add(activity.json());
                 }
                 return ok("成功", new JSONObject().put("list", page(list, p.get("page"))));
             }
             case "getActivityContent":
-                for (Activity activity : activities) {
+                for (GameActivity activity : gameActivities) {
                     if (String.valueOf(activity.id).equals(p.get("activity_id"))) {
                         return ok("成功", new JSONObject().put("href", url() + "/activity/" + activity.id));
                     }

@@ -4,7 +4,9 @@ import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toolbar;
@@ -160,6 +162,52 @@ public class GameDiscountFragmentTest extends XTTestCase {
         back(detail.findViewById(id("game_gift_detail_toolbar")));
         assertEquals(View.GONE, detail.getVisibility());
         assertEquals(View.VISIBLE, row(list, 2).findViewById(id("xt_gift_copy")).getVisibility());
+    }
+
+    @Test
+    public void activitiesPageDetailImagePreviewAndRebateButtons() throws Exception {
+        xtLogin();
+        for (int i = 0; i < 12; i++) {
+            xt.gameActivities.add(xt.new GameActivity());
+        }
+        XTServer.GameActivity activity = xt.gameActivities.get(0);
+        activity.btTypeId = 2;
+        xt.gameActivities.get(1).btTypeId = 3;
+        xt.gameActivities.get(1).pidType = 1;
+        openGameTab();
+        find("game_active_tab").performClick();
+        ListView list = find("xt_movable_list_view");
+        waitFor(() -> list.getCount() == 10);
+        pullUp(list, 12);
+        assertEquals("自动返利", text(row(list, 1), "xt_rebate_apply_text"));
+        assertEquals(View.GONE, row(list, 2).findViewById(id("xt_rebate_apply")).getVisibility());
+        assertEquals("申请返利", text(row(list, 0), "xt_rebate_apply_text"));
+        View container = find("game_discount_container");
+        row(list, 0).findViewById(id("xt_rebate_apply")).performClick();
+        waitFor(() -> container.isShown() && find("rebate_apply_toolbar") != null);
+        back(find("rebate_apply_toolbar"));
+        waitFor(() -> !container.isShown());
+
+        // the detail: its page, its images in the preview, its rebate button
+        list.performItemClick(row(list, 0), 0, 0);
+        waitFor(() -> container.isShown() && find("game_activity_detail_web_view") != null);
+        WebView page = find("game_activity_detail_web_view");
+        String href = xt.url() + "/activity/" + activity.id;
+        waitFor(() -> href.equals(shadowOf(page).getLastLoadedUrl()));
+        Object bridge = shadowOf(page).getJavascriptInterface("android");
+        bridge.getClass().getMethod("openImage", String.class).invoke(bridge, href + "/2.png");
+        waitForView("image_preview");
+        Dialog preview = dialog();
+        assertEquals("1/1", text(preview.getWindow().getDecorView(), "image_preview_toolbar"));
+        ImageView image = preview.findViewById(id("image_preview"));
+        waitFor(() -> image.getDrawable() != null && xt.requests.contains("/activity/" + activity.id + "/2.png {}"));
+        long time = SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        waitFor(() -> !preview.isShowing());
+        assertEquals("申请返利", text(container, "rebate_apply"));
+        container.findViewById(id("rebate_apply")).performClick();
+        waitFor(() -> find("rebate_apply_toolbar") != null && find("rebate_apply_toolbar").isShown());
     }
 
     /** The receive dialog shows the code the server handed the player, and its button copies it and closes. */
