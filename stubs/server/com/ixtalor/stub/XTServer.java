@@ -190,9 +190,11 @@ public class XTServer extends LoopbackServer {
         if (path.matches("/activity/\\d+")) {
             StringBuilder page = new StringBuilder("<html><body>");
             for (GameActivity activity : gameActivities) {
-                for (int i = 1; path.equals("/activity/" + activity.id) && i <= activity.images; i++) {
-                    page.append("<img src=\"").append(url()).append(path).append("/").append(i)
-                            .append(".png\" onclick=\"android.openImage(this.src)\">");
+                if (path.equals("/activity/" + activity.id)) {
+                    for (int i = 1; i <= activity.images; i++) {
+                        page.append("<img src=\"").append(url()).append(path).append("/").append(i)
+                                .append(".png\" onclick=\"android.openImage(this.src)\">");
+                    }
                 }
             }
             return page.append("</body></html>").toString();
