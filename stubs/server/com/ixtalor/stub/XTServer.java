@@ -28,6 +28,8 @@ public class XTServer extends LoopbackServer {
     /** 发出的短信验证码 手机号 -> 验证码 */
     public final Map<String, String> codes = new HashMap<>();
     private int nextId = 1000;
+    // 登录方式与小号选择：找回密码的凭证 手机号 -> token
+    private final Map<String, String> resetTokens = new HashMap<>();
 
     /** 平台帐号 */
     public class User {
@@ -147,6 +149,62 @@ public class XTServer extends LoopbackServer {
                 }
                 return signIn(user);
             }
+            // 登录方式与小号选择：验证码、手机登录、找回密码、快速注册
+            case "manySendCode": {
+                String mobile = p.getOrDefault("mobile", "");
+                if (p.getOrDefault("type", "").equals("forgetcode") && byName(mobile) == null) {
+                    return fail("该手机号未注册");
+                }
+                codes.put(mobile, String.valueOf(100000 + new java.util.Random().nextInt(900000)));
+                return ok("发送成功", new JSONObject().put("status", 1).put("msg", "发送成功"));
+            }
+            case "phoneLogin": {
+                String mobile = p.getOrDefault("mobile", "");
+                if (!p.getOrDefault("sms_code", "").equals(codes.get(mobile))) {
+                    return fail("验证码错误");
+                }
+                codes.remove(mobile);
+                User user = byName(mobile);
+                if (user == null) {
+                    user = addUser("m" + mobile, "");
+                    user.mobile = mobile;
+                }
+                JSONObject result = signIn(user);
+                result.getJSONObject("data").put("is_password", user.password.isEmpty() ? 1 : 0);
+                return result;
+            }
+            case "forgetCode": {
+                String mobile = p.getOrDefault("mobile", "");
+                if (!p.getOrDefault("sms_code", "").equals(codes.get(mobile))) {
+                    return fail("验证码错误");
+                }
+                resetTokens.put(mobile, UUID.randomUUID().toString());
+                return ok("验证成功", new JSONObject().put("token", resetTokens.get(mobile)));
+            }
+            case "forgetPasswordNew": {
+                String mobile = p.getOrDefault("mobile", "");
+                User user = byName(mobile);
+                if (user == null || !p.getOrDefault("token", "").equals(resetTokens.remove(mobile))) {
+                    return fail("验证已失效，请重新获取验证码");
+                }
+                codes.remove(mobile);
+                user.password = p.getOrDefault("password", "");
+                return ok("修改成功", "");
+            }
+            case "getGenerateUsername": {
+                String username;
+                do {
+                    username = "xt" + (100000 + new java.util.Random().nextInt(900000));
+                } while (byName(username) != null);
+                return ok("成功", username);
+            }
+            case "register": {
+                if (byName(p.getOrDefault("username", "")) != null) {
+                    return fail("用户名已存在");
+                }
+                User user = addUser(p.get("username"), p.getOrDefault("password", ""));
+                return ok("注册成功", new JSONObject().put("userInfo", user.info()));
+            }
         }
         // 以下需要登录
         User user = user(p.get("token"));
@@ -186,6 +244,25 @@ public class XTServer extends LoopbackServer {
                         .put("real_status", real ? 1 : 0).put("is_report", 0).put("visitor_time_out", 0)
                         .put("visitors", 0).put("type", 0));
             }
+            // 登录方式与小号选择：设置密码、默认小号、小号提示
+            case "setPassword":
+                user.password = p.getOrDefault("password", "");
+                return ok("设置成功", "");
+            case "userPlayTransfer": {
+                Sub sub = sub(user, p.getOrDefault("id", ""));
+                if (sub == null) {
+                    return fail("小号不存在");
+                }
+                boolean wasDefault = "1".equals(p.get("is_all"));
+                for (Sub other : user.subs) {
+                    other.isDefault = 0;
+                }
+                sub.isDefault = wasDefault ? 0 : 1;
+                return ok("设置成功", "");
+            }
+            case "loginLayer":
+                user.firstUserPlay = 1;
+                return ok("成功", "");
             default:
                 return null;
         }
