@@ -1,0 +1,83 @@
+package com.ixtalor.sdk.ui.auth;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.ixtalor.sdk.XTTestCase;
+import com.ixtalor.stub.XTServer;
+import com.weltania.android.bean.WeltaNiaState;
+import com.weltania.android.bean.WeltaNiaUser;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The XTSDK's login dialogs: the player's view of them and the game's failure messages. */
+public abstract class AuthTestCase extends XTTestCase {
+
+    /** The messages of the game's onLoginFinished failures. */
+    protected final List<String> failures = new CopyOnWriteArrayList<>();
+
+    @Override
+    public void onLoginFinished(WeltaNiaState state, WeltaNiaUser user) {
+        if (state.getCode() != WeltaNiaState.Code.success) {
+            failures.add(state.getMsg());
+        }
+        super.onLoginFinished(state, user);
+    }
+
+    /** A real-named player, with one default sub-account when asked. */
+    protected XTServer.User player(String username, String password, boolean withSub) {
+        XTServer.User user = xt.addUser(username, password);
+        user.realname = "张三";
+        user.idcard = "110101199001011234";
+        if (withSub) {
+            xt.addSub(user, "小号一").isDefault = 1;
+        }
+        return user;
+    }
+
+    /** The XTSDK's latest toast (ToastHelper). */
+    protected static String xtToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** The named view of the latest showing dialog that shows it (the loading dialog comes and goes between). */
+    @Override
+    @SuppressWarnings("unchecked")
+    protected <V extends View> V view(String name) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            View view = dialogs.get(i).isShowing() ? dialogs.get(i).findViewById(id(name)) : null;
+            if (view != null && view.isShown()) {
+                return (V) view;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    protected void waitForView(String name) throws InterruptedException {
+        waitFor(() -> view(name) != null);
+    }
+
+    /** The player takes a moment (the XTSDK ignores a second click on a button within half a second of the clock). */
+    protected static void pause() throws InterruptedException {
+        Thread.sleep(600);
+    }
+
+    protected String text(String name) {
+        return String.valueOf(((TextView) view(name)).getText());
+    }
+}
