@@ -11,10 +11,15 @@ import com.weltania.stub.LoopbackServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 public class XTServer extends LoopbackServer {
@@ -28,6 +33,21 @@ public class XTServer extends LoopbackServer {
     /** 发出的短信验证码 手机号 -> 验证码 */
     public final Map<String, String> codes = new HashMap<>();
     private int nextId = 1000;
+    // 交易、福利、消息与客服
+    /** 每页条数 */
+    public static final int PAGE_SIZE = 10;
+    /** 3011APP上架的交易商品 */
+    public final List<JSONObject> trades = new ArrayList<>();
+    /** 福利名称 */
+    public final List<String> welfares = new ArrayList<>();
+    /** 公告、系统活动 */
+    public final List<Article> notices = new ArrayList<>(), activities = new ArrayList<>();
+    /** 常见问题 分类 -> 问题 */
+    public final Map<Article, List<Article>> questions = new LinkedHashMap<>();
+    /** 意见反馈 */
+    public final List<Opinion> opinions = new ArrayList<>();
+    /** 客服QQ、微信 */
+    public String customerQQ = "800030111", customerWx = "xt3011kefu";
 
     /** 平台帐号 */
     public class User {
@@ -65,6 +85,103 @@ public class XTServer extends LoopbackServer {
                     .put("mac", "").put("pi", user.idcard.isEmpty() ? "" : "pi" + user.id)
                     .put("real_status", user.idcard.isEmpty() ? 0 : 1);
         }
+    }
+
+    /** 公告、活动、问题分类或问题，content 为其页面地址 */
+    public class Article {
+        public final int id = ++nextId;
+        public final String title, content, createtime = now();
+        /** 读过的帐号 */
+        public final Set<User> readers = new HashSet<>();
+
+        Article(String title, String content) {
+            this.title = title;
+            this.content = content;
+        }
+
+        JSONObject json(User user) throws Exception {
+            return new JSONObject().put("id", id).put("title", title).put("typename", title).put("icon", "")
+                    .put("description", title).put("createtime", createtime).put("content", content)
+                    .put("is_read", readers.contains(user) ? 1 : 0);
+        }
+    }
+
+    /** 意见反馈，客服回复后待读 */
+    public class Opinion {
+        public final int id = ++nextId;
+        public final User user;
+        public final String message, createtime = now();
+        public String reply = "", replytime = "";
+        public boolean read = true;
+
+        Opinion(User user, String message) {
+            this.user = user;
+            this.message = message;
+        }
+    }
+
+    public synchronized Article addArticle(List<Article> list, String title, String content) {
+        Article article = new Article(title, content);
+        list.add(article);
+        return article;
+    }
+
+    /** 常见问题分类 */
+    public synchronized Article addQuestionType(String typename) {
+        Article type = new Article(typename, "");
+        questions.put(type, new ArrayList<>());
+        return type;
+    }
+
+    /** 上架一件交易商品 */
+    public synchronized JSONObject addTrade(String gameServer, String features, String payAmount, String price)
+            throws Exception {
+        JSONObject trade = new JSONObject().put("id", ++nextId).put("ordernumber", "T" + nextId)
+                .put("game_name", "游戏" + nextId).put("game_server", gameServer).put("features", features)
+                .put("pay_amount", payAmount).put("price", price).put("icon", "");
+        trades.add(trade);
+        return trade;
+    }
+
+    /** 客服回复一条意见反馈 */
+    public synchronized void reply(Opinion opinion, String reply) {
+        opinion.reply = reply;
+        opinion.replytime = now();
+        opinion.read = false;
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
+    /** 第 page 页(自 1 起)：list 与总数、已读数 */
+    private static JSONObject page(List<JSONObject> all, String page, int readTotal) throws Exception {
+        JSONArray list = new JSONArray();
+        int from = (Integer.parseInt(page) - 1) * PAGE_SIZE;
+        for (int i = Math.max(from, 0); i < Math.min(from + PAGE_SIZE, all.size()); i++) {
+            list.put(all.get(i));
+        }
+        return new JSONObject().put("list", list).put("total", all.size()).put("readTotal", readTotal);
+    }
+
+    private JSONObject articles(List<Article> articles, User user, String page) throws Exception {
+        List<JSONObject> all = new ArrayList<>();
+        int read = 0;
+        for (Article article : articles) {
+            all.add(article.json(user));
+            read += article.readers.contains(user) ? 1 : 0;
+        }
+        return ok("成功", page(all, page, read));
+    }
+
+    private JSONObject read(List<Article> articles, User user, String id) throws Exception {
+        for (Article article : articles) {
+            if (String.valueOf(article.id).equals(id)) {
+                article.readers.add(user);
+                return ok("成功", article.json(user));
+            }
+        }
+        return fail("内容不存在");
     }
 
     public synchronized void addGame(String gameId, String accessKey) {
@@ -147,6 +264,14 @@ public class XTServer extends LoopbackServer {
                 }
                 return signIn(user);
             }
+            // 福利
+            case "getWelfare": {
+                JSONArray list = new JSONArray();
+                for (String title : welfares) {
+                    list.put(new JSONObject().put("title", title).put("image", ""));
+                }
+                return ok("成功", new JSONObject().put("list", list));
+            }
         }
         // 以下需要登录
         User user = user(p.get("token"));
@@ -186,6 +311,72 @@ public class XTServer extends LoopbackServer {
                         .put("real_status", real ? 1 : 0).put("is_report", 0).put("visitor_time_out", 0)
                         .put("visitors", 0).put("type", 0));
             }
+            // 交易、消息与客服
+            case "getTransactionBannerDetil":
+                return ok("成功", page(trades, p.get("page"), 0));
+            case "getMessageList":
+                return articles(notices, user, p.get("page"));
+            case "getMessageDet":
+                return read(notices, user, p.get("article_id"));
+            case "getSysActivity":
+                return articles(activities, user, p.get("page"));
+            case "getSysActivityDet":
+                return read(activities, user, p.get("article_id"));
+            case "getFeedBack": {
+                List<JSONObject> all = new ArrayList<>();
+                int read = 0;
+                for (Opinion opinion : opinions) {
+                    if (opinion.user == user) {
+                        all.add(0, new JSONObject().put("id", opinion.id).put("message", opinion.message)
+                                .put("status", opinion.reply.isEmpty() ? 0 : 1).put("createtime", opinion.createtime)
+                                .put("is_read", opinion.read ? 1 : 0));
+                        read += opinion.read ? 1 : 0;
+                    }
+                }
+                JSONObject data = page(all, p.get("page"), read);
+                return ok("成功", data.put("opinionList", data.remove("list")));
+            }
+            case "getFeedBackDet":
+                for (Opinion opinion : opinions) {
+                    if (opinion.user == user && String.valueOf(opinion.id).equals(p.get("opinion_id"))) {
+                        opinion.read = true;
+                        return ok("成功", new JSONObject().put("message", opinion.message)
+                                .put("replymessage", opinion.reply).put("createtime", opinion.createtime)
+                                .put("replycreatetime", opinion.replytime));
+                    }
+                }
+                return fail("反馈不存在");
+            case "subOpinion":
+                if (p.getOrDefault("message", "").trim().isEmpty()) {
+                    return fail("请输入反馈内容");
+                }
+                opinions.add(new Opinion(user, p.get("message")));
+                return ok("提交成功", "");
+            case "getQuestionType": {
+                JSONArray list = new JSONArray();
+                for (Article type : questions.keySet()) {
+                    list.put(type.json(user));
+                }
+                return ok("成功", new JSONObject().put("list", list));
+            }
+            case "getQuestion":
+                for (Map.Entry<Article, List<Article>> type : questions.entrySet()) {
+                    if (String.valueOf(type.getKey().id).equals(p.get("type_id"))) {
+                        JSONObject data = articles(type.getValue(), user, p.get("page"));
+                        return data.getJSONObject("data").getJSONArray("list").length() > 0 ? data : fail("没有更多了");
+                    }
+                }
+                return fail("分类不存在");
+            case "getQuestionContent":
+                for (List<Article> list : questions.values()) {
+                    JSONObject data = read(list, user, p.get("question_id"));
+                    if (data.getInt("code") == 1) {
+                        return data;
+                    }
+                }
+                return fail("问题不存在");
+            case "getCustomerService":
+                return ok("成功", new JSONObject().put("qq", customerQQ).put("wx", customerWx));
             default:
                 return null;
         }
