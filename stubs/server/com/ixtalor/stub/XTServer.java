@@ -143,6 +143,13 @@ public class XTServer extends LoopbackServer {
         return trade;
     }
 
+    /** 帐号提交一条意见反馈 */
+    public synchronized Opinion addOpinion(User user, String message) {
+        Opinion opinion = new Opinion(user, message);
+        opinions.add(opinion);
+        return opinion;
+    }
+
     /** 客服回复一条意见反馈 */
     public synchronized void reply(Opinion opinion, String reply) {
         opinion.reply = reply;
@@ -350,7 +357,7 @@ public class XTServer extends LoopbackServer {
                 if (p.getOrDefault("message", "").trim().isEmpty()) {
                     return fail("请输入反馈内容");
                 }
-                opinions.add(new Opinion(user, p.get("message")));
+                addOpinion(user, p.get("message"));
                 return ok("提交成功", "");
             case "getQuestionType": {
                 JSONArray list = new JSONArray();

@@ -4,7 +4,10 @@ import android.app.Fragment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.ixtalor.sdk.XTTestCase;
@@ -48,8 +51,21 @@ public abstract class MenuTabTestCase extends XTTestCase {
         list.performItemClick(list.getChildAt(row), row, row);
     }
 
-    /** The player pulls the list's spring view up, to load the next page. */
-    protected void pullUp(View spring) throws InterruptedException {
+    /** The player taps a screen's back arrow (its toolbar's navigation button). */
+    protected static void back(View root, String toolbar) {
+        ViewGroup bar = find(root, toolbar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof ImageButton) {
+                bar.getChildAt(i).performClick();
+            }
+        }
+    }
+
+    /** The player scrolls the list to its end, and pulls its spring view up to load the next page. */
+    protected void pullUp(AbsListView list) throws InterruptedException {
+        list.setSelection(list.getCount() - 1);
+        waitFor(() -> !list.canScrollVertically(1) && list.getTranslationY() == 0);
+        View spring = (View) list.getParent();
         long t = SystemClock.uptimeMillis();
         spring.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
         for (int y = 280; y >= 0; y -= 20) {
