@@ -133,13 +133,9 @@ public class XTServer extends LoopbackServer {
         return type;
     }
 
-    /** 上架一件交易商品 */
-    public synchronized JSONObject addTrade(String gameServer, String features, String payAmount, String price)
-            throws Exception {
-        JSONObject trade = new JSONObject().put("id", ++nextId).put("ordernumber", "T" + nextId)
-                .put("game_name", "游戏" + nextId).put("game_server", gameServer).put("features", features)
-                .put("pay_amount", payAmount).put("price", price).put("icon", "");
-        trades.add(trade);
+    /** 上架一件交易商品 {game_name, game_server, features, pay_amount, price, icon}，编上 id 与交易单号 */
+    public synchronized JSONObject addTrade(JSONObject trade) throws Exception {
+        trades.add(trade.put("id", ++nextId).put("ordernumber", "T" + nextId));
         return trade;
     }
 

@@ -15,8 +15,9 @@ public class GameTradeListFragmentTest extends MenuTabTestCase {
     @Test
     public void tradesOpenInTheApp() throws Exception {
         xtLogin();
-        xt.addTrade("一区", "满级法师", "1000", "300");
-        JSONObject trade = xt.addTrade("二区", "神装战士", "2000", "600");
+        xt.addTrade(new JSONObject().put("game_server", "一区").put("price", "300"));
+        JSONObject trade = xt.addTrade(new JSONObject().put("game_name", "游戏3011").put("game_server", "二区")
+                .put("features", "神装战士").put("pay_amount", "2000").put("price", "600"));
         View trades = show(new GameTradeListFragment()).getView();
         ListView list = rows(trades, "xt_transaction_list_view", 2);
         assertEquals("区服:二区", text(list.getChildAt(1), "xt_tv_server"));
