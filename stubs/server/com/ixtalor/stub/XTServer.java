@@ -139,10 +139,6 @@ public class XTServer extends LoopbackServer {
         }
     }
 
-    /** 第 page 页(从 1 起，每页 10 条) */
-    private static JSONArray page(List<JSONObject> all, String page) {
-        int from = (Integer.parseInt(page) - 1) * 10;
-        return new JSONArray(all.subList(Math.min(from, all.size()), Math.min(from + 10, all.size())));
     /** 公告、活动、问题分类或问题，content 为其页面地址 */
     public class Article {
         public final int id = ++nextId;
@@ -337,7 +333,7 @@ public class XTServer extends LoopbackServer {
                 for (GameActivity activity : gameActivities) {
                     list.add(activity.json());
                 }
-                return ok("成功", new JSONObject().put("list", page(list, p.get("page"))));
+                return ok("成功", new JSONObject().put("list", page(list, p.get("page"), 0).getJSONArray("list")));
             }
             case "getActivityContent":
                 for (GameActivity activity : gameActivities) {
@@ -408,6 +404,7 @@ public class XTServer extends LoopbackServer {
                 }
                 User user = addUser(p.get("username"), p.getOrDefault("password", ""));
                 return ok("注册成功", new JSONObject().put("userInfo", user.info()));
+            }
             // 福利
             case "getWelfare": {
                 JSONArray list = new JSONArray();
@@ -458,14 +455,15 @@ public class XTServer extends LoopbackServer {
                     couponsReceived += coupon.receivers.contains(user.id) ? 1 : 0;
                 }
                 return ok("成功", new JSONObject().put("gift_total", gifts.size()).put("gift_already_total", giftsReceived)
-                        .put("coupon_total", coupons.size()).put("coupon_already_total", couponsReceived));
+                        .put("coupon_total", coupons.size()).put("coupon_already_total", couponsReceived)
+                        .put("trading_total", trades.size()));
             }
             case "preferential": {
                 List<JSONObject> list = new ArrayList<>();
                 for (Coupon coupon : coupons) {
                     list.add(coupon.json(user));
                 }
-                return ok("成功", new JSONObject().put("is_app_show", true).put("list", page(list, p.get("page"))));
+                return ok("成功", new JSONObject().put("is_app_show", true).put("list", page(list, p.get("page"), 0).getJSONArray("list")));
             }
             case "getCoupon":
                 for (Coupon coupon : coupons) {
@@ -483,7 +481,7 @@ public class XTServer extends LoopbackServer {
                 for (Gift gift : gifts) {
                     list.add(gift.json(user));
                 }
-                return ok("成功", new JSONObject().put("total", gifts.size()).put("list", page(list, p.get("page"))));
+                return ok("成功", new JSONObject().put("total", gifts.size()).put("list", page(list, p.get("page"), 0).getJSONArray("list")));
             }
             case "getGiftCode":
                 for (Gift gift : gifts) {
