@@ -11,6 +11,9 @@ import com.weltania.stub.LoopbackServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -28,6 +31,17 @@ public class XTServer extends LoopbackServer {
     /** 发出的短信验证码 手机号 -> 验证码 */
     public final Map<String, String> codes = new HashMap<>();
     private int nextId = 1000;
+    // 实名、防沉迷、角色、PI上报、公告与悬浮菜单
+    /** SDK配置：是否要求实名(idcard_status)、是否允许游客、是否开启PI上报 */
+    public int idcardStatus = 1, visitors;
+    public boolean report;
+    /** 游戏公告 {title, href, content}，没有公告时为 null */
+    public JSONObject notice;
+    /** 上报的角色 小号uid/区服/角色 -> 参数；收到的PI上报 "pi 在线状态" */
+    public final Map<String, Map<String, String>> roles = new HashMap<>();
+    public final List<String> reports = new ArrayList<>();
+    /** 上传的文件 地址 -> 内容 */
+    public final Map<String, byte[]> files = new HashMap<>();
 
     /** 平台帐号 */
     public class User {
@@ -130,6 +144,14 @@ public class XTServer extends LoopbackServer {
             }
             return new JSONObject().put("status", 0).put("msg", "token错误");
         }
+        // 悬浮菜单与公告页(H5)、上传的文件
+        if (path.startsWith("/html/")) {
+            User user = user(p.get("token"));
+            return "<html><body>" + (user == null ? path : user.username) + "</body></html>";
+        }
+        if (files.containsKey(url() + path)) {
+            return files.get(url() + path);
+        }
         String name = path.replaceFirst("^/api/", "");
         String accessKey = games.get(p.get("game_id"));
         if (accessKey == null || !accessKey.equals(p.get("access_key"))) {
@@ -147,6 +169,9 @@ public class XTServer extends LoopbackServer {
                 }
                 return signIn(user);
             }
+            // 游戏公告
+            case "getGameNotice":
+                return notice == null ? fail("暂无公告") : ok("成功", notice);
         }
         // 以下需要登录
         User user = user(p.get("token"));
@@ -181,14 +206,54 @@ public class XTServer extends LoopbackServer {
             }
             case "getSdkConfig": {
                 boolean real = !user.idcard.isEmpty();
-                return ok("成功", new JSONObject().put("idcard_status", 1).put("idcard", user.idcard)
+                return ok("成功", new JSONObject().put("idcard_status", idcardStatus).put("idcard", user.idcard)
                         .put("realname", user.realname).put("pi", real ? "pi" + user.id : "")
-                        .put("real_status", real ? 1 : 0).put("is_report", 0).put("visitor_time_out", 0)
-                        .put("visitors", 0).put("type", 0));
+                        .put("real_status", real ? 1 : 0).put("is_report", report ? 1 : 0).put("visitor_time_out", 0)
+                        .put("visitors", visitors).put("type", 0));
             }
+            // 实名、防沉迷、角色、PI上报与头像
+            case "getUserPi": {
+                String idcard = p.getOrDefault("idcard", "");
+                for (User other : users) {
+                    if (other != user && other.idcard.equalsIgnoreCase(idcard)) {
+                        return fail("该身份证已被其他账号实名认证");
+                    }
+                }
+                user.idcard = idcard;
+                user.realname = p.getOrDefault("realname", "");
+                return ok("认证成功", new JSONObject().put("real_status", 1).put("pi", "pi" + user.id));
+            }
+            case "getUserIndulgeNew":
+                // 未成年人的游戏时长已用完
+                return ok("成功", new JSONObject().put("code", minor(user.idcard) ? 1 : 0));
+            case "upRole": {
+                Sub sub = sub(user, p.getOrDefault("uid", ""));
+                if (sub == null) {
+                    return fail("小号不存在");
+                }
+                roles.put(sub.uid + "/" + p.get("serverid") + "/" + p.get("roleid"), p);
+                return ok("上报成功", "");
+            }
+            case "real_report":
+                reports.add(p.get("pi") + " " + p.get("bt"));
+                return ok("成功", new JSONObject().put("data_code", report ? 1 : 0));
+            case "uploadImage": {
+                String url = url() + "/upload/" + (files.size() + 1) + ".jpg";
+                files.put(url, p.getOrDefault("file", "").getBytes(StandardCharsets.ISO_8859_1));
+                return ok("上传成功", new JSONArray().put(url));
+            }
+            case "uploadPortrait":
+                user.portrait = p.getOrDefault("portrait", "");
+                return ok("修改成功", "");
             default:
                 return null;
         }
+    }
+
+    /** 身份证号的出生日期不满18周岁 */
+    private static boolean minor(String idcard) {
+        return idcard.length() == 18 && LocalDate.parse(idcard.substring(6, 14), DateTimeFormatter.BASIC_ISO_DATE)
+                .plusYears(18).isAfter(LocalDate.now());
     }
 
     private static int compare(String a, String b) {

@@ -21,6 +21,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public abstract class LoopbackServer {
 
@@ -50,7 +52,10 @@ public abstract class LoopbackServer {
         try {
             String path = exchange.getRequestURI().getPath();
             Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
-            params.putAll(parse(new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+            String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+            byte[] body = read(exchange.getRequestBody());
+            params.putAll(type.startsWith("multipart/form-data") ? multipart(type, body)
+                    : parse(new String(body, StandardCharsets.UTF_8)));
             requests.add(path + " " + params);
             Object answer;
             synchronized (this) {
@@ -89,6 +94,22 @@ public abstract class LoopbackServer {
                 String key = URLDecoder.decode(i < 0 ? pair : pair.substring(0, i), "UTF-8");
                 // the first value counts (as a servlet's getParameter): the SDK appends its common params last
                 params.putIfAbsent(key, i < 0 ? "" : URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
+            }
+        }
+        return params;
+    }
+
+    /** A multipart form (a file upload): its text fields, and each file's bytes as an ISO-8859-1 string. */
+    private static Map<String, String> multipart(String type, byte[] body) {
+        Map<String, String> params = new HashMap<>();
+        String form = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : form.split(Pattern.quote("--" + type.substring(type.indexOf("boundary=") + 9)))) {
+            int split = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            if (split > 0 && name.find()) {
+                String value = part.substring(split + 4, part.length() - 2);
+                params.put(name.group(1), part.substring(0, split).contains("filename=") ? value
+                        : new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             }
         }
         return params;

@@ -279,7 +279,7 @@ public class XTSDKApi implements IXTSDKApi, OnCoreCallbacks {
                 final String token = AccountManager.with().getAccount().getToken();
                 final String gameId = OptionManager.with().getGameId();
                 int userPlayId = AccountManager.with().getSecondaryAccount().getId();
-                WebViewMenuFragment webViewMenuFragment = new WebViewMenuFragment("https://h5.sdk-menu.example/html/ball.html" + "?token=" + token + "&game_id=" + gameId + "&user_play_id=" + userPlayId);
+                WebViewMenuFragment webViewMenuFragment = new WebViewMenuFragment(HostConstants.ballMenu + "?token=" + token + "&game_id=" + gameId + "&user_play_id=" + userPlayId);
                 webViewMenuFragment.showDialog(fragmentManager, "xian_tu_menu_content");
             } else if (fragment != null && fragment.isVisible() && fragment instanceof WebViewMenuFragment) {
                 ((WebViewMenuFragment) fragment).dismissAllowingStateLoss();

@@ -249,8 +249,8 @@ public class XiAn3011Channel extends WeltaNiaChannel implements BRLifecycleListe
         rb.setRoleVipLevel(fmtNull(role.getVipLevel(),default0));
         rb.setRoleGold(fmtNull(role.getBalance(),default0));
         rb.setRoleDiamond(fmtNull(default0));
-        rb.setRoleProfession(fmtNull(role.getReincarnation()));
-        rb.setReincarnationLevel(fmtNull(default0));
+        rb.setRoleProfession(fmtNull(role.getProfession()));
+        rb.setReincarnationLevel(fmtNull(role.getReincarnation(),default0));
         rb.setCombat(fmtNull(role.getRolePower(),default0));
         rb.setExtend("{}");
 

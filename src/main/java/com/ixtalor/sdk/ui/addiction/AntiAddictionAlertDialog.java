@@ -190,6 +190,7 @@ public class AntiAddictionAlertDialog extends BaseActivity {
                 Context context = ApplicationWrapper.context();
                 Intent intent = new Intent(context, AntiAddictionAlertDialog.class);
                 intent.putExtras(bundle);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             } catch (Exception exception) {
                 LogHelper.d("弹出防沉迷警告弹框异常：" + exception.getMessage());

@@ -179,7 +179,7 @@ public class ReportTaskService extends Service implements ActionTaskHandler.OnTa
     
     @Override
     public void onSuccess(ResultBody<Integer> result) {
-        if (ServiceHelper.isServiceRunning(getClass())) {
+        if (!ServiceHelper.isServiceRunning(getClass())) {
             getHandler().removeTask(POLLING_WORKER_WHAT);
             this.stopSelf();
             return;

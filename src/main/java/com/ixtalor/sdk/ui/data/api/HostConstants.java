@@ -20,9 +20,15 @@ public class HostConstants {
             getSdkConfig, checkToken, upRole, logout, getSdkUpdate, uploadImage, getCustomerService,
             createGameOrder, payGameOrder;
 
+    /**
+     * 悬浮球H5菜单页，与接口同样由 xtsdk.host 替换其服务器地址
+     */
+    public static String ballMenu;
+
     public static void initUrl(String ipAddress) {
         String host = System.getProperty("xtsdk.host", ipAddress).replaceAll("/+$", "");
         String api = host + "/api/";
+        ballMenu = System.getProperty("xtsdk.host", "https://h5.sdk-menu.example").replaceAll("/+$", "") + "/html/ball.html";
         login = api + "login";
         phoneLogin = api + "phoneLogin";
         register = api + "register";
