@@ -136,7 +136,10 @@ public class UserApiProvider implements IUserApiProvider {
 
             @Override
             void onResult(Account data) {
-                getSecondaryAccountList(token);
+                // 玩家已在自动登录弹窗中切换账号时，不再继续自动登录
+                if (currentDialog instanceof AutoLoginDialog) {
+                    getSecondaryAccountList(token);
+                }
             }
 
             @Override
