@@ -60,6 +60,7 @@ public class XiAn3011ChannelTest extends XTTestCase {
     public void realNameFormCompletesTheLogin() throws Exception {
         XTServer.User user = logInWithoutRealName();
         Activity alert = AntiAddictionTest.alert(this::waitFor);
+        assertEquals("实名认证", AntiAddictionTest.text(alert, "anti_addiction_alert_title"));
         alert.findViewById(id("anti_addiction_alert_confirm")).performClick();
         type("xt_tv_name", "李四");
         type("xt_tv_card", "110101199003071234");
@@ -69,6 +70,7 @@ public class XiAn3011ChannelTest extends XTTestCase {
         assertTrue(alert.isFinishing());
         assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.startsWith("/game/sdk/identify ")
                 && r.contains("realName=李四") && r.contains("openId=br3011_" + user.subs.get(0).uid)));
+        assertTrue(xt.requests.stream().anyMatch(r -> r.startsWith("/api/getUserIndulgeNew ")));
         assertTrue(xt.requests.stream().anyMatch(r -> r.startsWith("/cp/loginNotify ")));
     }
 
