@@ -68,8 +68,9 @@ public class XiAn3011ChannelTest extends XTTestCase {
         waitForEvent("onLoginFinished success");
         assertEquals("110101199003071234", user.idcard);
         assertTrue(alert.isFinishing());
-        assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.startsWith("/game/sdk/identify ")
-                && r.contains("realName=李四") && r.contains("openId=br3011_" + user.subs.get(0).uid)));
+        assertTrue(server.requests.toString(), server.requests.stream()
+                .anyMatch(r -> r.startsWith("/game/sdk/identify ") && r.contains("realName=李四")
+                        && r.contains("openId=br3011_" + user.subs.get(0).uid)));
         assertTrue(xt.requests.stream().anyMatch(r -> r.startsWith("/api/getUserIndulgeNew ")));
         assertTrue(xt.requests.stream().anyMatch(r -> r.startsWith("/cp/loginNotify ")));
     }

@@ -38,7 +38,8 @@ public class AutoLoginTest extends XTTestCase {
         String token = user.token;
         restartAndLogIn();
         waitFor(() -> logins() == 2);
-        assertTrue(xt.requests.stream().anyMatch(r -> r.startsWith("/api/checkToken ") && r.contains("token=" + token)));
+        assertTrue(xt.requests.stream()
+                .anyMatch(r -> r.startsWith("/api/checkToken ") && r.contains("token=" + token)));
         assertTrue(lastPlatformLogin().contains("openId=br3011_" + user.subs.get(0).uid));
 
         // 保存的token已失效：改为手动登录

@@ -59,7 +59,8 @@ public class WebViewMenuFragmentTest extends XTTestCase {
         XTServer.Sub second = xt.addSub(user, "小号二");
         waitForView("xt_notice_det_tv_content");
         assertEquals("开服公告", ((TextView) view("xt_alert_dialog_tv_title")).getText().toString());
-        assertEquals(xt.url() + "/html/notice.html", shadowOf((WebView) view("xt_notice_det_tv_content")).getLastLoadedUrl());
+        WebView notice = view("xt_notice_det_tv_content");
+        assertEquals(xt.url() + "/html/notice.html", shadowOf(notice).getLastLoadedUrl());
         clickView("xt_alert_dialog_tv_confirm_submit");
 
         View ball = game().findViewById(id("xt_float_ball_icon"));

@@ -28,7 +28,8 @@ public class HostConstants {
     public static void initUrl(String ipAddress) {
         String host = System.getProperty("xtsdk.host", ipAddress).replaceAll("/+$", "");
         String api = host + "/api/";
-        ballMenu = System.getProperty("xtsdk.host", "https://h5.sdk-menu.example").replaceAll("/+$", "") + "/html/ball.html";
+        ballMenu = System.getProperty("xtsdk.host", "https://h5.sdk-menu.example").replaceAll("/+$", "")
+                + "/html/ball.html";
         login = api + "login";
         phoneLogin = api + "phoneLogin";
         register = api + "register";
