@@ -38,6 +38,7 @@ public class PictureSelectorProvider implements IPictureSelectorProvider {
 
     @Override
     public void show(final Activity activity, OnPictureSelectedCallbacks callback) {
+        onPictureSelectedCallbacks.clear();
         onPictureSelectedCallbacks.add(callback);
 
         FragmentManager fragmentManager = activity.getFragmentManager();

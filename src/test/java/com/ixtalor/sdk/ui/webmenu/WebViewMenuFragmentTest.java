@@ -76,19 +76,27 @@ public class WebViewMenuFragmentTest extends XTTestCase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
-        bridge(web, "changeAvatar");
-        clickView("picture_selector_camera");
-        ShadowActivity.IntentForResult photo = started(MediaStore.ACTION_IMAGE_CAPTURE);
-        WeltaNiaApi.getInstance().onActivityResult(photo.requestCode, Activity.RESULT_OK, new Intent());
-        ShadowActivity.IntentForResult crop = started("com.android.camera.action.CROP");
-        Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
-            Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        for (int n = 1; n <= 2; n++) {
+            bridge(web, "changeAvatar");
+            clickView("picture_selector_camera");
+            ShadowActivity.IntentForResult photo = started(MediaStore.ACTION_IMAGE_CAPTURE);
+            WeltaNiaApi.getInstance().onActivityResult(photo.requestCode, Activity.RESULT_OK, new Intent());
+            ShadowActivity.IntentForResult crop = started("com.android.camera.action.CROP");
+            Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+                Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            WeltaNiaApi.getInstance().onActivityResult(crop.requestCode, Activity.RESULT_OK, new Intent());
+            String uploaded = xt.url() + "/upload/" + n + ".jpg";
+            waitFor(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript())
+                    .contains("\"update_image_success\"," + JSONObject.quote(uploaded)));
+            assertEquals(uploaded, user.portrait);
+            assertTrue(xt.files.get(uploaded).length > 0);
         }
-        WeltaNiaApi.getInstance().onActivityResult(crop.requestCode, Activity.RESULT_OK, new Intent());
-        waitFor(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("update_image_success"));
-        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains(JSONObject.quote(user.portrait)));
-        assertTrue(xt.files.get(user.portrait).length > 0);
+        // 每次修改只上传一次
+        Thread.sleep(300);
+        waitFor(() -> true);
+        assertEquals(2, xt.files.size());
 
         // 切换小号：游戏收到注销与新小号的登录
         bridge(web, "switchAccount", second.uid);
