@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.UUID;
 
 public class XTServer extends LoopbackServer {
@@ -28,6 +29,9 @@ public class XTServer extends LoopbackServer {
     /** 发出的短信验证码 手机号 -> 验证码 */
     public final Map<String, String> codes = new HashMap<>();
     private int nextId = 1000;
+    // 账户中心
+    /** 游戏是否要求实名 (idcard_status) */
+    public int idcardStatus = 1;
 
     /** 平台帐号 */
     public class User {
@@ -37,12 +41,16 @@ public class XTServer extends LoopbackServer {
         public final List<Sub> subs = new ArrayList<>();
         /** 是否看过小号提示 */
         public int firstUserPlay;
+        // 账户中心: 安全密码, 已验证原手机号, 设置安全密码的校验令牌, 未读消息数与可领游戏福利数 (红点)
+        public String paycode = "", safetyToken = "";
+        public boolean oldMobileChecked;
+        public int tidings, gamedraw;
 
         JSONObject info() throws Exception {
             return new JSONObject().put("id", id).put("username", username).put("email", "").put("mobile", mobile)
                     .put("score", 0).put("token", token).put("nickname", nickname).put("idcard", idcard)
                     .put("realname", realname).put("portrait", portrait).put("promote_id", 0)
-                    .put("expires_in", 7200).put("has_password", password.isEmpty() ? 0 : 1);
+                    .put("expires_in", 7200).put("has_password", paycode.isEmpty() ? 0 : 1);
         }
     }
 
@@ -147,6 +155,22 @@ public class XTServer extends LoopbackServer {
                 }
                 return signIn(user);
             }
+            // 账户中心
+            case "manySendCode": {
+                String mobile = p.getOrDefault("mobile", "");
+                User owner = byName(mobile);
+                String type = p.getOrDefault("type", "");
+                if ((type.equals("bindMobile") || type.equals("changeMobile")) && owner != null) {
+                    return fail("该手机号已被绑定");
+                }
+                if ((type.equals("changeMobileFirst") || type.equals("modPaycode"))
+                        && (owner == null || !owner.username.equals(p.get("username")))) {
+                    return fail("手机号与绑定的手机号不一致");
+                }
+                String code = String.format("%06d", new Random().nextInt(1000000));
+                codes.put(mobile, code);
+                return ok("发送成功", new JSONObject().put("status", 1).put("verify", code));
+            }
         }
         // 以下需要登录
         User user = user(p.get("token"));
@@ -181,11 +205,72 @@ public class XTServer extends LoopbackServer {
             }
             case "getSdkConfig": {
                 boolean real = !user.idcard.isEmpty();
-                return ok("成功", new JSONObject().put("idcard_status", 1).put("idcard", user.idcard)
+                return ok("成功", new JSONObject().put("idcard_status", idcardStatus).put("idcard", user.idcard)
                         .put("realname", user.realname).put("pi", real ? "pi" + user.id : "")
                         .put("real_status", real ? 1 : 0).put("is_report", 0).put("visitor_time_out", 0)
                         .put("visitors", 0).put("type", 0));
             }
+            // 账户中心
+            case "getRedBall":
+                return ok("成功", new JSONObject().put("tidings", user.tidings).put("gamedraw", user.gamedraw));
+            case "bindPhone":
+            case "changeMobileFirst":
+            case "changeMobile":
+            case "modPaycode": {
+                String mobile = p.getOrDefault("mobile", "");
+                boolean bindsNew = name.equals("bindPhone") || name.equals("changeMobile");
+                if (bindsNew ? byName(mobile) != null : !mobile.equals(user.mobile)) {
+                    return fail(bindsNew ? "该手机号已被绑定" : "手机号与绑定的手机号不一致");
+                }
+                if (name.equals("changeMobile") && !user.oldMobileChecked) {
+                    return fail("请先验证原手机号");
+                }
+                if (!mobile.isEmpty() && p.getOrDefault("sms_code", "").equals(codes.get(mobile))) {
+                    codes.remove(mobile);
+                } else {
+                    return fail("验证码错误");
+                }
+                user.oldMobileChecked = name.equals("changeMobileFirst");
+                if (name.equals("modPaycode")) {
+                    user.safetyToken = UUID.randomUUID().toString();
+                    return ok("验证成功", new JSONObject().put("token", user.safetyToken));
+                }
+                if (!name.equals("changeMobileFirst")) {
+                    user.mobile = mobile;
+                }
+                return ok("验证成功", new JSONObject().put("status", 1));
+            }
+            case "changePassword":
+                if (!user.password.equals(p.get("old_password"))) {
+                    return fail("原密码错误");
+                }
+                if (!p.getOrDefault("new_password", "").equals(p.get("new_again_password"))) {
+                    return fail("两次输入的新密码不一致");
+                }
+                user.password = p.get("new_password");
+                return ok("修改成功", "");
+            case "modPayPasswordNew":
+                if (user.safetyToken.isEmpty() || !user.safetyToken.equals(p.get("tokens"))) {
+                    return fail("验证已失效，请重新获取验证码");
+                }
+                user.safetyToken = "";
+                user.paycode = p.getOrDefault("pay_password", "");
+                return ok("设置成功", new JSONObject().put("userInfo", user.info()));
+            case "changeNickName": {
+                String nickname = p.getOrDefault("nickname", "");
+                if (nickname.isEmpty() || nickname.length() > 8) {
+                    return fail("昵称长度为1-8个字符");
+                }
+                user.nickname = nickname;
+                return ok("修改成功", new JSONObject().put("userInfo", user.info()));
+            }
+            case "userVerified":
+                if (!user.idcard.isEmpty()) {
+                    return fail("已实名认证");
+                }
+                user.realname = p.getOrDefault("realname", "");
+                user.idcard = p.getOrDefault("idcard", "");
+                return ok("认证成功", new JSONObject().put("realname", user.realname).put("idcard", user.idcard));
             default:
                 return null;
         }
