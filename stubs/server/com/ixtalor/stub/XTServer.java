@@ -244,9 +244,6 @@ public class XTServer extends LoopbackServer {
                 if (!user.password.equals(p.get("old_password"))) {
                     return fail("原密码错误");
                 }
-                if (!p.getOrDefault("new_password", "").equals(p.get("new_again_password"))) {
-                    return fail("两次输入的新密码不一致");
-                }
                 user.password = p.get("new_password");
                 return ok("修改成功", "");
             case "modPayPasswordNew":
@@ -256,18 +253,10 @@ public class XTServer extends LoopbackServer {
                 user.safetyToken = "";
                 user.paycode = p.getOrDefault("pay_password", "");
                 return ok("设置成功", new JSONObject().put("userInfo", user.info()));
-            case "changeNickName": {
-                String nickname = p.getOrDefault("nickname", "");
-                if (nickname.isEmpty() || nickname.length() > 8) {
-                    return fail("昵称长度为1-8个字符");
-                }
-                user.nickname = nickname;
+            case "changeNickName":
+                user.nickname = p.getOrDefault("nickname", "");
                 return ok("修改成功", new JSONObject().put("userInfo", user.info()));
-            }
             case "userVerified":
-                if (!user.idcard.isEmpty()) {
-                    return fail("已实名认证");
-                }
                 user.realname = p.getOrDefault("realname", "");
                 user.idcard = p.getOrDefault("idcard", "");
                 return ok("认证成功", new JSONObject().put("realname", user.realname).put("idcard", user.idcard));
