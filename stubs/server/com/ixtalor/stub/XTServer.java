@@ -24,6 +24,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.Random;
 import java.util.UUID;
 
 public class XTServer extends LoopbackServer {
@@ -65,6 +66,9 @@ public class XTServer extends LoopbackServer {
     public final List<String> reports = new ArrayList<>();
     /** 上传的文件 地址 -> 内容 */
     public final Map<String, byte[]> files = new HashMap<>();
+    // 账户中心
+    /** 游戏是否要求实名 (idcard_status) */
+    public int idcardStatus = 1;
 
     /** 平台帐号 */
     public class User {
@@ -74,12 +78,16 @@ public class XTServer extends LoopbackServer {
         public final List<Sub> subs = new ArrayList<>();
         /** 是否看过小号提示 */
         public int firstUserPlay;
+        // 账户中心: 安全密码, 已验证原手机号, 设置安全密码的校验令牌, 未读消息数与可领游戏福利数 (红点)
+        public String paycode = "", safetyToken = "";
+        public boolean oldMobileChecked;
+        public int tidings, gamedraw;
 
         JSONObject info() throws Exception {
             return new JSONObject().put("id", id).put("username", username).put("email", "").put("mobile", mobile)
                     .put("score", 0).put("token", token).put("nickname", nickname).put("idcard", idcard)
                     .put("realname", realname).put("portrait", portrait).put("promote_id", 0)
-                    .put("expires_in", 7200).put("has_password", password.isEmpty() ? 0 : 1);
+                    .put("expires_in", 7200).put("has_password", paycode.isEmpty() ? 0 : 1);
         }
     }
 
@@ -438,6 +446,22 @@ public class XTServer extends LoopbackServer {
             // 游戏公告
             case "getGameNotice":
                 return notice == null ? fail("暂无公告") : ok("成功", notice);
+            // 账户中心
+            case "manySendCode": {
+                String mobile = p.getOrDefault("mobile", "");
+                User owner = byName(mobile);
+                String type = p.getOrDefault("type", "");
+                if ((type.equals("bindMobile") || type.equals("changeMobile")) && owner != null) {
+                    return fail("该手机号已被绑定");
+                }
+                if ((type.equals("changeMobileFirst") || type.equals("modPaycode"))
+                        && (owner == null || !owner.username.equals(p.get("username")))) {
+                    return fail("手机号与绑定的手机号不一致");
+                }
+                String code = String.format("%06d", new Random().nextInt(1000000));
+                codes.put(mobile, code);
+                return ok("发送成功", new JSONObject().put("status", 1).put("verify", code));
+            }
         }
         // 以下需要登录
         User user = user(p.get("token"));
@@ -648,6 +672,56 @@ public class XTServer extends LoopbackServer {
             case "uploadPortrait":
                 user.portrait = p.getOrDefault("portrait", "");
                 return ok("修改成功", "");
+            // 账户中心
+            case "getRedBall":
+                return ok("成功", new JSONObject().put("tidings", user.tidings).put("gamedraw", user.gamedraw));
+            case "bindPhone":
+            case "changeMobileFirst":
+            case "changeMobile":
+            case "modPaycode": {
+                String mobile = p.getOrDefault("mobile", "");
+                boolean bindsNew = name.equals("bindPhone") || name.equals("changeMobile");
+                if (bindsNew ? byName(mobile) != null : !mobile.equals(user.mobile)) {
+                    return fail(bindsNew ? "该手机号已被绑定" : "手机号与绑定的手机号不一致");
+                }
+                if (name.equals("changeMobile") && !user.oldMobileChecked) {
+                    return fail("请先验证原手机号");
+                }
+                if (!mobile.isEmpty() && p.getOrDefault("sms_code", "").equals(codes.get(mobile))) {
+                    codes.remove(mobile);
+                } else {
+                    return fail("验证码错误");
+                }
+                user.oldMobileChecked = name.equals("changeMobileFirst");
+                if (name.equals("modPaycode")) {
+                    user.safetyToken = UUID.randomUUID().toString();
+                    return ok("验证成功", new JSONObject().put("token", user.safetyToken));
+                }
+                if (!name.equals("changeMobileFirst")) {
+                    user.mobile = mobile;
+                }
+                return ok("验证成功", new JSONObject().put("status", 1));
+            }
+            case "changePassword":
+                if (!user.password.equals(p.get("old_password"))) {
+                    return fail("原密码错误");
+                }
+                user.password = p.get("new_password");
+                return ok("修改成功", "");
+            case "modPayPasswordNew":
+                if (user.safetyToken.isEmpty() || !user.safetyToken.equals(p.get("tokens"))) {
+                    return fail("验证已失效，请重新获取验证码");
+                }
+                user.safetyToken = "";
+                user.paycode = p.getOrDefault("pay_password", "");
+                return ok("设置成功", new JSONObject().put("userInfo", user.info()));
+            case "changeNickName":
+                user.nickname = p.getOrDefault("nickname", "");
+                return ok("修改成功", new JSONObject().put("userInfo", user.info()));
+            case "userVerified":
+                user.realname = p.getOrDefault("realname", "");
+                user.idcard = p.getOrDefault("idcard", "");
+                return ok("认证成功", new JSONObject().put("realname", user.realname).put("idcard", user.idcard));
             default:
                 return null;
         }
