@@ -66,9 +66,6 @@ public class XTServer extends LoopbackServer {
     public final List<String> reports = new ArrayList<>();
     /** 上传的文件 地址 -> 内容 */
     public final Map<String, byte[]> files = new HashMap<>();
-    // 账户中心
-    /** 游戏是否要求实名 (idcard_status) */
-    public int idcardStatus = 1;
 
     /** 平台帐号 */
     public class User {
@@ -380,14 +377,6 @@ public class XTServer extends LoopbackServer {
                 return signIn(user);
             }
             // 登录方式与小号选择：验证码、手机登录、找回密码、快速注册
-            case "manySendCode": {
-                String mobile = p.getOrDefault("mobile", "");
-                if (p.getOrDefault("type", "").equals("forgetcode") && byName(mobile) == null) {
-                    return fail("该手机号未注册");
-                }
-                codes.put(mobile, String.valueOf(100000 + new java.util.Random().nextInt(900000)));
-                return ok("发送成功", new JSONObject().put("status", 1).put("msg", "发送成功"));
-            }
             case "phoneLogin": {
                 String mobile = p.getOrDefault("mobile", "");
                 if (!p.getOrDefault("sms_code", "").equals(codes.get(mobile))) {
@@ -451,6 +440,9 @@ public class XTServer extends LoopbackServer {
                 String mobile = p.getOrDefault("mobile", "");
                 User owner = byName(mobile);
                 String type = p.getOrDefault("type", "");
+                if (type.equals("forgetcode") && owner == null) {
+                    return fail("该手机号未注册");
+                }
                 if ((type.equals("bindMobile") || type.equals("changeMobile")) && owner != null) {
                     return fail("该手机号已被绑定");
                 }
@@ -460,7 +452,7 @@ public class XTServer extends LoopbackServer {
                 }
                 String code = String.format("%06d", new Random().nextInt(1000000));
                 codes.put(mobile, code);
-                return ok("发送成功", new JSONObject().put("status", 1).put("verify", code));
+                return ok("发送成功", new JSONObject().put("status", 1).put("msg", "发送成功").put("verify", code));
             }
         }
         // 以下需要登录
