@@ -186,6 +186,27 @@ public class XTServer extends LoopbackServer {
                         .put("real_status", real ? 1 : 0).put("is_report", 0).put("visitor_time_out", 0)
                         .put("visitors", 0).put("type", 0));
             }
+            // 小号管理
+            case "userPlayCrt":
+            case "userPlayTransfer":
+            case "userPlayDel": {
+                Sub sub = sub(user, p.getOrDefault("id", ""));
+                if (sub == null) {
+                    return fail("小号不存在");
+                }
+                if (name.equals("userPlayCrt")) {
+                    sub.nickname = p.get("nickname");
+                    return ok("修改成功", "");
+                } else if (name.equals("userPlayDel")) {
+                    user.subs.remove(sub);
+                    return ok("删除成功", "");
+                }
+                for (Sub other : user.subs) {
+                    other.isDefault = 0;
+                }
+                sub.isDefault = "0".equals(p.get("is_all")) ? 1 : 0;
+                return ok("设置成功", "");
+            }
             default:
                 return null;
         }
