@@ -11,6 +11,7 @@ import com.weltania.stub.LoopbackServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -118,6 +119,45 @@ public class XTServer extends LoopbackServer {
         return ok("登录成功", new JSONObject().put("userInfo", user.info()).put("is_password", 0).put("visitors", 0));
     }
 
+    // 钱包
+    /** 钱包 帐号 -> 余额、福利币与明细 */
+    private final Map<User, Wallet> wallets = new HashMap<>();
+    /** 钱包充值单 订单号 -> [帐号, 金额, 是否到账] */
+    private final Map<String, Object[]> walletRecharges = new HashMap<>();
+
+    public class Wallet {
+        public BigDecimal money = BigDecimal.ZERO, welfare = BigDecimal.ZERO;
+        /** 明细 {title, money, createtime, code}，新的在前 */
+        final List<JSONObject> records = new ArrayList<>();
+
+        public synchronized void record(String code, String title, BigDecimal amount) throws Exception {
+            money = money.add(amount);
+            records.add(0, new JSONObject().put("code", code).put("title", title).put("money", amount.toPlainString())
+                    .put("createtime", "2026-01-01 00:00:" + String.format("%02d", records.size() % 60)));
+        }
+    }
+
+    public synchronized Wallet wallet(User user) {
+        return wallets.computeIfAbsent(user, u -> new Wallet());
+    }
+
+    /** 第三方支付到账（由测试调用）：钱包充值单记为已付，余额增加 */
+    public synchronized void markRechargePaid(String orderNumber) throws Exception {
+        Object[] order = walletRecharges.get(orderNumber);
+        order[2] = true;
+        wallet((User) order[0]).record("recharge", "钱包充值", (BigDecimal) order[1]);
+    }
+
+    /** 第 page 页（每页 10 条） */
+    private static JSONArray page(List<JSONObject> list, String page) {
+        JSONArray array = new JSONArray();
+        int from = (Integer.parseInt(page) - 1) * 10;
+        for (int i = from; i >= 0 && i < Math.min(from + 10, list.size()); i++) {
+            array.put(list.get(i));
+        }
+        return array;
+    }
+
     @Override
     protected Object answer(String path, Map<String, String> p) throws Exception {
         if (path.equals("/cp/loginNotify")) {
@@ -206,6 +246,42 @@ public class XTServer extends LoopbackServer {
                 }
                 sub.isDefault = "0".equals(p.get("is_all")) ? 1 : 0;
                 return ok("设置成功", "");
+            }
+            // 钱包
+            case "getWalletUserInfo": {
+                Wallet wallet = wallet(user);
+                return ok("成功", new JSONObject().put("userali", "").put("useraliname", "").put("realname", user.realname)
+                        .put("idcard", user.idcard).put("paypassword", "").put("mobile", user.mobile)
+                        .put("money", wallet.money.setScale(2).toPlainString())
+                        .put("welfare", wallet.welfare.setScale(2).toPlainString())
+                        .put("usablemoney", wallet.money.setScale(2).toPlainString()));
+            }
+            case "getParkingList": {
+                List<JSONObject> records = new ArrayList<>();
+                for (JSONObject record : wallet(user).records) {
+                    if ("all".equals(p.get("code")) || record.getString("code").equals(p.get("code"))) {
+                        records.add(record);
+                    }
+                }
+                return ok("成功", new JSONObject().put("list", page(records, p.get("page"))));
+            }
+            case "rechargeParking": {
+                BigDecimal amount = new BigDecimal(p.get("amount"));
+                if (amount.signum() <= 0) {
+                    return fail("充值金额错误");
+                }
+                String number = "CZ" + (++nextId);
+                walletRecharges.put(number, new Object[]{user, amount, false});
+                return ok("成功", new JSONObject().put("paycode", p.get("paycode")).put("ordernumber", number)
+                        .put("from", "<form action=\"" + url() + "/pay/" + number + "\" method=\"post\"></form>"));
+            }
+            case "getRechargeOrderStatus": {
+                Object[] order = walletRecharges.get(p.getOrDefault("ordernumber", ""));
+                if (order == null || order[0] != user) {
+                    return fail("订单不存在");
+                }
+                return ok("成功", new JSONObject().put("status", (Boolean) order[2] ? 1 : 0)
+                        .put("money", wallet(user).money.setScale(2).toPlainString()));
             }
             default:
                 return null;

@@ -1,14 +1,17 @@
 package com.ixtalor.sdk.ui;
 
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.ixtalor.sdk.XTTestCase;
 import com.ixtalor.sdk.ui.menu.MenuFragment;
-import com.ixtalor.stub.XTServer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,12 +25,41 @@ import org.robolectric.shadows.ShadowToast;
  */
 public abstract class MenuScreenTestCase extends XTTestCase {
 
-    /** The player logs in, the game shows the menu, and the player taps this entry of the account centre. */
-    protected XTServer.User openFromAccountCentre(String entry) throws Exception {
-        XTServer.User user = xtLogin();
+    /** The game shows the menu (its account centre first), and the player taps this entry of the account centre. */
+    protected void openFromAccountCentre(String entry) throws Exception {
         new MenuFragment().showDialog(game().getFragmentManager());
         tap(entry);
-        return user;
+    }
+
+    /** The player taps the back arrow of the named tool bar. */
+    protected void back(String toolbar) throws InterruptedException {
+        ViewGroup bar = await(toolbar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof ImageButton) {
+                bar.getChildAt(i).performClick();
+            }
+        }
+    }
+
+    /** The player drags the named refresh layout by dy pixels (up, below zero, loads more), its list scrolled to the end. */
+    protected void pull(String name, String list, int dy) throws InterruptedException {
+        AbsListView listView = await(list);
+        listView.setSelection(listView.getCount() - 1);
+        waitFor(() -> !listView.canScrollVertically(dy < 0 ? 1 : -1));
+        View view = await(name);
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        float[] offsets = {0, dy / 4f, dy, dy};
+        for (int i = 0; i < actions.length; i++) {
+            long now = SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, actions[i], x, y + offsets[i], 0));
+        }
+    }
+
+    /** The number of items of the named list. */
+    protected int count(String list) {
+        AbsListView listView = find(list);
+        return listView == null ? -1 : listView.getCount();
     }
 
     @SuppressWarnings("unchecked")
@@ -90,11 +122,5 @@ public abstract class MenuScreenTestCase extends XTTestCase {
             }
         }
         return null;
-    }
-
-    /** The number of rows the named list shows. */
-    protected int rows(String list) {
-        ViewGroup listView = find(list);
-        return listView == null ? 0 : listView.getChildCount();
     }
 }

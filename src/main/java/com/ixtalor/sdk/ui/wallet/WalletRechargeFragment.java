@@ -235,7 +235,7 @@ public class WalletRechargeFragment extends BaseFragment implements OnPayResultC
                 } else {
                     amount = BigDecimalHelper.format(s);
                 }
-                currencyAmount.setText(BigDecimalHelper.formatAmount(amount, 2, RoundingMode.DOWN));
+                currencyAmount.setText(BigDecimalHelper.formatAmount(amount, 2, false, RoundingMode.DOWN));
             }
         });
     }

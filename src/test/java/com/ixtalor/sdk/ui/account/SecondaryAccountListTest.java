@@ -17,8 +17,9 @@ public class SecondaryAccountListTest extends MenuScreenTestCase {
     /** The sub-account manager lists, adds, renames, sets the default, deletes with its picture code and switches. */
     @Test
     public void managesAndSwitchesSubAccounts() throws Exception {
-        XTServer.User user = openFromAccountCentre("xt_rl_trumpet_manage");
+        XTServer.User user = xtLogin();
         xt.addSub(user, "备用号");
+        openFromAccountCentre("xt_rl_trumpet_manage");
         row("secondary_account_list_view", "小号一");
 
         tap("secondary_account_list_add");
