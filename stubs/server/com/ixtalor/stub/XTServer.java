@@ -158,6 +158,29 @@ public class XTServer extends LoopbackServer {
         return array;
     }
 
+    // 礼包
+    /** 领到的礼包 帐号 -> [{id, name, gamename, key, starttime, endtime, ...}] */
+    private final Map<User, List<JSONObject>> gifts = new HashMap<>();
+
+    /** 玩家领到一个礼包，endtime 之后过期 */
+    public synchronized void addGift(User user, String name, String key, String endtime) throws Exception {
+        gifts.computeIfAbsent(user, u -> new ArrayList<>()).add(new JSONObject().put("id", ++nextId).put("name", name)
+                .put("icon", "").put("gamename", "测试游戏").put("key", key).put("starttime", "2026-01-01 00:00:00")
+                .put("endtime", endtime).put("game_id", 3011).put("Instructions", "进入游戏兑换").put("content", name));
+    }
+
+    /** 可使用(type 2)或已过期(type 1)的礼包 */
+    private List<JSONObject> gifts(User user, String type) throws Exception {
+        String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject gift : gifts.getOrDefault(user, new ArrayList<>())) {
+            if (gift.getString("endtime").compareTo(now) > 0 == "2".equals(type)) {
+                list.add(gift);
+            }
+        }
+        return list;
+    }
+
     @Override
     protected Object answer(String path, Map<String, String> p) throws Exception {
         if (path.equals("/cp/loginNotify")) {
@@ -283,6 +306,12 @@ public class XTServer extends LoopbackServer {
                 return ok("成功", new JSONObject().put("status", (Boolean) order[2] ? 1 : 0)
                         .put("money", wallet(user).money.setScale(2).toPlainString()));
             }
+            // 礼包
+            case "getMyGiftTotal":
+                return ok("成功", new JSONObject().put("not_total", gifts(user, "2").size())
+                        .put("use_total", gifts(user, "1").size()));
+            case "getMyGiftList":
+                return ok("成功", new JSONObject().put("list", page(gifts(user, p.get("type")), p.get("page"))));
             default:
                 return null;
         }

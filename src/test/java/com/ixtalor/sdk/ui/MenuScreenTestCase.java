@@ -1,6 +1,7 @@
 package com.ixtalor.sdk.ui;
 
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -62,16 +63,34 @@ public abstract class MenuScreenTestCase extends XTTestCase {
         return listView == null ? -1 : listView.getCount();
     }
 
+    /** The shown view of this name in the topmost showing dialog, one on screen first (a pager holds its pages side by side). */
     @SuppressWarnings("unchecked")
     protected <V extends View> V find(String name) {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
-            View view = dialogs.get(i).isShowing() ? dialogs.get(i).findViewById(id(name)) : null;
-            if (view != null && view.isShown()) {
-                return (V) view;
+            List<View> views = new ArrayList<>();
+            if (dialogs.get(i).isShowing()) {
+                collect(dialogs.get(i).getWindow().getDecorView(), id(name), views);
+            }
+            for (View view : views) {
+                if (view.getGlobalVisibleRect(new Rect())) {
+                    return (V) view;
+                }
+            }
+            if (!views.isEmpty()) {
+                return (V) views.get(0);
             }
         }
         return null;
+    }
+
+    private static void collect(View view, int id, List<View> found) {
+        if (view.getId() == id && view.isShown()) {
+            found.add(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), id, found);
+        }
     }
 
     protected <V extends View> V await(String name) throws InterruptedException {
