@@ -181,6 +181,56 @@ public class XTServer extends LoopbackServer {
         return list;
     }
 
+    // 订单与返利
+    /** 消费订单 {ordernumber, uid, game_name, orderamount, payamount, status 0 待支付 1 成功 2 失败 4 关闭, createtime, goods} */
+    private final List<JSONObject> spendOrders = new ArrayList<>();
+    /** 返利活动 id -> 标题 */
+    private final Map<Integer, String> rebateActivities = new HashMap<>();
+    /** 返利申请 帐号 -> [{id, uid, bt_id, title, status 0 待审核 1 待发放 2 驳回 3 已发放, ...}]，新的在前 */
+    private final Map<User, List<JSONObject>> rebateApplies = new HashMap<>();
+    private static final String TIME = "yyyy-MM-dd HH:mm:ss";
+
+    /** 小号在游戏内下的一笔订单（游戏支付的结果） */
+    public synchronized String addSpendOrder(Sub sub, String goods, String amount, int status, String createtime)
+            throws Exception {
+        String number = "XF" + (++nextId);
+        spendOrders.add(0, new JSONObject().put("ordernumber", number).put("uid", sub.uid).put("nickname", sub.nickname)
+                .put("game_name", "测试游戏").put("orderamount", amount).put("payamount", amount).put("status", status)
+                .put("createtime", createtime).put("goods", goods));
+        return number;
+    }
+
+    public synchronized int addRebateActivity(String title) {
+        rebateActivities.put(++nextId, title);
+        return nextId;
+    }
+
+    /** 玩家的一条返利申请，status 之后由运营审核 */
+    public synchronized JSONObject addRebateApply(Sub sub, int activity, String money, int status, String adminRemarks)
+            throws Exception {
+        JSONObject apply = new JSONObject().put("id", ++nextId).put("uid", sub.uid).put("user_id", sub.user.id)
+                .put("nickname", sub.nickname).put("game_id", 3011).put("game_name", "测试游戏").put("icon", "")
+                .put("bt_id", activity).put("title", rebateActivities.get(activity)).put("recharge_money", money)
+                .put("game_server", "1区").put("role_id", "r1").put("role_name", "勇者").put("apply_prop", "")
+                .put("remarks", "").put("status", status).put("admin_remarks", adminRemarks)
+                .put("starttime", "1767196800").put("createtime", now()).put("updatetime", status == 0 ? "" : now());
+        rebateApplies.computeIfAbsent(sub.user, u -> new ArrayList<>()).add(0, apply);
+        return apply;
+    }
+
+    private static String now() {
+        return new java.text.SimpleDateFormat(TIME).format(new java.util.Date());
+    }
+
+    private JSONObject spendOrder(User user, String number) throws Exception {
+        for (JSONObject order : spendOrders) {
+            if (order.getString("ordernumber").equals(number) && sub(user, order.getString("uid")) != null) {
+                return order;
+            }
+        }
+        return null;
+    }
+
     @Override
     protected Object answer(String path, Map<String, String> p) throws Exception {
         if (path.equals("/cp/loginNotify")) {
@@ -312,6 +362,75 @@ public class XTServer extends LoopbackServer {
                         .put("use_total", gifts(user, "1").size()));
             case "getMyGiftList":
                 return ok("成功", new JSONObject().put("list", page(gifts(user, p.get("type")), p.get("page"))));
+            // 订单与返利
+            case "getSpendOrder": {
+                List<JSONObject> orders = new ArrayList<>();
+                for (JSONObject order : spendOrders) {
+                    if (order.getString("uid").equals(p.get("user_play")) && sub(user, p.get("user_play")) != null) {
+                        orders.add(new JSONObject(order.toString()).put("order_goods",
+                                new JSONArray().put(new JSONObject().put("name", order.getString("goods")))));
+                    }
+                }
+                return ok("成功", new JSONObject().put("list", page(orders, p.get("page"))));
+            }
+            case "getSpendOrderDetail": {
+                JSONObject order = spendOrder(user, p.getOrDefault("ordernumber", ""));
+                if (order == null) {
+                    return fail("订单不存在");
+                }
+                JSONArray logs = new JSONArray();
+                if (order.getInt("status") == 1) {
+                    logs.put(new JSONObject().put("paycodename", "支付宝").put("amount", order.getString("payamount"))
+                            .put("paynumber", "P" + order.getString("ordernumber")).put("status", 1)
+                            .put("createtime", order.getString("createtime")));
+                }
+                return ok("成功", new JSONObject().put("orderInfo", new JSONObject(order.toString()).put("order_goods",
+                        new JSONArray().put(new JSONObject().put("name", order.getString("goods")).put("details", "")))
+                        .put("order_pay_logs", logs)));
+            }
+            case "operateOrder": {
+                JSONObject order = spendOrder(user, p.getOrDefault("ordernumber", ""));
+                if (order == null || order.getInt("status") != 0 || !"spend".equals(p.get("order_type"))) {
+                    return new JSONObject().put("code", 0).put("msg", "订单不可取消")
+                            .put("data", new JSONObject().put("status", 0));
+                }
+                order.put("status", 4);
+                return ok("取消成功", new JSONObject().put("status", 1));
+            }
+            case "getRebateApplyList": {
+                List<JSONObject> applies = new ArrayList<>();
+                for (JSONObject apply : rebateApplies.getOrDefault(user, new ArrayList<>())) {
+                    int status = Integer.parseInt(p.get("status"));
+                    if (status == 0 || apply.getInt("status") == (status == 4 ? 0 : status)) {
+                        applies.add(apply);
+                    }
+                }
+                return ok("成功", new JSONObject().put("list", page(applies, p.get("page"))));
+            }
+            case "getGameAccountRechargeAmount":
+            case "rebateApply": {
+                Sub sub = sub(user, p.getOrDefault("uid", ""));
+                String activity = p.get(name.equals("rebateApply") ? "bt_id" : "id");
+                if (sub == null || !rebateActivities.containsKey(Integer.valueOf(activity))) {
+                    return fail(sub == null ? "小号不存在" : "返利活动不存在");
+                }
+                if (name.equals("rebateApply")) {
+                    addRebateApply(sub, Integer.parseInt(activity), p.get("recharge_money"), 0, "")
+                            .put("game_server", p.get("game_server")).put("role_id", p.get("role_id"))
+                            .put("role_name", p.get("role_name")).put("apply_prop", p.get("apply_prop"))
+                            .put("remarks", p.get("remarks")).put("starttime", p.get("starttime"));
+                    return ok("提交成功", "");
+                }
+                BigDecimal money = BigDecimal.ZERO;
+                long since = Long.parseLong(p.get("starttime")) * 1000;
+                for (JSONObject order : spendOrders) {
+                    if (order.getString("uid").equals(sub.uid) && order.getInt("status") == 1 && new java.text
+                            .SimpleDateFormat(TIME).parse(order.getString("createtime")).getTime() >= since) {
+                        money = money.add(new BigDecimal(order.getString("payamount")));
+                    }
+                }
+                return ok("成功", new JSONObject().put("money", money.toPlainString()));
+            }
             default:
                 return null;
         }

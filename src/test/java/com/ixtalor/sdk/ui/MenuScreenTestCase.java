@@ -131,6 +131,21 @@ public abstract class MenuScreenTestCase extends XTTestCase {
         return rowOf(list, text);
     }
 
+    /** The player taps the row of the named list holding this text. */
+    protected void tapRow(String list, String text) throws InterruptedException {
+        View row = row(list, text);
+        AbsListView listView = find(list);
+        int position = listView.getPositionForView(row);
+        listView.performItemClick(row, position, listView.getItemIdAtPosition(position));
+    }
+
+    /** The player taps the view showing this text (a tab) inside the named view. */
+    protected void tapText(String parent, String text) throws InterruptedException {
+        ArrayList<View> found = new ArrayList<>();
+        await(parent).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+    }
+
     private View rowOf(String list, String text) {
         ViewGroup listView = find(list);
         for (int i = 0; listView != null && i < listView.getChildCount(); i++) {

@@ -131,7 +131,7 @@ public class RebateOrderDetailFragment extends BaseFragment {
         orderRemark.setText(data.getAdminRemarks());
 
         LinearLayout remarkTime = findViewById(headerView, "rebate_order_detail_remarks_time");
-        remarkTime.setVisibility(data.isShowAdminRemarks() ? View.VISIBLE : View.GONE);
+        remarkTime.setVisibility(data.isShowRemarksTime() ? View.VISIBLE : View.GONE);
 
         TextView copyButton = findViewById(headerView, "rebate_order_detail_copy");
         copyButton.setOnClickListener(new View.OnClickListener() {

@@ -284,7 +284,7 @@ public class RechargeOrderDetailFragment extends BaseFragment {
 
     private void showAddSubAccountDialog() {
         View view = View.inflate(getActivity(), ResHelper.getLayout(getActivity(), "xt_dialog_order_cancel_confirm"), null);
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity().getParent()).setView(view);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity()).setView(view);
         alertDialog = builder.create();
         alertDialog.show();
         Window dialogWindow = alertDialog.getWindow();

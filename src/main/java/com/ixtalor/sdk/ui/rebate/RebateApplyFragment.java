@@ -325,7 +325,7 @@ public class RebateApplyFragment extends BaseFragment {
         }
         final Map<String, String> params = new HashMap<>();
         params.put("uid", selectedGameAccountId);
-        params.put("id", String.valueOf(gameBody.getId()));
+        params.put("id", String.valueOf(!isReapply ? gameBody.getId() : gameBody.getBtId()));
         params.put("token", AccountManager.with().getToken());
         params.put("game_id", String.valueOf(gameBody.getGameId()));
         params.put("starttime", String.valueOf(gameStartRechargeDate));

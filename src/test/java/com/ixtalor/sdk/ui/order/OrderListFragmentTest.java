@@ -1,0 +1,45 @@
+package com.ixtalor.sdk.ui.order;
+
+import com.ixtalor.sdk.ui.MenuScreenTestCase;
+import com.ixtalor.stub.XTServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrderListFragmentTest extends MenuScreenTestCase {
+
+    /** Recharge orders: the hint bar closes for the day, the list, a paid order's detail, an unpaid one cancelled. */
+    @Test
+    public void showsAndCancelsRechargeOrders() throws Exception {
+        XTServer.Sub sub = xtLogin().subs.get(0);
+        xt.addSpendOrder(sub, "元宝礼包", "30.00", 1, "2026-03-01 10:00:00");
+        String unpaid = xt.addSpendOrder(sub, "月卡", "6.00", 0, "2026-03-02 10:00:00");
+        openFromAccountCentre("xt_ll_order_over");
+        waitFor(() -> count("xt_recharge_list_view") == 2);
+        tap("xt_iv_close_cop_hint");
+
+        tapRow("xt_recharge_list_view", "元宝礼包");
+        waitForText("xt_tv_order_info_states", "交易成功");
+        assertEquals("支付宝：", text("xt_order_info_pay_type"));
+        assertNull(find("xt_tv_order_info_cancel"));
+        back("order_detail_toolbar");
+
+        tapRow("xt_recharge_list_view", "月卡");
+        waitForText("xt_tv_order_info_states", "待支付");
+        assertEquals(unpaid, text("xt_tv_order_number"));
+        tap("xt_tv_order_info_cancel");
+        tap("xt_alert_dialog_tv_confirm_submit");
+        waitForToast("订单取消成功");
+
+        // 重新打开: 提示条当天不再显示, 订单已关闭
+        tap("order_list_toolbar");
+        tap("xt_ll_order_over");
+        assertEquals(row("xt_recharge_list_view", "月卡"), row("xt_recharge_list_view", "交易关闭"));
+        assertNull(find("xt_rl_cop_hint"));
+    }
+}
