@@ -1,7 +1,10 @@
 package com.ixtalor.sdk.ui;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,11 +17,14 @@ import android.widget.TextView;
 import com.ixtalor.sdk.XTTestCase;
 import com.ixtalor.sdk.ui.menu.MenuFragment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A logged-in game shows the XTSDK's menu as a caller would; the screens open from its account centre. The XTSDK's
@@ -144,9 +150,19 @@ public abstract class MenuScreenTestCase extends XTTestCase {
         ArrayList<View> found = new ArrayList<>();
         await(parent).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
+        // 翻页动画在绘制时推进 (ViewPager.computeScroll): 绘出其后的几帧
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing()) {
+                    dialog.getWindow().getDecorView().draw(canvas);
+                }
+            }
+        }
     }
 
-    private View rowOf(String list, String text) {
+    protected View rowOf(String list, String text) {
         ViewGroup listView = find(list);
         for (int i = 0; listView != null && i < listView.getChildCount(); i++) {
             ArrayList<View> found = new ArrayList<>();

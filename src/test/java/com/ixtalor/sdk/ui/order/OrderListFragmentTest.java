@@ -42,4 +42,32 @@ public class OrderListFragmentTest extends MenuScreenTestCase {
         assertEquals(row("xt_recharge_list_view", "月卡"), row("xt_recharge_list_view", "交易关闭"));
         assertNull(find("xt_rl_cop_hint"));
     }
+
+    /** Rebate orders by status, a granted one's detail with its completion time, a rejected one re-applied. */
+    @Test
+    public void showsRebateOrdersByStatus() throws Exception {
+        XTServer.Sub sub = xtLogin().subs.get(0);
+        int activity = xt.addRebateActivity("首充返利");
+        xt.addRebateApply(sub, activity, "30.00", 2, "充值金额不符");
+        xt.addRebateApply(sub, activity, "60.00", 3, "");
+        xt.addRebateApply(sub, activity, "10.00", 0, "");
+        openFromAccountCentre("xt_ll_order_over");
+        tapText("order_list_tab", "返利订单");
+        waitFor(() -> count("rebate_order_list") == 3);
+        tapText("rebate_order_tab", "待审核");
+        waitFor(() -> count("rebate_order_list") == 1 && rowOf("rebate_order_list", "10.00") != null);
+
+        tapText("rebate_order_tab", "已发放");
+        tapRow("rebate_order_list", "60.00");
+        await("rebate_order_detail_remarks_time");
+        assertNull(find("rebate_order_detail_remarks_container"));
+        assertNull(find("rebate_order_resubmit"));
+        back("order_detail_toolbar");
+
+        tapText("rebate_order_tab", "已驳回");
+        tapRow("rebate_order_list", "30.00");
+        assertEquals("充值金额不符", text("rebate_order_detail_remarks_text"));
+        tap("rebate_order_resubmit");
+        assertEquals("勇者", text("rebate_apply_game_role_name_edit"));
+    }
 }
