@@ -187,7 +187,7 @@ public class XTServer extends LoopbackServer {
     /** 返利活动 id -> 标题 */
     private final Map<Integer, String> rebateActivities = new HashMap<>();
     /** 返利申请 帐号 -> [{id, uid, bt_id, title, status 0 待审核 1 待发放 2 驳回 3 已发放, ...}]，新的在前 */
-    private final Map<User, List<JSONObject>> rebateApplies = new HashMap<>();
+    public final Map<User, List<JSONObject>> rebateApplies = new HashMap<>();
     private static final String TIME = "yyyy-MM-dd HH:mm:ss";
 
     /** 小号在游戏内下的一笔订单（游戏支付的结果） */
