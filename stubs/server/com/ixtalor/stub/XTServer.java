@@ -231,6 +231,30 @@ public class XTServer extends LoopbackServer {
         return null;
     }
 
+    // 卡券
+    /** 卡券 帐号 -> [{voucher, used, name, amount, start_fee, range, game_name, use_balance, balance, endtime}] */
+    private final Map<User, List<JSONObject>> tickets = new HashMap<>();
+
+    /** 玩家领到的优惠券或代金券（used: 已用掉），endtime 之后过期 */
+    public synchronized void addTicket(User user, boolean voucher, String name, String amount, boolean used,
+                                       String endtime) throws Exception {
+        tickets.computeIfAbsent(user, u -> new ArrayList<>()).add(new JSONObject().put("voucher", voucher)
+                .put("used", used).put("name", name).put("amount", amount).put("start_fee", "100").put("range", "全部游戏")
+                .put("game_name", "").put("use_balance", amount).put("balance", amount).put("endtime", endtime));
+    }
+
+    /** 未使用(1)、已使用(2)或已过期(3)的优惠券或代金券 */
+    private List<JSONObject> tickets(User user, boolean voucher, int type) throws Exception {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject ticket : tickets.getOrDefault(user, new ArrayList<>())) {
+            int state = ticket.getBoolean("used") ? 2 : ticket.getString("endtime").compareTo(now()) > 0 ? 1 : 3;
+            if (ticket.getBoolean("voucher") == voucher && state == type) {
+                list.add(ticket);
+            }
+        }
+        return list;
+    }
+
     @Override
     protected Object answer(String path, Map<String, String> p) throws Exception {
         if (path.equals("/cp/loginNotify")) {
@@ -431,6 +455,18 @@ public class XTServer extends LoopbackServer {
                 }
                 return ok("成功", new JSONObject().put("money", money.toPlainString()));
             }
+            // 卡券
+            case "getMyCouponNumber":
+            case "getMyVoucherNumber": {
+                boolean voucher = name.equals("getMyVoucherNumber");
+                return ok("成功", new JSONObject().put("not_total", tickets(user, voucher, 1).size())
+                        .put("use_total", tickets(user, voucher, 2).size())
+                        .put("expire_total", tickets(user, voucher, 3).size()));
+            }
+            case "getMyCoupon":
+            case "getMyVoucher":
+                return ok("成功", new JSONObject().put("list", page(tickets(user, name.equals("getMyVoucher"),
+                        Integer.parseInt(p.get("type"))), p.get("page"))));
             default:
                 return null;
         }
