@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +58,12 @@ public class WalletFragmentTest extends MenuScreenTestCase {
         enter("xt_et_amount", "1500");
         // 明细行也有 xt_tv_amount: 在充值页内找
         assertEquals("1500.00", ((TextView) await("wallet_container").findViewById(id("xt_tv_amount"))).getText().toString());
+        // 微信在"更多"里, 未装则不下单
+        tap("wallet_recharge_more_pay_method");
+        tap("xt_layout_wx_pay");
+        await("wallet_container").findViewById(id("xt_tv_pay")).performClick();
+        waitForToast("未检测到微信客户端，请安装后重试。");
+        tap("xt_layout_zfb_pay");
         await("wallet_container").findViewById(id("xt_tv_pay")).performClick();
         WebView page = await("xt_pay_web_view");
         String form = shadowOf(page).getLastLoadDataWithBaseURL() == null ? shadowOf(page).getLastLoadData().data
@@ -69,6 +76,7 @@ public class WalletFragmentTest extends MenuScreenTestCase {
         bridge.getClass().getMethod("payResConfirm").invoke(bridge);
         waitForToast("充值成功");
         waitForText("xt_tv_over", "1620.00");
+        assertTrue(xt.requests.toString().contains("paycode=alipay") && !xt.requests.toString().contains("paycode=wxpay"));
     }
 
     /** Top-up needs an adult (the stand-in's players are real-named at login): a minor is refused. */
