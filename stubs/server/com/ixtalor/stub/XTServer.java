@@ -171,10 +171,9 @@ public class XTServer extends LoopbackServer {
 
     /** 可使用(type 2)或已过期(type 1)的礼包 */
     private List<JSONObject> gifts(User user, String type) throws Exception {
-        String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject gift : gifts.getOrDefault(user, new ArrayList<>())) {
-            if (gift.getString("endtime").compareTo(now) > 0 == "2".equals(type)) {
+            if (gift.getString("endtime").compareTo(now()) > 0 == "2".equals(type)) {
                 list.add(gift);
             }
         }
