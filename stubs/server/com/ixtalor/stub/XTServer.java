@@ -12,6 +12,7 @@ import com.weltania.stub.WeltaNiaServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
@@ -132,6 +133,7 @@ public class XTServer extends LoopbackServer {
     public class Gift {
         public final int id = ++nextId;
         public String name = "礼包" + id, content = "元宝x100", instructions = "进入游戏后在设置中兑换";
+        public String endtime = "2099-12-31 00:00:00";
         /** 剩余数量 */
         public int num = 100;
         /** 发出的激活码 帐号 id -> 激活码 */
@@ -140,8 +142,9 @@ public class XTServer extends LoopbackServer {
         JSONObject json(User user) throws Exception {
             String key = codes.getOrDefault(user.id, "");
             return new JSONObject().put("id", id).put("name", name).put("gamename", "3011").put("content", content)
-                    .put("Instructions", instructions).put("starttime", "2026-01-01").put("endtime", "2026-12-31")
-                    .put("icon", "").put("gift_status", key.isEmpty() ? 0 : 1).put("key", key).put("num", num);
+                    .put("Instructions", instructions).put("starttime", "2026-01-01 00:00:00").put("endtime", endtime)
+                    .put("icon", "").put("gift_status", key.isEmpty() ? 0 : 1).put("key", key).put("num", num)
+                    .put("game_id", 3011);
         }
     }
 
@@ -230,12 +233,7 @@ public class XTServer extends LoopbackServer {
 
     /** 第 page 页(自 1 起)：list 与总数、已读数 */
     private static JSONObject page(List<JSONObject> all, String page, int readTotal) throws Exception {
-        JSONArray list = new JSONArray();
-        int from = (Integer.parseInt(page) - 1) * PAGE_SIZE;
-        for (int i = Math.max(from, 0); i < Math.min(from + PAGE_SIZE, all.size()); i++) {
-            list.put(all.get(i));
-        }
-        return new JSONObject().put("list", list).put("total", all.size()).put("readTotal", readTotal);
+        return new JSONObject().put("list", page(all, page)).put("total", all.size()).put("readTotal", readTotal);
     }
 
     private JSONObject articles(List<Article> articles, User user, String page) throws Exception {
@@ -309,6 +307,148 @@ public class XTServer extends LoopbackServer {
         return ok("登录成功", new JSONObject().put("userInfo", user.info()).put("is_password", 0).put("visitors", 0));
     }
 
+    // 钱包
+    /** 钱包 帐号 -> 余额、福利币与明细 */
+    private final Map<User, Wallet> wallets = new HashMap<>();
+    /** 钱包充值单 订单号 -> [帐号, 金额, 是否到账] */
+    private final Map<String, Object[]> walletRecharges = new HashMap<>();
+
+    public class Wallet {
+        public BigDecimal money = BigDecimal.ZERO, welfare = BigDecimal.ZERO;
+        /** 明细 {title, money, createtime, code}，新的在前 */
+        final List<JSONObject> records = new ArrayList<>();
+
+        public synchronized void record(String code, String title, BigDecimal amount) throws Exception {
+            money = money.add(amount);
+            records.add(0, new JSONObject().put("code", code).put("title", title).put("money", amount.toPlainString())
+                    .put("createtime", "2026-01-01 00:00:" + String.format("%02d", records.size() % 60)));
+        }
+    }
+
+    public synchronized Wallet wallet(User user) {
+        return wallets.computeIfAbsent(user, u -> new Wallet());
+    }
+
+    /** 第三方支付到账（由测试调用）：钱包充值单记为已付，余额增加 */
+    public synchronized void markRechargePaid(String orderNumber) throws Exception {
+        Object[] order = walletRecharges.get(orderNumber);
+        order[2] = true;
+        wallet((User) order[0]).record("recharge", "钱包充值", (BigDecimal) order[1]);
+    }
+
+    /** 第 page 页（每页 PAGE_SIZE 条） */
+    private static JSONArray page(List<JSONObject> list, String page) {
+        JSONArray array = new JSONArray();
+        int from = (Integer.parseInt(page) - 1) * PAGE_SIZE;
+        for (int i = from; i >= 0 && i < Math.min(from + PAGE_SIZE, list.size()); i++) {
+            array.put(list.get(i));
+        }
+        return array;
+    }
+
+    // 礼包
+    /** 玩家领到一个礼包，endtime 之后过期 */
+    public synchronized Gift addGift(User user, String name, String key, String endtime) {
+        Gift gift = new Gift();
+        gift.name = name;
+        gift.endtime = endtime;
+        gift.codes.put(user.id, key);
+        gifts.add(gift);
+        return gift;
+    }
+
+    /** 领到的可使用(type 2)或已过期(type 1)的礼包 */
+    private List<JSONObject> gifts(User user, String type) throws Exception {
+        List<JSONObject> list = new ArrayList<>();
+        for (Gift gift : gifts) {
+            if (gift.codes.containsKey(user.id) && gift.endtime.compareTo(now()) > 0 == "2".equals(type)) {
+                list.add(gift.json(user));
+            }
+        }
+        return list;
+    }
+
+    // 订单与返利
+    /** 消费订单 {ordernumber, uid, game_name, orderamount, payamount, status 0 待支付 1 成功 2 失败 4 关闭, createtime, goods} */
+    private final List<JSONObject> spendOrders = new ArrayList<>();
+    /** 返利申请 帐号 -> [{id, uid, bt_id, title, status 0 待审核 1 待发放 2 驳回 3 已发放, ...}]，新的在前 */
+    public final Map<User, List<JSONObject>> rebateApplies = new HashMap<>();
+    private static final String TIME = "yyyy-MM-dd HH:mm:ss";
+
+    /** 小号在游戏内下的一笔订单（游戏支付的结果） */
+    public synchronized String addSpendOrder(Sub sub, String goods, String amount, int status, String createtime)
+            throws Exception {
+        String number = "XF" + (++nextId);
+        spendOrders.add(0, new JSONObject().put("ordernumber", number).put("uid", sub.uid).put("nickname", sub.nickname)
+                .put("game_name", "测试游戏").put("orderamount", amount).put("payamount", amount).put("status", status)
+                .put("createtime", createtime).put("goods", goods));
+        return number;
+    }
+
+    /** 可申请返利的游戏活动 */
+    public synchronized int addRebateActivity(String title) {
+        GameActivity activity = new GameActivity();
+        activity.title = title;
+        activity.btTypeId = 2;
+        gameActivities.add(activity);
+        return activity.id;
+    }
+
+    private GameActivity gameActivity(String id) {
+        for (GameActivity activity : gameActivities) {
+            if (String.valueOf(activity.id).equals(id)) {
+                return activity;
+            }
+        }
+        return null;
+    }
+
+    /** 玩家的一条返利申请，status 之后由运营审核 */
+    public synchronized JSONObject addRebateApply(Sub sub, int activity, String money, int status, String adminRemarks)
+            throws Exception {
+        JSONObject apply = new JSONObject().put("id", ++nextId).put("uid", sub.uid).put("user_id", sub.user.id)
+                .put("nickname", sub.nickname).put("game_id", 3011).put("game_name", "测试游戏").put("icon", "")
+                .put("bt_id", activity).put("title", gameActivity(String.valueOf(activity)).title).put("recharge_money", money)
+                .put("game_server", "1区").put("role_id", "r1").put("role_name", "勇者").put("apply_prop", "")
+                .put("remarks", "").put("status", status).put("admin_remarks", adminRemarks)
+                .put("starttime", "1767196800").put("createtime", now()).put("updatetime", status == 0 ? "" : now());
+        rebateApplies.computeIfAbsent(sub.user, u -> new ArrayList<>()).add(0, apply);
+        return apply;
+    }
+
+    private JSONObject spendOrder(User user, String number) throws Exception {
+        for (JSONObject order : spendOrders) {
+            if (order.getString("ordernumber").equals(number) && sub(user, order.getString("uid")) != null) {
+                return order;
+            }
+        }
+        return null;
+    }
+
+    // 卡券
+    /** 卡券 帐号 -> [{voucher, used, name, amount, start_fee, range, game_name, use_balance, balance, endtime}] */
+    private final Map<User, List<JSONObject>> tickets = new HashMap<>();
+
+    /** 玩家领到的优惠券或代金券（used: 已用掉），endtime 之后过期 */
+    public synchronized void addTicket(User user, boolean voucher, String name, String amount, boolean used,
+                                       String endtime) throws Exception {
+        tickets.computeIfAbsent(user, u -> new ArrayList<>()).add(new JSONObject().put("voucher", voucher)
+                .put("used", used).put("name", name).put("amount", amount).put("start_fee", "100").put("range", "全部游戏")
+                .put("game_name", "").put("use_balance", amount).put("balance", amount).put("endtime", endtime));
+    }
+
+    /** 未使用(1)、已使用(2)或已过期(3)的优惠券或代金券 */
+    private List<JSONObject> tickets(User user, boolean voucher, int type) throws Exception {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject ticket : tickets.getOrDefault(user, new ArrayList<>())) {
+            int state = ticket.getBoolean("used") ? 2 : ticket.getString("endtime").compareTo(now()) > 0 ? 1 : 3;
+            if (ticket.getBoolean("voucher") == voucher && state == type) {
+                list.add(ticket);
+            }
+        }
+        return list;
+    }
+
     @Override
     protected Object answer(String path, Map<String, String> p) throws Exception {
         if (path.equals("/cp/loginNotify")) {
@@ -360,15 +500,11 @@ public class XTServer extends LoopbackServer {
                 for (GameActivity activity : gameActivities) {
                     list.add(activity.json());
                 }
-                return ok("成功", new JSONObject().put("list", page(list, p.get("page"), 0).getJSONArray("list")));
+                return ok("成功", new JSONObject().put("list", page(list, p.get("page"))));
             }
             case "getActivityContent":
-                for (GameActivity activity : gameActivities) {
-                    if (String.valueOf(activity.id).equals(p.get("activity_id"))) {
-                        return ok("成功", new JSONObject().put("href", url() + "/activity/" + activity.id));
-                    }
-                }
-                return fail("活动不存在");
+                return gameActivity(p.get("activity_id")) == null ? fail("活动不存在")
+                        : ok("成功", new JSONObject().put("href", url() + "/activity/" + p.get("activity_id")));
             case "login": {
                 User user = byName(p.getOrDefault("username", ""));
                 if (user == null || !user.password.equals(p.get("password"))) {
@@ -504,7 +640,7 @@ public class XTServer extends LoopbackServer {
                 for (Coupon coupon : coupons) {
                     list.add(coupon.json(user));
                 }
-                return ok("成功", new JSONObject().put("is_app_show", true).put("list", page(list, p.get("page"), 0).getJSONArray("list")));
+                return ok("成功", new JSONObject().put("is_app_show", true).put("list", page(list, p.get("page"))));
             }
             case "getCoupon":
                 for (Coupon coupon : coupons) {
@@ -522,7 +658,7 @@ public class XTServer extends LoopbackServer {
                 for (Gift gift : gifts) {
                     list.add(gift.json(user));
                 }
-                return ok("成功", new JSONObject().put("total", gifts.size()).put("list", page(list, p.get("page"), 0).getJSONArray("list")));
+                return ok("成功", new JSONObject().put("total", gifts.size()).put("list", page(list, p.get("page"))));
             }
             case "getGiftCode":
                 for (Gift gift : gifts) {
@@ -549,16 +685,25 @@ public class XTServer extends LoopbackServer {
             case "setPassword":
                 user.password = p.getOrDefault("password", "");
                 return ok("设置成功", "");
-            case "userPlayTransfer": {
+            // 小号管理
+            case "userPlayCrt":
+            case "userPlayTransfer":
+            case "userPlayDel": {
                 Sub sub = sub(user, p.getOrDefault("id", ""));
                 if (sub == null) {
                     return fail("小号不存在");
                 }
-                boolean wasDefault = "1".equals(p.get("is_all"));
+                if (name.equals("userPlayCrt")) {
+                    sub.nickname = p.get("nickname");
+                    return ok("修改成功", "");
+                } else if (name.equals("userPlayDel")) {
+                    user.subs.remove(sub);
+                    return ok("删除成功", "");
+                }
                 for (Sub other : user.subs) {
                     other.isDefault = 0;
                 }
-                sub.isDefault = wasDefault ? 0 : 1;
+                sub.isDefault = "0".equals(p.get("is_all")) ? 1 : 0;
                 return ok("设置成功", "");
             }
             case "loginLayer":
@@ -714,6 +859,129 @@ public class XTServer extends LoopbackServer {
                 user.realname = p.getOrDefault("realname", "");
                 user.idcard = p.getOrDefault("idcard", "");
                 return ok("认证成功", new JSONObject().put("realname", user.realname).put("idcard", user.idcard));
+            // 钱包
+            case "getWalletUserInfo": {
+                Wallet wallet = wallet(user);
+                return ok("成功", new JSONObject().put("userali", "").put("useraliname", "").put("realname", user.realname)
+                        .put("idcard", user.idcard).put("paypassword", "").put("mobile", user.mobile)
+                        .put("money", wallet.money.setScale(2).toPlainString())
+                        .put("welfare", wallet.welfare.setScale(2).toPlainString())
+                        .put("usablemoney", wallet.money.setScale(2).toPlainString()));
+            }
+            case "getParkingList": {
+                List<JSONObject> records = new ArrayList<>();
+                for (JSONObject record : wallet(user).records) {
+                    if ("all".equals(p.get("code")) || record.getString("code").equals(p.get("code"))) {
+                        records.add(record);
+                    }
+                }
+                return ok("成功", new JSONObject().put("list", page(records, p.get("page"))));
+            }
+            case "rechargeParking": {
+                BigDecimal amount = new BigDecimal(p.get("amount"));
+                if (amount.signum() <= 0) {
+                    return fail("充值金额错误");
+                }
+                String number = "CZ" + (++nextId);
+                walletRecharges.put(number, new Object[]{user, amount, false});
+                return ok("成功", new JSONObject().put("paycode", p.get("paycode")).put("ordernumber", number)
+                        .put("from", "<form action=\"" + url() + "/pay/" + number + "\" method=\"post\"></form>"));
+            }
+            case "getRechargeOrderStatus": {
+                Object[] order = walletRecharges.get(p.getOrDefault("ordernumber", ""));
+                if (order == null || order[0] != user) {
+                    return fail("订单不存在");
+                }
+                return ok("成功", new JSONObject().put("status", (Boolean) order[2] ? 1 : 0)
+                        .put("money", wallet(user).money.setScale(2).toPlainString()));
+            }
+            // 礼包
+            case "getMyGiftTotal":
+                return ok("成功", new JSONObject().put("not_total", gifts(user, "2").size())
+                        .put("use_total", gifts(user, "1").size()));
+            case "getMyGiftList":
+                return ok("成功", new JSONObject().put("list", page(gifts(user, p.get("type")), p.get("page"))));
+            // 订单与返利
+            case "getSpendOrder": {
+                List<JSONObject> orders = new ArrayList<>();
+                for (JSONObject order : spendOrders) {
+                    if (order.getString("uid").equals(p.get("user_play")) && sub(user, p.get("user_play")) != null) {
+                        orders.add(new JSONObject(order.toString()).put("order_goods",
+                                new JSONArray().put(new JSONObject().put("name", order.getString("goods")))));
+                    }
+                }
+                return ok("成功", new JSONObject().put("list", page(orders, p.get("page"))));
+            }
+            case "getSpendOrderDetail": {
+                JSONObject order = spendOrder(user, p.getOrDefault("ordernumber", ""));
+                if (order == null) {
+                    return fail("订单不存在");
+                }
+                JSONArray logs = new JSONArray();
+                if (order.getInt("status") == 1) {
+                    logs.put(new JSONObject().put("paycodename", "支付宝").put("amount", order.getString("payamount"))
+                            .put("paynumber", "P" + order.getString("ordernumber")).put("status", 1)
+                            .put("createtime", order.getString("createtime")));
+                }
+                return ok("成功", new JSONObject().put("orderInfo", new JSONObject(order.toString()).put("order_goods",
+                        new JSONArray().put(new JSONObject().put("name", order.getString("goods")).put("details", "")))
+                        .put("order_pay_logs", logs)));
+            }
+            case "operateOrder": {
+                JSONObject order = spendOrder(user, p.getOrDefault("ordernumber", ""));
+                if (order == null || order.getInt("status") != 0 || !"spend".equals(p.get("order_type"))) {
+                    return new JSONObject().put("code", 0).put("msg", "订单不可取消")
+                            .put("data", new JSONObject().put("status", 0));
+                }
+                order.put("status", 4);
+                return ok("取消成功", new JSONObject().put("status", 1));
+            }
+            case "getRebateApplyList": {
+                List<JSONObject> applies = new ArrayList<>();
+                for (JSONObject apply : rebateApplies.getOrDefault(user, new ArrayList<>())) {
+                    int status = Integer.parseInt(p.get("status"));
+                    if (status == 0 || apply.getInt("status") == (status == 4 ? 0 : status)) {
+                        applies.add(apply);
+                    }
+                }
+                return ok("成功", new JSONObject().put("list", page(applies, p.get("page"))));
+            }
+            case "getGameAccountRechargeAmount":
+            case "rebateApply": {
+                Sub sub = sub(user, p.getOrDefault("uid", ""));
+                String activity = p.get(name.equals("rebateApply") ? "bt_id" : "id");
+                if (sub == null || gameActivity(activity) == null) {
+                    return fail(sub == null ? "小号不存在" : "返利活动不存在");
+                }
+                if (name.equals("rebateApply")) {
+                    addRebateApply(sub, Integer.parseInt(activity), p.get("recharge_money"), 0, "")
+                            .put("game_server", p.get("game_server")).put("role_id", p.get("role_id"))
+                            .put("role_name", p.get("role_name")).put("apply_prop", p.get("apply_prop"))
+                            .put("remarks", p.get("remarks")).put("starttime", p.get("starttime"));
+                    return ok("提交成功", "");
+                }
+                BigDecimal money = BigDecimal.ZERO;
+                long since = Long.parseLong(p.get("starttime")) * 1000;
+                for (JSONObject order : spendOrders) {
+                    if (order.getString("uid").equals(sub.uid) && order.getInt("status") == 1 && new java.text
+                            .SimpleDateFormat(TIME).parse(order.getString("createtime")).getTime() >= since) {
+                        money = money.add(new BigDecimal(order.getString("payamount")));
+                    }
+                }
+                return ok("成功", new JSONObject().put("money", money.toPlainString()));
+            }
+            // 卡券
+            case "getMyCouponNumber":
+            case "getMyVoucherNumber": {
+                boolean voucher = name.equals("getMyVoucherNumber");
+                return ok("成功", new JSONObject().put("not_total", tickets(user, voucher, 1).size())
+                        .put("use_total", tickets(user, voucher, 2).size())
+                        .put("expire_total", tickets(user, voucher, 3).size()));
+            }
+            case "getMyCoupon":
+            case "getMyVoucher":
+                return ok("成功", new JSONObject().put("list", page(tickets(user, name.equals("getMyVoucher"),
+                        Integer.parseInt(p.get("type"))), p.get("page"))));
             default:
                 return null;
         }
