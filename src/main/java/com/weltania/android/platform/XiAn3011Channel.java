@@ -284,7 +284,7 @@ public class XiAn3011Channel extends WeltaNiaChannel implements BRLifecycleListe
         OrderBody order = new OrderBody();
         order.setProductName(fmtNull(pay.getProductName()));
         order.setProductDesc(fmtNull(pay.getProductDesc()));
-        order.setProductPrice(BRUtils.fmtInt(pay.getProductPrice()) / 100);
+        order.setProductPrice(BRUtils.fmtInt(pay.getProductPrice()) / 100.0);
         order.setCpNumber(pay.getOrderNum());
         order.setGameServerId(fmtNull(pay.getServerId()));
         order.setGameServerName(fmtNull(pay.getServerName()));

@@ -445,12 +445,18 @@ public class RechargeFragment extends BaseDialogFragment {
             WebPayFragment fragment = new WebPayFragment();
             fragment.setOnPayResultCallbacks(new OnPayResultCallback() {
                 @Override
-                public void onPayResult(int result) {
-                    if (result == 1) {
-                        queryOrderPayResult();
-                    } else {
-                        showPayCompleted(false);
-                    }
+                public void onPayResult(final int result) {
+                    // 网页支付的结果来自页面的线程
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (result == 1) {
+                                queryOrderPayResult();
+                            } else {
+                                showPayCompleted(false);
+                            }
+                        }
+                    });
                 }
             });
             fragment.showDialog(getChildFragmentManager(), WebPayFragment.class.getSimpleName(),

@@ -1,0 +1,109 @@
+package com.ixtalor.sdk.ui.goods;
+
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixtalor.sdk.core.util.BigDecimalHelper;
+import com.ixtalor.sdk.ui.payment.PayTestCase;
+import com.ixtalor.stub.XTServer;
+import com.weltania.android.core.WeltaNiaApi;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.math.BigDecimal;
+import java.time.Duration;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class RechargeFragmentTest extends PayTestCase {
+
+    /** What is left to pay, without the currency symbol. */
+    private String left() {
+        return String.valueOf(((TextView) shown("xt_tv_amount")).getText()).replace(BigDecimalHelper.getCurrencySymbol(), "");
+    }
+
+    /** The game pays; the recharge page shows the order the XTSDK server created, nothing deducted yet. */
+    private XTServer.Order openRecharge(String fen, String price) throws Exception {
+        WeltaNiaApi.getInstance().onPay(pay(fen));
+        waitFor(() -> shown("xt_tv_amount") != null && price.equals(left()));
+        return xt.orders.values().stream().filter(order -> order.status == 0).findFirst().get();
+    }
+
+    @Test
+    public void discountsCouponsAndTheWalletLowerThePriceAndTheRestIsPaidOnTheWebPage() throws Exception {
+        XTServer.Wallet wallet = xt.wallet(xtLogin());
+        wallet.balance = new BigDecimal("1.00");
+        wallet.welfare = new BigDecimal("1.00");
+        wallet.payPassword = "123456";
+        wallet.coupons.add(xt.new Ticket("满5减1", "1.00", "5.00"));
+        wallet.coupons.add(xt.new Ticket("满100减20", "20.00", "100.00"));
+        wallet.vouchers.add(xt.new Ticket("代金券", "3.00", "0"));
+        xt.appDiscount = new BigDecimal("0.48");
+        install("com.eg.android.AlipayGphone");
+        XTServer.Order order = openRecharge("648", "6.48");
+        assertEquals("[钻石, 6.48]", List.of(order.params.get("props_name"), order.params.get("money")).toString());
+
+        ListView coupons = shown("xt_list_view_coupon");
+        assertEquals(1, coupons.getCount());
+        clickShown("xt_tv_discount");
+        assertEquals("6.00", left());
+        coupons.performItemClick(null, 0, 0);
+        assertEquals("5.00", left());
+        ((ListView) shown("xt_list_view_voucher")).performItemClick(null, 0, 0);
+        assertEquals("3.00", left());
+        clickShown("xt_tv_overage");
+        clickShown("xt_tv_over_pay");
+        assertEquals("1.00", left());
+
+        clickShown("xt_tv_pay");
+        EditText code = waitShown("xt_custom_pwd_input");
+        code.setText("111111");
+        clickShown("xt_tv_submit");
+        waitFor(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        Thread.sleep(500);
+        code.setText("123456");
+        clickShown("xt_tv_submit");
+        clickShown("pay_method_confirm");
+        WebView page = waitShown("xt_pay_web_view");
+        assertTrue(shadowOf(page).getLastLoadData().data.contains("action=\"" + xt.url() + "/pay/" + order.number));
+
+        xt.markPaid(order.number);
+        payPage("{\"code\":1}");
+        assertEquals("支付成功", ((TextView) waitShown("pay_completed_title")).getText().toString());
+        clickShown("pay_completed_button");
+        waitForEvent("onPayFinished success");
+        assertEquals("[0.00, 0.00, 0.00, false]", List.of(wallet.balance, wallet.welfare,
+                wallet.vouchers.get(0).amount, wallet.coupons.get(0).used).toString());
+    }
+
+    @Test
+    public void withoutThePaymentAppTheCodeIsScannedUntilPaidOrItsTimeIsOver() throws Exception {
+        xtLogin();
+        XTServer.Order order = openRecharge("600", "6.00");
+        clickShown("xt_tv_pay");
+        clickShown("pay_method_more");
+        ((ListView) shown("pay_method_list")).performItemClick(null, 1, 0);
+        clickShown("pay_method_confirm");
+        assertEquals("未检测到微信客户端，请扫码完成支付", ((TextView) waitShown("scan_qr_code_tips")).getText().toString());
+        waitFor(() -> xt.requests.stream().anyMatch(r -> r.startsWith("/api/queryOrderPayResult ")));
+        xt.markPaid(order.number);
+        clickShown("pay_completed_button");
+        waitForEvent("onPayFinished success");
+
+        openRecharge("600", "6.00");
+        clickShown("xt_tv_pay");
+        clickShown("pay_method_confirm");
+        waitShown("scan_qr_code");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        assertEquals("支付失败", ((TextView) waitShown("pay_completed_title")).getText().toString());
+        clickShown("pay_completed_button");
+        waitForEvent("onPayFinished error");
+    }
+}
