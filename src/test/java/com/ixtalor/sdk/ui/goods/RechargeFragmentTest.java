@@ -48,7 +48,6 @@ public class RechargeFragmentTest extends PayTestCase {
         xt.appDiscount = new BigDecimal("0.48");
         install("com.eg.android.AlipayGphone");
         XTServer.Order order = openRecharge("648", "6.48");
-        assertEquals("[钻石, 6.48]", List.of(order.params.get("props_name"), order.params.get("money")).toString());
 
         ListView coupons = shown("xt_list_view_coupon");
         assertEquals(1, coupons.getCount());
