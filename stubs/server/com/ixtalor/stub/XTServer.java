@@ -13,6 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
@@ -307,35 +308,6 @@ public class XTServer extends LoopbackServer {
         return ok("登录成功", new JSONObject().put("userInfo", user.info()).put("is_password", 0).put("visitors", 0));
     }
 
-    // 钱包
-    /** 钱包 帐号 -> 余额、福利币与明细 */
-    private final Map<User, Wallet> wallets = new HashMap<>();
-    /** 钱包充值单 订单号 -> [帐号, 金额, 是否到账] */
-    private final Map<String, Object[]> walletRecharges = new HashMap<>();
-
-    public class Wallet {
-        public BigDecimal money = BigDecimal.ZERO, welfare = BigDecimal.ZERO;
-        /** 明细 {title, money, createtime, code}，新的在前 */
-        final List<JSONObject> records = new ArrayList<>();
-
-        public synchronized void record(String code, String title, BigDecimal amount) throws Exception {
-            money = money.add(amount);
-            records.add(0, new JSONObject().put("code", code).put("title", title).put("money", amount.toPlainString())
-                    .put("createtime", "2026-01-01 00:00:" + String.format("%02d", records.size() % 60)));
-        }
-    }
-
-    public synchronized Wallet wallet(User user) {
-        return wallets.computeIfAbsent(user, u -> new Wallet());
-    }
-
-    /** 第三方支付到账（由测试调用）：钱包充值单记为已付，余额增加 */
-    public synchronized void markRechargePaid(String orderNumber) throws Exception {
-        Object[] order = walletRecharges.get(orderNumber);
-        order[2] = true;
-        wallet((User) order[0]).record("recharge", "钱包充值", (BigDecimal) order[1]);
-    }
-
     /** 第 page 页（每页 PAGE_SIZE 条） */
     private static JSONArray page(List<JSONObject> list, String page) {
         JSONArray array = new JSONArray();
@@ -426,24 +398,25 @@ public class XTServer extends LoopbackServer {
     }
 
     // 卡券
-    /** 卡券 帐号 -> [{voucher, used, name, amount, start_fee, range, game_name, use_balance, balance, endtime}] */
-    private final Map<User, List<JSONObject>> tickets = new HashMap<>();
-
     /** 玩家领到的优惠券或代金券（used: 已用掉），endtime 之后过期 */
     public synchronized void addTicket(User user, boolean voucher, String name, String amount, boolean used,
-                                       String endtime) throws Exception {
-        tickets.computeIfAbsent(user, u -> new ArrayList<>()).add(new JSONObject().put("voucher", voucher)
-                .put("used", used).put("name", name).put("amount", amount).put("start_fee", "100").put("range", "全部游戏")
-                .put("game_name", "").put("use_balance", amount).put("balance", amount).put("endtime", endtime));
+                                       String endtime) {
+        Ticket ticket = new Ticket(name, amount, "100");
+        ticket.used = used;
+        ticket.endtime = endtime;
+        (voucher ? wallet(user).vouchers : wallet(user).coupons).add(ticket);
     }
 
     /** 未使用(1)、已使用(2)或已过期(3)的优惠券或代金券 */
     private List<JSONObject> tickets(User user, boolean voucher, int type) throws Exception {
         List<JSONObject> list = new ArrayList<>();
-        for (JSONObject ticket : tickets.getOrDefault(user, new ArrayList<>())) {
-            int state = ticket.getBoolean("used") ? 2 : ticket.getString("endtime").compareTo(now()) > 0 ? 1 : 3;
-            if (ticket.getBoolean("voucher") == voucher && state == type) {
-                list.add(ticket);
+        for (Ticket ticket : voucher ? wallet(user).vouchers : wallet(user).coupons) {
+            int state = ticket.used ? 2 : ticket.endtime.compareTo(now()) > 0 ? 1 : 3;
+            if (state == type) {
+                list.add(new JSONObject().put("name", ticket.name).put("amount", yuan(ticket.amount))
+                        .put("start_fee", yuan(ticket.threshold)).put("range", "全部游戏").put("game_name", "")
+                        .put("use_balance", yuan(ticket.amount)).put("balance", yuan(ticket.amount))
+                        .put("endtime", ticket.endtime));
             }
         }
         return list;
@@ -483,6 +456,10 @@ public class XTServer extends LoopbackServer {
         }
         if (files.containsKey(url() + path)) {
             return files.get(url() + path);
+        }
+        // 充值与支付：第三方支付页
+        if (path.startsWith("/pay/") && orders.containsKey(path.substring(5))) {
+            return payPage(orders.get(path.substring(5)));
         }
         String name = path.replaceFirst("^/api/", "");
         String accessKey = games.get(p.get("game_id"));
@@ -877,24 +854,6 @@ public class XTServer extends LoopbackServer {
                 }
                 return ok("成功", new JSONObject().put("list", page(records, p.get("page"))));
             }
-            case "rechargeParking": {
-                BigDecimal amount = new BigDecimal(p.get("amount"));
-                if (amount.signum() <= 0) {
-                    return fail("充值金额错误");
-                }
-                String number = "CZ" + (++nextId);
-                walletRecharges.put(number, new Object[]{user, amount, false});
-                return ok("成功", new JSONObject().put("paycode", p.get("paycode")).put("ordernumber", number)
-                        .put("from", "<form action=\"" + url() + "/pay/" + number + "\" method=\"post\"></form>"));
-            }
-            case "getRechargeOrderStatus": {
-                Object[] order = walletRecharges.get(p.getOrDefault("ordernumber", ""));
-                if (order == null || order[0] != user) {
-                    return fail("订单不存在");
-                }
-                return ok("成功", new JSONObject().put("status", (Boolean) order[2] ? 1 : 0)
-                        .put("money", wallet(user).money.setScale(2).toPlainString()));
-            }
             // 礼包
             case "getMyGiftTotal":
                 return ok("成功", new JSONObject().put("not_total", gifts(user, "2").size())
@@ -982,6 +941,35 @@ public class XTServer extends LoopbackServer {
             case "getMyVoucher":
                 return ok("成功", new JSONObject().put("list", page(tickets(user, name.equals("getMyVoucher"),
                         Integer.parseInt(p.get("type"))), p.get("page"))));
+            // 充值与支付
+            case "createGameOrder":
+                return createGameOrder(user, p);
+            case "checkPayPassword": {
+                if (user.paycode.isEmpty() || !user.paycode.equals(p.get("pay_password"))) {
+                    return fail("支付密码错误");
+                }
+                String payToken = UUID.randomUUID().toString();
+                payTokens.put(payToken, user);
+                return ok("成功", new JSONObject().put("pay_token", payToken));
+            }
+            case "payGameOrder":
+                return payGameOrder(user, p);
+            case "rechargeParking": {
+                BigDecimal amount = money(p.get("amount"));
+                if (amount.signum() <= 0 || !isThirdPay(p.getOrDefault("paycode", ""))) {
+                    return fail("充值金额错误");
+                }
+                Order order = new Order(user, amount, null);
+                return ok("成功", thirdPay(order, p.get("paycode")).put("ordernumber", order.number));
+            }
+            case "queryOrderPayResult":
+            case "getRechargeOrderStatus": {
+                Order order = orders.get(p.getOrDefault("ordernumber", ""));
+                if (order == null || order.user != user) {
+                    return fail("订单不存在");
+                }
+                return ok("成功", new JSONObject().put("status", order.status).put("money", yuan(wallet(user).money)));
+            }
             default:
                 return null;
         }
@@ -1002,5 +990,206 @@ public class XTServer extends LoopbackServer {
             }
         }
         return 0;
+    }
+
+    // 充值与支付
+    /** 帐号的钱包；APP专享优惠的金额；订单 订单号 -> 订单；校验支付密码后发出的 pay_token -> 帐号 */
+    public final Map<User, Wallet> wallets = new HashMap<>();
+    public BigDecimal appDiscount = BigDecimal.ZERO;
+    public final Map<String, Order> orders = new HashMap<>();
+    private final Map<String, User> payTokens = new HashMap<>();
+
+    /** 钱包：余额、福利币、明细、优惠券与代金券 */
+    public class Wallet {
+        public BigDecimal money = BigDecimal.ZERO, welfare = BigDecimal.ZERO;
+        /** 明细 {title, money, createtime, code}，新的在前 */
+        final List<JSONObject> records = new ArrayList<>();
+        public final List<Ticket> coupons = new ArrayList<>(), vouchers = new ArrayList<>();
+
+        public synchronized void record(String code, String title, BigDecimal amount) throws Exception {
+            money = money.add(amount);
+            records.add(0, new JSONObject().put("code", code).put("title", title).put("money", amount.toPlainString())
+                    .put("createtime", "2026-01-01 00:00:" + String.format("%02d", records.size() % 60)));
+        }
+    }
+
+    /** 优惠券(满 threshold 可用，减 amount，用一次) 或代金券(amount 为余额，可分次抵扣) */
+    public class Ticket {
+        public final int id = ++nextId;
+        public final String name;
+        public BigDecimal amount, threshold;
+        public boolean used;
+        public String endtime = "2099-12-31 00:00:00";
+
+        public Ticket(String name, String amount, String threshold) {
+            this.name = name;
+            this.amount = new BigDecimal(amount);
+            this.threshold = new BigDecimal(threshold);
+        }
+    }
+
+    /** 游戏内购订单(params 为下单参数)或钱包充值订单(params 为 null)；status 1 为已支付 */
+    public class Order {
+        public final String number = "XT" + (++nextId);
+        public final User user;
+        public final BigDecimal money;
+        public final Map<String, String> params;
+        /** 合并支付的各项 [{pay_code, pay_amount, pay_extend_id}] */
+        public JSONArray payList = new JSONArray();
+        public int status;
+
+        Order(User user, BigDecimal money, Map<String, String> params) {
+            this.user = user;
+            this.money = money;
+            this.params = params;
+            orders.put(number, this);
+        }
+    }
+
+    public synchronized Wallet wallet(User user) {
+        return wallets.computeIfAbsent(user, u -> new Wallet());
+    }
+
+    /** 支付渠道的通知：第三方支付完成 */
+    public synchronized void markPaid(String number) throws Exception {
+        settle(orders.get(number));
+    }
+
+    /** 订单已付：扣除合并支付的钱包余额、福利币与卡券，或充值到余额 */
+    private void settle(Order order) throws Exception {
+        Wallet wallet = wallet(order.user);
+        if (order.params == null) {
+            wallet.record("recharge", "钱包充值", order.money);
+        }
+        for (int i = 0; i < order.payList.length(); i++) {
+            JSONObject item = order.payList.getJSONObject(i);
+            BigDecimal amount = new BigDecimal(item.getString("pay_amount"));
+            Ticket ticket = ticket(wallet, item);
+            switch (item.getString("pay_code")) {
+                case "wallet":
+                    wallet.money = wallet.money.subtract(amount);
+                    break;
+                case "welfare":
+                    wallet.welfare = wallet.welfare.subtract(amount);
+                    break;
+                case "coupon":
+                    ticket.used = true;
+                    break;
+                case "voucher":
+                    ticket.amount = ticket.amount.subtract(amount);
+                    break;
+            }
+        }
+        order.status = 1;
+    }
+
+    private Ticket ticket(Wallet wallet, JSONObject item) {
+        for (Ticket ticket : item.optString("pay_code").equals("coupon") ? wallet.coupons : wallet.vouchers) {
+            if (String.valueOf(ticket.id).equals(item.optString("pay_extend_id")) && !ticket.used) {
+                return ticket;
+            }
+        }
+        return null;
+    }
+
+    private JSONObject createGameOrder(User user, Map<String, String> p) throws Exception {
+        BigDecimal money = money(p.get("money"));
+        boolean player = false;
+        for (Sub sub : user.subs) {
+            player |= sub.uid.equals(p.get("uid")) && !sub.token.isEmpty() && sub.token.equals(p.get("user_play_token"));
+        }
+        if (!player || money.signum() <= 0 || p.getOrDefault("cp_order", "").isEmpty()) {
+            return fail("订单参数错误");
+        }
+        Order order = new Order(user, money, p);
+        Wallet wallet = wallet(user);
+        JSONArray coupons = new JSONArray(), vouchers = new JSONArray(), payList = new JSONArray();
+        for (Ticket ticket : wallet.coupons) {
+            if (!ticket.used && ticket.threshold.compareTo(money) <= 0) {
+                coupons.put(new JSONObject().put("id", ticket.id).put("name", ticket.name).put("amount", yuan(ticket.amount)));
+            }
+        }
+        for (Ticket ticket : wallet.vouchers) {
+            if (ticket.amount.signum() > 0) {
+                vouchers.put(new JSONObject().put("id", ticket.id).put("surplus_balance", yuan(ticket.amount)));
+            }
+        }
+        for (String[] pay : new String[][]{{"alipay", "支付宝"}, {"wxpay", "微信"}}) {
+            payList.put(new JSONObject().put("pay_code", pay[0]).put("pay_code_name", pay[1]).put("pay_status", true)
+                    .put("icon", ""));
+        }
+        return ok("成功", new JSONObject().put("game_icon", "").put("ordernumber", order.number).put("money", yuan(money))
+                .put("welfare", yuan(wallet.welfare)).put("balance", yuan(wallet.money))
+                .put("app_discount", new JSONObject().put("pay_extend_id", 1).put("value", yuan(appDiscount)))
+                .put("payList", payList).put("payListExtend", new JSONArray())
+                .put("coupon_list", coupons).put("voucher_list", vouchers));
+    }
+
+    /** 合并支付：各项不超过可用的额度，合计为订单金额；没有第三方支付的部分时即已支付 */
+    private JSONObject payGameOrder(User user, Map<String, String> p) throws Exception {
+        Order order = orders.get(p.getOrDefault("ordernumber", ""));
+        if (order == null || order.user != user || order.params == null || order.status == 1) {
+            return fail("订单不存在");
+        }
+        Wallet wallet = wallet(user);
+        JSONArray payList = new JSONArray(p.getOrDefault("pay_list", "[]"));
+        BigDecimal total = BigDecimal.ZERO;
+        String thirdPay = "";
+        for (int i = 0; i < payList.length(); i++) {
+            JSONObject item = payList.getJSONObject(i);
+            String code = item.getString("pay_code");
+            BigDecimal amount = money(item.getString("pay_amount"));
+            Ticket ticket = ticket(wallet, item);
+            BigDecimal usable = code.equals("wallet") ? (payTokens.get(p.get("pay_token")) == user ? wallet.money : null)
+                    : code.equals("welfare") ? wallet.welfare
+                    : code.equals("app_discount") ? appDiscount
+                    : code.equals("coupon") && ticket != null && ticket.threshold.compareTo(order.money) <= 0 ? ticket.amount
+                    : code.equals("voucher") && ticket != null ? ticket.amount
+                    : isThirdPay(code) && thirdPay.isEmpty() ? amount : null;
+            if (usable == null || amount.signum() <= 0 || amount.compareTo(usable) > 0) {
+                return fail("支付方式错误");
+            }
+            thirdPay = isThirdPay(code) ? code : thirdPay;
+            total = total.add(amount);
+        }
+        if (total.compareTo(order.money) != 0) {
+            return fail("支付金额错误");
+        }
+        order.payList = payList;
+        if (thirdPay.isEmpty()) {
+            settle(order);
+            return ok("支付成功", new JSONObject().put("status", 1));
+        }
+        return ok("成功", thirdPay(order, thirdPay).put("status", 0));
+    }
+
+    /** 第三方支付：自动提交到支付页的表单(from)，扫码支付的地址(code_url) */
+    private JSONObject thirdPay(Order order, String payCode) throws Exception {
+        String page = url() + "/pay/" + order.number;
+        return new JSONObject().put("paycode", payCode).put("code_url", page)
+                .put("from", "<form action=\"" + page + "\" method=\"post\"></form><script>document.forms[0].submit()</script>");
+    }
+
+    /** 支付页：告知SDK页面的支付结果 */
+    private static String payPage(Order order) {
+        return "<html><body>订单" + order.number + (order.status == 1 ? "支付成功" : "待支付")
+                + "<script>android.payRes('{\"code\":" + order.status + "}')</script>"
+                + "<button onclick=\"android.payResConfirm()\">完成</button></body></html>";
+    }
+
+    private static boolean isThirdPay(String payCode) {
+        return payCode.equals("alipay") || payCode.equals("wxpay");
+    }
+
+    private static String yuan(BigDecimal amount) {
+        return amount.setScale(2, RoundingMode.HALF_UP).toPlainString();
+    }
+
+    private static BigDecimal money(String amount) {
+        try {
+            return new BigDecimal(amount);
+        } catch (Exception e) {
+            return BigDecimal.ZERO;
+        }
     }
 }

@@ -70,7 +70,7 @@ public class WalletFragmentTest extends MenuScreenTestCase {
                 : shadowOf(page).getLastLoadDataWithBaseURL().data;
         Matcher order = Pattern.compile("/pay/(\\w+)").matcher(form);
         order.find();
-        xt.markRechargePaid(order.group(1));
+        xt.markPaid(order.group(1));
         Object bridge = shadowOf(page).getJavascriptInterface("android");
         bridge.getClass().getMethod("payRes", String.class).invoke(bridge, "{\"code\":1,\"msg\":\"支付成功\"}");
         bridge.getClass().getMethod("payResConfirm").invoke(bridge);
