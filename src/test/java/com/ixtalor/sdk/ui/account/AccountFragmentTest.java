@@ -51,7 +51,7 @@ public class AccountFragmentTest extends XTTestCase {
         tap("xt_rl_binding_phone");
         fill("xt_et_account", "13800138000");
         tap("xt_tv_send");
-        waitFor(() -> in("xt_et_code") != null && text("xt_et_code").equals(xt.codes.get("13800138000")));
+        waitFor(() -> text("xt_et_code").equals(xt.codes.get("13800138000")));
         tap("xt_tv_next");
         waitFor(() -> "已绑定手机号:138******00".equals(text("xt_tv_bind_mobile")));
         assertEquals("13800138000", user.mobile);
@@ -76,7 +76,7 @@ public class AccountFragmentTest extends XTTestCase {
         waitFor(() -> "手机号与绑定的手机号不一致".equals(ShadowToast.getTextOfLatestToast()));
         fill("xt_et_phone", "13800138000");
         tap("xt_tv_send");
-        waitFor(() -> in("xt_et_code") != null && text("xt_et_code").equals(xt.codes.get("13800138000")));
+        waitFor(() -> text("xt_et_code").equals(xt.codes.get("13800138000")));
         tap("xt_tv_submit");
         waitFor(() -> step() instanceof BindMobile4Fragment && step().isVisible());
         fill("xt_et_phone", "13900139000");
@@ -217,7 +217,8 @@ public class AccountFragmentTest extends XTTestCase {
     }
 
     private String text(String name) {
-        return String.valueOf(((TextView) in(name)).getText());
+        TextView view = in(name);
+        return view == null ? "" : String.valueOf(view.getText());
     }
 
     /** Taps the view, half a second after the last tap at least (the XTSDK's buttons ignore quicker ones). */
