@@ -2,6 +2,7 @@ package com.ixtalor.sdk;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 
@@ -13,11 +14,14 @@ import com.weltania.android.platform.XiAn3011Channel;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,10 +82,20 @@ public abstract class XTTestCase extends WeltaNiaTestCase {
         return activity.get();
     }
 
-    /** The view of the latest dialog that the XTSDK names (it looks its views up by name). */
+    /**
+     * The named view of the newest showing dialog that shows it, or null (the XTSDK looks its views up by name, and
+     * its loading dialog comes and goes over the others).
+     */
     @SuppressWarnings("unchecked")
     protected <V extends View> V view(String name) {
-        return (V) dialog().findViewById(id(name));
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            View view = dialogs.get(i).isShowing() ? dialogs.get(i).findViewById(id(name)) : null;
+            if (view != null && view.isShown()) {
+                return (V) view;
+            }
+        }
+        return null;
     }
 
     protected static int id(String name) {
@@ -89,20 +103,23 @@ public abstract class XTTestCase extends WeltaNiaTestCase {
                 .getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
     }
 
-    /** Waits until the latest dialog holds the named view. */
-    protected void waitForView(String name) throws InterruptedException {
-        waitFor(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(id(name)) != null
-                && dialog().findViewById(id(name)).isShown());
+    /** Waits until a showing dialog shows the named view, and answers it. */
+    protected <V extends View> V waitForView(String name) throws InterruptedException {
+        waitFor(() -> view(name) != null);
+        return view(name);
     }
 
     protected void clickView(String name) throws InterruptedException {
-        waitForView(name);
-        view(name).performClick();
+        waitForView(name).performClick();
     }
 
     protected void type(String name, String text) throws InterruptedException {
-        waitForView(name);
-        ((EditText) view(name)).setText(text);
+        ((EditText) waitForView(name)).setText(text);
+    }
+
+    /** The XTSDK's latest toast (ToastHelper). */
+    protected static String xtToast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** Inits the channel and opens the XTSDK's login, the player granting the permissions and the privacy policy. */

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.ixtalor.sdk.XTTestCase;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,11 +71,6 @@ public abstract class MenuTabTestCase extends XTTestCase {
             spring.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
         }
         spring.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 0, 0));
-    }
-
-    /** The XTSDK's latest toast (ToastHelper). */
-    protected static String xtToast() {
-        return String.valueOf(ShadowToast.getTextOfLatestToast());
     }
 
     /** The address the XTSDK opened in the 3011 app after the player confirmed its prompt, or null. */

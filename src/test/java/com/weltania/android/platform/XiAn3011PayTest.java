@@ -22,7 +22,7 @@ public class XiAn3011PayTest extends PayTestCase {
         xtLogin();
         WeltaNiaPay pay = pay("648");
         WeltaNiaApi.getInstance().onPay(pay);
-        waitFor(() -> shown("xt_tv_props_name") != null && !xt.orders.isEmpty());
+        waitFor(() -> view("xt_tv_props_name") != null && !xt.orders.isEmpty());
         assertEquals("br3011_sdk", server.orders.get(pay.getOrderNum()).get("payWayCode"));
         XTServer.Order order = xt.orders.values().iterator().next();
         assertEquals(List.of("钻石", "648钻石", "6.48", pay.getOrderNum(), "s1", "r9"), List.of(order.params.get("props_name"),

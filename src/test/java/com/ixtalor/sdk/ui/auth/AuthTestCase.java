@@ -1,6 +1,5 @@
 package com.ixtalor.sdk.ui.auth;
 
-import android.app.Dialog;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -11,8 +10,6 @@ import com.weltania.android.bean.WeltaNiaState;
 import com.weltania.android.bean.WeltaNiaUser;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -44,32 +41,8 @@ public abstract class AuthTestCase extends XTTestCase {
         return user;
     }
 
-    /** The XTSDK's latest toast (ToastHelper). */
-    protected static String xtToast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     protected static PopupWindow popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    /** The named view of the latest showing dialog that shows it (the loading dialog comes and goes between). */
-    @Override
-    @SuppressWarnings("unchecked")
-    protected <V extends View> V view(String name) {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            View view = dialogs.get(i).isShowing() ? dialogs.get(i).findViewById(id(name)) : null;
-            if (view != null && view.isShown()) {
-                return (V) view;
-            }
-        }
-        return null;
-    }
-
-    @Override
-    protected void waitForView(String name) throws InterruptedException {
-        waitFor(() -> view(name) != null);
     }
 
     /** The player takes a moment (the XTSDK ignores a second click on a button within half a second of the clock). */

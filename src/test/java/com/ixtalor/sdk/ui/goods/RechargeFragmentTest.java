@@ -26,13 +26,13 @@ public class RechargeFragmentTest extends PayTestCase {
 
     /** What is left to pay, without the currency symbol. */
     private String left() {
-        return String.valueOf(((TextView) shown("xt_tv_amount")).getText()).replace(BigDecimalHelper.getCurrencySymbol(), "");
+        return String.valueOf(((TextView) view("xt_tv_amount")).getText()).replace(BigDecimalHelper.getCurrencySymbol(), "");
     }
 
     /** The game pays; the recharge page shows the order the XTSDK server created, nothing deducted yet. */
     private XTServer.Order openRecharge(String fen, String price) throws Exception {
         WeltaNiaApi.getInstance().onPay(pay(fen));
-        waitFor(() -> shown("xt_tv_amount") != null && price.equals(left()));
+        waitFor(() -> view("xt_tv_amount") != null && price.equals(left()));
         return xt.orders.values().stream().filter(order -> order.status == 0).findFirst().get();
     }
 
@@ -50,34 +50,34 @@ public class RechargeFragmentTest extends PayTestCase {
         install("com.eg.android.AlipayGphone");
         XTServer.Order order = openRecharge("648", "6.48");
 
-        ListView coupons = shown("xt_list_view_coupon");
+        ListView coupons = view("xt_list_view_coupon");
         assertEquals(1, coupons.getCount());
-        clickShown("xt_tv_discount");
+        clickView("xt_tv_discount");
         assertEquals("6.00", left());
         coupons.performItemClick(null, 0, 0);
         assertEquals("5.00", left());
-        ((ListView) shown("xt_list_view_voucher")).performItemClick(null, 0, 0);
+        ((ListView) view("xt_list_view_voucher")).performItemClick(null, 0, 0);
         assertEquals("3.00", left());
-        clickShown("xt_tv_overage");
-        clickShown("xt_tv_over_pay");
+        clickView("xt_tv_overage");
+        clickView("xt_tv_over_pay");
         assertEquals("1.00", left());
 
-        clickShown("xt_tv_pay");
-        EditText code = waitShown("xt_custom_pwd_input");
+        clickView("xt_tv_pay");
+        EditText code = waitForView("xt_custom_pwd_input");
         code.setText("111111");
-        clickShown("xt_tv_submit");
+        clickView("xt_tv_submit");
         waitFor(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
         Thread.sleep(500);
         code.setText("123456");
-        clickShown("xt_tv_submit");
-        clickShown("pay_method_confirm");
-        WebView page = waitShown("xt_pay_web_view");
+        clickView("xt_tv_submit");
+        clickView("pay_method_confirm");
+        WebView page = waitForView("xt_pay_web_view");
         assertTrue(shadowOf(page).getLastLoadData().data.contains("action=\"" + xt.url() + "/pay/" + order.number));
 
         xt.markPaid(order.number);
         payPage("{\"code\":1}");
-        assertEquals("支付成功", ((TextView) waitShown("pay_completed_title")).getText().toString());
-        clickShown("pay_completed_button");
+        assertEquals("支付成功", ((TextView) waitForView("pay_completed_title")).getText().toString());
+        clickView("pay_completed_button");
         waitForEvent("onPayFinished success");
         assertEquals("[0.00, 0.00, 0.00, false]", List.of(wallet.money, wallet.welfare,
                 wallet.vouchers.get(0).amount, wallet.coupons.get(0).used).toString());
@@ -87,23 +87,23 @@ public class RechargeFragmentTest extends PayTestCase {
     public void withoutThePaymentAppTheCodeIsScannedUntilPaidOrItsTimeIsOver() throws Exception {
         xtLogin();
         XTServer.Order order = openRecharge("600", "6.00");
-        clickShown("xt_tv_pay");
-        clickShown("pay_method_more");
-        ((ListView) shown("pay_method_list")).performItemClick(null, 1, 0);
-        clickShown("pay_method_confirm");
-        assertEquals("未检测到微信客户端，请扫码完成支付", ((TextView) waitShown("scan_qr_code_tips")).getText().toString());
+        clickView("xt_tv_pay");
+        clickView("pay_method_more");
+        ((ListView) view("pay_method_list")).performItemClick(null, 1, 0);
+        clickView("pay_method_confirm");
+        assertEquals("未检测到微信客户端，请扫码完成支付", ((TextView) waitForView("scan_qr_code_tips")).getText().toString());
         waitFor(() -> xt.requests.stream().anyMatch(r -> r.startsWith("/api/queryOrderPayResult ")));
         xt.markPaid(order.number);
-        clickShown("pay_completed_button");
+        clickView("pay_completed_button");
         waitForEvent("onPayFinished success");
 
         openRecharge("600", "6.00");
-        clickShown("xt_tv_pay");
-        clickShown("pay_method_confirm");
-        waitShown("scan_qr_code");
+        clickView("xt_tv_pay");
+        clickView("pay_method_confirm");
+        waitForView("scan_qr_code");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
-        assertEquals("支付失败", ((TextView) waitShown("pay_completed_title")).getText().toString());
-        clickShown("pay_completed_button");
+        assertEquals("支付失败", ((TextView) waitForView("pay_completed_title")).getText().toString());
+        clickView("pay_completed_button");
         waitForEvent("onPayFinished error");
     }
 }

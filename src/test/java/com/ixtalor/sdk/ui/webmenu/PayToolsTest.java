@@ -23,13 +23,13 @@ public class PayToolsTest extends PayTestCase {
         XTServer.Wallet wallet = xt.wallet(xtLogin());
         wallet.money = new BigDecimal("5.00");
         XTSDKApi.with().showMenu(true);
-        WebView menu = waitShown("xt_webview_menu");
+        WebView menu = waitForView("xt_webview_menu");
         Object bridge = shadowOf(menu).getJavascriptInterface("xtsdk");
         Method pay = bridge.getClass().getMethod("pay", String.class, String.class);
         pay.setAccessible(true);
         pay.invoke(bridge, "alipay", "100.00");
 
-        WebView page = waitShown("xt_pay_web_view");
+        WebView page = waitForView("xt_pay_web_view");
         XTServer.Order order = xt.orders.values().iterator().next();
         assertTrue(shadowOf(page).getLastLoadData().data.contains("action=\"" + xt.url() + "/pay/" + order.number));
         xt.markPaid(order.number);
