@@ -133,21 +133,34 @@ public abstract class XTTestCase extends WeltaNiaTestCase {
         clickView("xt_permissions_prompt_confirm");
     }
 
+    /** A real-named player of the stand-in, with one default sub-account when asked. */
+    protected XTServer.User player(String username, String password, boolean withSub) {
+        XTServer.User user = xt.addUser(username, password);
+        user.realname = "张三";
+        user.idcard = "110101199001011234";
+        if (withSub) {
+            xt.addSub(user, "小号一").isDefault = 1;
+        }
+        return user;
+    }
+
     /**
      * A real-named player with one default sub-account logs in through the account form; the channel confirms the
      * player (/cp/loginNotify) and the game gets onLoginFinished success.
      */
     protected XTServer.User xtLogin() throws Exception {
-        XTServer.User user = xt.addUser("player01", "secret01");
-        user.realname = "张三";
-        user.idcard = "110101199001011234";
-        xt.addSub(user, "小号一").isDefault = 1;
+        XTServer.User user = player("player01", "secret01", true);
+        xtLogin(user, "onLoginFinished success");
+        return user;
+    }
+
+    /** The player logs in through the XTSDK's account form, until the game gets the event. */
+    protected void xtLogin(XTServer.User user, String event) throws Exception {
         openLogin();
         clickView("xt_account_login");
-        type("xt_edit_account", "player01");
-        type("xt_edit_password", "secret01");
+        type("xt_edit_account", user.username);
+        type("xt_edit_password", user.password);
         clickView("xt_tv_login");
-        waitForEvent("onLoginFinished success");
-        return user;
+        waitForEvent(event);
     }
 }

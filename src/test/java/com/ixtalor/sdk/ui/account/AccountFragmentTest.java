@@ -64,7 +64,7 @@ public class AccountFragmentTest extends XTTestCase {
     /** Change: the old number is verified by its code first (another number is refused), then the new one is bound. */
     @Test
     public void changesMobile() throws Exception {
-        XTServer.User user = player();
+        XTServer.User user = player("player01", "secret01", true);
         user.mobile = "13800138000";
         user.paycode = "123456";
         xtLogin(user, "onLoginFinished success");
@@ -109,7 +109,7 @@ public class AccountFragmentTest extends XTTestCase {
     /** Set: the bound number's code, then the password twice (they must match); then change it the same way. */
     @Test
     public void setsAndChangesSecurityCode() throws Exception {
-        XTServer.User user = player();
+        XTServer.User user = player("player01", "secret01", true);
         user.mobile = "13800138000";
         xtLogin(user, "onLoginFinished success");
         openAccount();
@@ -156,7 +156,7 @@ public class AccountFragmentTest extends XTTestCase {
     @Test
     public void submitsRealName() throws Exception {
         xt.idcardStatus = 0;
-        XTServer.User user = player();
+        XTServer.User user = player("player01", "secret01", true);
         user.realname = user.idcard = "";
         xtLogin(user, "onLoginFinished error");
         openAccount();
@@ -173,24 +173,6 @@ public class AccountFragmentTest extends XTTestCase {
     }
 
     /** A real-named player with one default sub-account, as xtLogin's. */
-    private XTServer.User player() {
-        XTServer.User user = xt.addUser("player01", "secret01");
-        user.realname = "张三";
-        user.idcard = "110101199001011234";
-        xt.addSub(user, "小号一").isDefault = 1;
-        return user;
-    }
-
-    /** Logs the player in through the account form, as xtLogin does, until the game gets the event. */
-    private void xtLogin(XTServer.User user, String event) throws Exception {
-        openLogin();
-        clickView("xt_account_login");
-        type("xt_edit_account", user.username);
-        type("xt_edit_password", user.password);
-        clickView("xt_tv_login");
-        waitForEvent(event);
-    }
-
     /** Shows the menu as a caller would; its first tab is the account centre. */
     private void openAccount() throws InterruptedException {
         menu = new MenuFragment().showDialog(game().getFragmentManager(), "xian_tu_menu_content");

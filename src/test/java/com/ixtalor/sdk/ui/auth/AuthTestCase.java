@@ -5,7 +5,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ixtalor.sdk.XTTestCase;
-import com.ixtalor.stub.XTServer;
 import com.weltania.android.bean.WeltaNiaState;
 import com.weltania.android.bean.WeltaNiaUser;
 
@@ -28,17 +27,6 @@ public abstract class AuthTestCase extends XTTestCase {
             failures.add(state.getMsg());
         }
         super.onLoginFinished(state, user);
-    }
-
-    /** A real-named player, with one default sub-account when asked. */
-    protected XTServer.User player(String username, String password, boolean withSub) {
-        XTServer.User user = xt.addUser(username, password);
-        user.realname = "张三";
-        user.idcard = "110101199001011234";
-        if (withSub) {
-            xt.addSub(user, "小号一").isDefault = 1;
-        }
-        return user;
     }
 
     protected static PopupWindow popup() {

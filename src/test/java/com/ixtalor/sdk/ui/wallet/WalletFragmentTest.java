@@ -79,27 +79,30 @@ public class WalletFragmentTest extends MenuScreenTestCase {
         assertTrue(xt.requests.toString().contains("paycode=alipay") && !xt.requests.toString().contains("paycode=wxpay"));
     }
 
+    /** Top-up needs a real name: without one the alert's button opens the real-name form. */
+    @Test
+    public void asksForARealNameBeforeTopUp() throws Exception {
+        xt.idcardStatus = 0;
+        XTServer.User user = player("player02", "secret02", true);
+        user.realname = user.idcard = "";
+        xtLogin(user, "onLoginFinished error");
+        openFromAccountCentre("xt_ll_wallet_over");
+        tap("xt_tv_pay");
+        waitForText("msg_alert_content", "您还未进行实名认证，请先认证!");
+        tap("msg_alert_confirm");
+        await("realname_auth_submit");
+    }
+
     /** Top-up needs an adult (the stand-in's players are real-named at login): a minor is refused. */
     @Test
     public void refusesTopUpToAMinor() throws Exception {
-        logInAs("小明", "110101201501011234");
+        XTServer.User user = player("player02", "secret02", true);
+        user.idcard = "110101201501011234";
+        xtLogin(user, "onLoginFinished success");
         openFromAccountCentre("xt_ll_wallet_over");
         tap("xt_tv_pay");
         waitForText("msg_alert_content", "您未满18周岁，根据有关法规您不可进行充值!");
         tap("msg_alert_confirm");
-    }
-
-    private void logInAs(String realname, String idcard) throws Exception {
-        XTServer.User user = xt.addUser("player02", "secret02");
-        user.realname = realname;
-        user.idcard = idcard;
-        xt.addSub(user, "小号").isDefault = 1;
-        openLogin();
-        clickView("xt_account_login");
-        type("xt_edit_account", "player02");
-        type("xt_edit_password", "secret02");
-        clickView("xt_tv_login");
-        waitForEvent("onLoginFinished success");
     }
 
     private ListView popup() {
