@@ -341,20 +341,18 @@ public class XTServer extends LoopbackServer {
     }
 
     // 订单与返利
-    /** 消费订单 {ordernumber, uid, game_name, orderamount, payamount, status 0 待支付 1 成功 2 失败 4 关闭, createtime, goods} */
-    private final List<JSONObject> spendOrders = new ArrayList<>();
     /** 返利申请 帐号 -> [{id, uid, bt_id, title, status 0 待审核 1 待发放 2 驳回 3 已发放, ...}]，新的在前 */
     public final Map<User, List<JSONObject>> rebateApplies = new HashMap<>();
-    private static final String TIME = "yyyy-MM-dd HH:mm:ss";
 
-    /** 小号在游戏内下的一笔订单（游戏支付的结果） */
-    public synchronized String addSpendOrder(Sub sub, String goods, String amount, int status, String createtime)
-            throws Exception {
-        String number = "XF" + (++nextId);
-        spendOrders.add(0, new JSONObject().put("ordernumber", number).put("uid", sub.uid).put("nickname", sub.nickname)
-                .put("game_name", "测试游戏").put("orderamount", amount).put("payamount", amount).put("status", status)
-                .put("createtime", createtime).put("goods", goods));
-        return number;
+    /** 小号在游戏内下过的一笔订单，status 0 待支付 1 成功 4 关闭 */
+    public synchronized String addSpendOrder(Sub sub, String goods, String amount, int status, String createtime) {
+        Map<String, String> params = new HashMap<>();
+        params.put("uid", sub.uid);
+        params.put("props_name", goods);
+        Order order = new Order(sub.user, new BigDecimal(amount), params);
+        order.status = status;
+        order.createtime = createtime;
+        return order.number;
     }
 
     /** 可申请返利的游戏活动 */
@@ -388,13 +386,10 @@ public class XTServer extends LoopbackServer {
         return apply;
     }
 
-    private JSONObject spendOrder(User user, String number) throws Exception {
-        for (JSONObject order : spendOrders) {
-            if (order.getString("ordernumber").equals(number) && sub(user, order.getString("uid")) != null) {
-                return order;
-            }
-        }
-        return null;
+    /** 帐号的游戏内购订单 */
+    private Order spendOrder(User user, String number) {
+        Order order = orders.get(number);
+        return order != null && order.user == user && order.params != null ? order : null;
     }
 
     // 卡券
@@ -862,37 +857,33 @@ public class XTServer extends LoopbackServer {
                 return ok("成功", new JSONObject().put("list", page(gifts(user, p.get("type")), p.get("page"))));
             // 订单与返利
             case "getSpendOrder": {
-                List<JSONObject> orders = new ArrayList<>();
-                for (JSONObject order : spendOrders) {
-                    if (order.getString("uid").equals(p.get("user_play")) && sub(user, p.get("user_play")) != null) {
-                        orders.add(new JSONObject(order.toString()).put("order_goods",
-                                new JSONArray().put(new JSONObject().put("name", order.getString("goods")))));
+                List<JSONObject> list = new ArrayList<>();
+                for (Order order : orders.values()) {
+                    if (spendOrder(user, order.number) != null && order.params.get("uid").equals(p.get("user_play"))) {
+                        list.add(0, order.json());
                     }
                 }
-                return ok("成功", new JSONObject().put("list", page(orders, p.get("page"))));
+                return ok("成功", new JSONObject().put("list", page(list, p.get("page"))));
             }
             case "getSpendOrderDetail": {
-                JSONObject order = spendOrder(user, p.getOrDefault("ordernumber", ""));
+                Order order = spendOrder(user, p.getOrDefault("ordernumber", ""));
                 if (order == null) {
                     return fail("订单不存在");
                 }
                 JSONArray logs = new JSONArray();
-                if (order.getInt("status") == 1) {
-                    logs.put(new JSONObject().put("paycodename", "支付宝").put("amount", order.getString("payamount"))
-                            .put("paynumber", "P" + order.getString("ordernumber")).put("status", 1)
-                            .put("createtime", order.getString("createtime")));
+                if (order.status == 1) {
+                    logs.put(new JSONObject().put("paycodename", "支付宝").put("amount", yuan(order.money))
+                            .put("paynumber", "P" + order.number).put("status", 1).put("createtime", order.createtime));
                 }
-                return ok("成功", new JSONObject().put("orderInfo", new JSONObject(order.toString()).put("order_goods",
-                        new JSONArray().put(new JSONObject().put("name", order.getString("goods")).put("details", "")))
-                        .put("order_pay_logs", logs)));
+                return ok("成功", new JSONObject().put("orderInfo", order.json().put("order_pay_logs", logs)));
             }
             case "operateOrder": {
-                JSONObject order = spendOrder(user, p.getOrDefault("ordernumber", ""));
-                if (order == null || order.getInt("status") != 0 || !"spend".equals(p.get("order_type"))) {
+                Order order = spendOrder(user, p.getOrDefault("ordernumber", ""));
+                if (order == null || order.status != 0 || !"spend".equals(p.get("order_type"))) {
                     return new JSONObject().put("code", 0).put("msg", "订单不可取消")
                             .put("data", new JSONObject().put("status", 0));
                 }
-                order.put("status", 4);
+                order.status = 4;
                 return ok("取消成功", new JSONObject().put("status", 1));
             }
             case "getRebateApplyList": {
@@ -921,10 +912,11 @@ public class XTServer extends LoopbackServer {
                 }
                 BigDecimal money = BigDecimal.ZERO;
                 long since = Long.parseLong(p.get("starttime")) * 1000;
-                for (JSONObject order : spendOrders) {
-                    if (order.getString("uid").equals(sub.uid) && order.getInt("status") == 1 && new java.text
-                            .SimpleDateFormat(TIME).parse(order.getString("createtime")).getTime() >= since) {
-                        money = money.add(new BigDecimal(order.getString("payamount")));
+                for (Order order : orders.values()) {
+                    if (spendOrder(user, order.number) != null && order.params.get("uid").equals(sub.uid)
+                            && order.status == 1 && new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+                            .parse(order.createtime).getTime() >= since) {
+                        money = money.add(order.money);
                     }
                 }
                 return ok("成功", new JSONObject().put("money", money.toPlainString()));
@@ -996,7 +988,7 @@ public class XTServer extends LoopbackServer {
     /** 帐号的钱包；APP专享优惠的金额；订单 订单号 -> 订单；校验支付密码后发出的 pay_token -> 帐号 */
     public final Map<User, Wallet> wallets = new HashMap<>();
     public BigDecimal appDiscount = BigDecimal.ZERO;
-    public final Map<String, Order> orders = new HashMap<>();
+    public final Map<String, Order> orders = new LinkedHashMap<>();
     private final Map<String, User> payTokens = new HashMap<>();
 
     /** 钱包：余额、福利币、明细、优惠券与代金券 */
@@ -1028,7 +1020,7 @@ public class XTServer extends LoopbackServer {
         }
     }
 
-    /** 游戏内购订单(params 为下单参数)或钱包充值订单(params 为 null)；status 1 为已支付 */
+    /** 游戏内购订单(params 为下单参数)或钱包充值订单(params 为 null)；status 0 待支付 1 已支付 4 已关闭 */
     public class Order {
         public final String number = "XT" + (++nextId);
         public final User user;
@@ -1037,12 +1029,21 @@ public class XTServer extends LoopbackServer {
         /** 合并支付的各项 [{pay_code, pay_amount, pay_extend_id}] */
         public JSONArray payList = new JSONArray();
         public int status;
+        public String createtime = now();
 
         Order(User user, BigDecimal money, Map<String, String> params) {
             this.user = user;
             this.money = money;
             this.params = params;
             orders.put(number, this);
+        }
+
+        /** 订单列表与详情的一行 */
+        JSONObject json() throws Exception {
+            return new JSONObject().put("ordernumber", number).put("uid", params.get("uid")).put("game_name", "测试游戏")
+                    .put("orderamount", yuan(money)).put("payamount", yuan(money)).put("status", status)
+                    .put("createtime", createtime).put("order_goods", new JSONArray()
+                            .put(new JSONObject().put("name", params.get("props_name")).put("details", "")));
         }
     }
 
