@@ -621,6 +621,7 @@ public class XTServer extends LoopbackServer {
                             return fail("您已领取过该优惠券");
                         }
                         coupon.receivers.add(user.id);
+                        wallet(user).coupons.add(new Ticket(coupon.name, coupon.amount, coupon.threshold));
                         return ok("领取成功", "");
                     }
                 }
