@@ -2,7 +2,9 @@
  * Stand-in for the XTSDK's server (the 3011 platform's sign-in, account and billing service), which can't be had
  * here: a LoopbackServer answering the XTSDK's paths (/api/<name>) with
  * the envelope it reads ({code: 1 on success, msg, data, time}), computed from the request and its own state.
- * The XTSDK reaches it through its `xtsdk.host` setting (System property), see url().
+ * The XTSDK reaches it through its `xtsdk.host` setting (System property), see url(); the XiAn3011 channel its
+ * /cp/loginNotify through the channel's LoginNotify setting. As a billing stand-in it never marks an order paid by
+ * itself: a payment made outside the wallet stays unpaid until the test, as the payment provider, calls markPaid.
  */
 package com.ixtalor.stub;
 
