@@ -3,6 +3,7 @@ package com.ixtalor.sdk;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.EditText;
 
@@ -115,6 +116,13 @@ public abstract class XTTestCase extends WeltaNiaTestCase {
 
     protected void type(String name, String text) throws InterruptedException {
         ((EditText) waitForView(name)).setText(text);
+    }
+
+    /** Makes a host program (a payment app, the 3011 app) appear installed. */
+    protected static void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
     /** The XTSDK's latest toast (ToastHelper). */

@@ -178,6 +178,19 @@ public abstract class WeltaNiaTestCase implements BREventListener {
         return role;
     }
 
+    /** A pay with the fields a game fills, its price in fen. */
+    protected static WeltaNiaPay pay(String price) {
+        WeltaNiaPay pay = new WeltaNiaPay();
+        pay.setServerId("s1");
+        pay.setRoleId("r9");
+        pay.setProductName("钻石");
+        pay.setProductDesc("钻石礼包");
+        pay.setProductId("d60");
+        pay.setProductPrice(price);
+        pay.setExtInfo("cp-7");
+        return pay;
+    }
+
     /** The text of the latest BRToast, or null. */
     protected String toast() {
         Toast toast = ShadowToast.getLatestToast();

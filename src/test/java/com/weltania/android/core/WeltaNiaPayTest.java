@@ -22,17 +22,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class WeltaNiaPayTest extends WeltaNiaTestCase {
 
-    private static WeltaNiaPay pay(String price) {
-        WeltaNiaPay pay = new WeltaNiaPay();
-        pay.setServerId("s1");
-        pay.setRoleId("r9");
-        pay.setProductName("钻石");
-        pay.setProductId("d60");
-        pay.setProductPrice(price);
-        pay.setExtInfo("cp-7");
-        return pay;
-    }
-
     private WebView openPage(WeltaNiaPay pay) throws Exception {
         WeltaNiaApi.getInstance().onPay(pay);
         return waitForDialog(BRUIWebView.class).findViewById(R.id.brWebView);

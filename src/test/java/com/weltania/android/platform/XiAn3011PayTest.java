@@ -25,7 +25,7 @@ public class XiAn3011PayTest extends PayTestCase {
         waitFor(() -> view("xt_tv_props_name") != null && !xt.orders.isEmpty());
         assertEquals("br3011_sdk", server.orders.get(pay.getOrderNum()).get("payWayCode"));
         XTServer.Order order = xt.orders.values().iterator().next();
-        assertEquals(List.of("钻石", "648钻石", "6.48", pay.getOrderNum(), "s1", "r9"), List.of(order.params.get("props_name"),
+        assertEquals(List.of("钻石", "钻石礼包", "6.48", pay.getOrderNum(), "s1", "r9"), List.of(order.params.get("props_name"),
                 order.params.get("props_desc"), order.params.get("money"), order.params.get("cp_order"),
                 order.params.get("server_id"), order.params.get("role_id")));
 

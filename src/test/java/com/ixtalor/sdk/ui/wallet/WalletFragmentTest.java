@@ -1,6 +1,5 @@
 package com.ixtalor.sdk.ui.wallet;
 
-import android.content.pm.PackageInfo;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -52,7 +51,7 @@ public class WalletFragmentTest extends MenuScreenTestCase {
         await("welfare_description_toolbar");
         back("welfare_description_toolbar");
 
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(alipay());
+        install("com.eg.android.AlipayGphone");
         tap("xt_tv_pay");
         tap("xt_text_pay_customize");
         enter("xt_et_amount", "1500");
@@ -93,7 +92,7 @@ public class WalletFragmentTest extends MenuScreenTestCase {
         await("realname_auth_submit");
     }
 
-    /** Top-up needs an adult (the stand-in's players are real-named at login): a minor is refused. */
+    /** Top-up needs an adult: a minor is refused. */
     @Test
     public void refusesTopUpToAMinor() throws Exception {
         XTServer.User user = player("player02", "secret02", true);
@@ -108,11 +107,5 @@ public class WalletFragmentTest extends MenuScreenTestCase {
     private ListView popup() {
         PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         return window == null || !window.isShowing() ? null : window.getContentView().findViewById(id("list"));
-    }
-
-    private static PackageInfo alipay() {
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.eg.android.AlipayGphone";
-        return info;
     }
 }
