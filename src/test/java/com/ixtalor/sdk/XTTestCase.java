@@ -162,6 +162,15 @@ public abstract class XTTestCase extends WeltaNiaTestCase {
         return user;
     }
 
+    /** A player without real name logs in where the game does not require one: the channel refuses the game's login. */
+    protected XTServer.User xtLoginWithoutRealName() throws Exception {
+        xt.idcardStatus = 0;
+        XTServer.User user = player("player02", "secret02", true);
+        user.realname = user.idcard = "";
+        xtLogin(user, "onLoginFinished error");
+        return user;
+    }
+
     /** The player logs in through the XTSDK's account form, until the game gets the event. */
     protected void xtLogin(XTServer.User user, String event) throws Exception {
         openLogin();

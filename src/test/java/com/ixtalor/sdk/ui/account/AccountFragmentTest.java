@@ -155,10 +155,7 @@ public class AccountFragmentTest extends XTTestCase {
      */
     @Test
     public void submitsRealName() throws Exception {
-        xt.idcardStatus = 0;
-        XTServer.User user = player("player01", "secret01", true);
-        user.realname = user.idcard = "";
-        xtLogin(user, "onLoginFinished error");
+        XTServer.User user = xtLoginWithoutRealName();
         openAccount();
         assertEquals("未认证", text("tv_verified_flag"));
         tap("xt_rl_verified");

@@ -81,10 +81,7 @@ public class WalletFragmentTest extends MenuScreenTestCase {
     /** Top-up needs a real name: without one the alert's button opens the real-name form. */
     @Test
     public void asksForARealNameBeforeTopUp() throws Exception {
-        xt.idcardStatus = 0;
-        XTServer.User user = player("player02", "secret02", true);
-        user.realname = user.idcard = "";
-        xtLogin(user, "onLoginFinished error");
+        xtLoginWithoutRealName();
         openFromAccountCentre("xt_ll_wallet_over");
         tap("xt_tv_pay");
         waitForText("msg_alert_content", "您还未进行实名认证，请先认证!");
