@@ -200,6 +200,7 @@ public class GameGiftListFragment extends BaseFragment implements SpringView.OnF
             public void onSuccess(ResultBody<String> result) {
                 loadingDialog.dismiss();
                 if (result.getCode() == 1) {
+                    adapter.getItem(position).setKey(result.getData());
                     adapter.setGiftReceiveStatus(position);
                     GameGiftReceiveDialog.getInstance(getChildFragmentManager(), result.getData());
                     if (onReceiveGiftCallback != null) {

@@ -140,8 +140,11 @@ public class GameDiscountFragmentTest extends XTTestCase {
         ListView list = find("xt_gift_list_view");
         waitFor(() -> list.getCount() == 3);
         row(list, 0).findViewById(id("xt_gift_receive")).performClick();
-        assertCodeShownAndCopied(xt.gifts.get(0), user);
+        String first = assertCodeShownAndCopied(xt.gifts.get(0), user);
         assertEquals(View.VISIBLE, row(list, 0).findViewById(id("xt_gift_copy")).getVisibility());
+        TextHelper.clearClipboard();
+        row(list, 0).findViewById(id("xt_gift_copy")).performClick();
+        assertEquals(first, String.valueOf(TextHelper.getClipboardText()));
         assertEquals(View.INVISIBLE, row(list, 0).findViewById(id("xt_gift_receive")).getVisibility());
 
         // all handed out: the server's refusal
