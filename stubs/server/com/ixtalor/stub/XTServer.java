@@ -21,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -79,10 +80,9 @@ public class XTServer extends LoopbackServer {
         public final List<Sub> subs = new ArrayList<>();
         /** 是否看过小号提示 */
         public int firstUserPlay;
-        // 账户中心: 安全密码, 已验证原手机号, 设置安全密码的校验令牌, 未读消息数与可领游戏福利数 (红点)
+        // 账户中心: 安全密码, 已验证原手机号, 设置安全密码的校验令牌
         public String paycode = "", safetyToken = "";
         public boolean oldMobileChecked;
-        public int tidings, gamedraw;
 
         JSONObject info() throws Exception {
             return new JSONObject().put("id", id).put("username", username).put("email", "").put("mobile", mobile)
@@ -785,8 +785,22 @@ public class XTServer extends LoopbackServer {
                 user.portrait = p.getOrDefault("portrait", "");
                 return ok("修改成功", "");
             // 账户中心
-            case "getRedBall":
-                return ok("成功", new JSONObject().put("tidings", user.tidings).put("gamedraw", user.gamedraw));
+            case "getRedBall": {
+                // 未读的公告、活动与客服回复；未领的优惠券
+                int tidings = 0, gamedraw = 0;
+                for (List<Article> articles : Arrays.asList(notices, activities)) {
+                    for (Article article : articles) {
+                        tidings += article.readers.contains(user) ? 0 : 1;
+                    }
+                }
+                for (Opinion opinion : opinions) {
+                    tidings += opinion.user == user && !opinion.read ? 1 : 0;
+                }
+                for (Coupon coupon : coupons) {
+                    gamedraw += coupon.receivers.contains(user.id) ? 0 : 1;
+                }
+                return ok("成功", new JSONObject().put("tidings", tidings).put("gamedraw", gamedraw));
+            }
             case "bindPhone":
             case "changeMobileFirst":
             case "changeMobile":
