@@ -888,8 +888,10 @@ public class XTServer extends LoopbackServer {
                     return fail("订单不存在");
                 }
                 JSONArray logs = new JSONArray();
-                if (order.status == 1) {
-                    logs.put(new JSONObject().put("paycodename", "支付宝").put("amount", yuan(order.money))
+                for (int i = 0; order.status == 1 && i < order.payList.length(); i++) {
+                    JSONObject item = order.payList.getJSONObject(i);
+                    logs.put(new JSONObject().put("paycodename", PAY_NAMES.get(item.getString("pay_code")))
+                            .put("amount", yuan(money(item.getString("pay_amount"))))
                             .put("paynumber", "P" + order.number).put("status", 1).put("createtime", order.createtime));
                 }
                 return ok("成功", new JSONObject().put("orderInfo", order.json().put("order_pay_logs", logs)));
@@ -1193,6 +1195,17 @@ public class XTServer extends LoopbackServer {
         return "<html><body>订单" + order.number + (order.status == 1 ? "支付成功" : "待支付")
                 + "<script>android.payRes('{\"code\":" + order.status + "}')</script>"
                 + "<button onclick=\"android.payResConfirm()\">完成</button></body></html>";
+    }
+
+    /** 支付方式 pay_code -> 名称 */
+    private static final Map<String, String> PAY_NAMES = new HashMap<>();
+
+    static {
+        String[] names = {"alipay", "支付宝", "wxpay", "微信", "wallet", "钱包余额", "welfare", "福利币",
+                "app_discount", "APP专享优惠", "coupon", "优惠券", "voucher", "代金券"};
+        for (int i = 0; i < names.length; i += 2) {
+            PAY_NAMES.put(names[i], names[i + 1]);
+        }
     }
 
     private static boolean isThirdPay(String payCode) {

@@ -1,8 +1,12 @@
 package com.ixtalor.sdk.ui.order;
 
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import com.ixtalor.sdk.ui.MenuScreenTestCase;
 import com.ixtalor.stub.XTServer;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,7 +21,9 @@ public class OrderListFragmentTest extends MenuScreenTestCase {
     @Test
     public void showsAndCancelsRechargeOrders() throws Exception {
         XTServer.Sub sub = xtLogin().subs.get(0);
-        xt.addSpendOrder(sub, "元宝礼包", "30.00", 1, "2026-03-01 10:00:00");
+        String paid = xt.addSpendOrder(sub, "元宝礼包", "30.00", 1, "2026-03-01 10:00:00");
+        xt.orders.get(paid).payList =
+                new JSONArray("[{pay_code: welfare, pay_amount: 10}, {pay_code: alipay, pay_amount: 20}]");
         String unpaid = xt.addSpendOrder(sub, "月卡", "6.00", 0, "2026-03-02 10:00:00");
         openFromAccountCentre("xt_ll_order_over");
         waitFor(() -> count("xt_recharge_list_view") == 2);
@@ -25,7 +31,11 @@ public class OrderListFragmentTest extends MenuScreenTestCase {
 
         tapRow("xt_recharge_list_view", "元宝礼包");
         waitForText("xt_tv_order_info_states", "交易成功");
-        assertEquals("支付宝：", text("xt_order_info_pay_type"));
+        ViewGroup payLogs = find("xt_ll_pay_type");
+        assertEquals(2, payLogs.getChildCount());
+        assertEquals("福利币：", text("xt_order_info_pay_type"));
+        TextView alipay = payLogs.getChildAt(1).findViewById(id("xt_order_info_pay_type"));
+        assertEquals("支付宝：", alipay.getText().toString());
         assertNull(find("xt_tv_order_info_cancel"));
         back("order_detail_toolbar");
 
