@@ -241,7 +241,8 @@ public class WeltaNiaServer extends LoopbackServer {
                     player.addTrumpet("小号1");
                 }
                 JSONObject login = player.login();
-                login.getJSONObject("user").put("trumpet", player.trumpets.get(0));
+                login.getJSONObject("user").put("trumpet", new JSONObject(player.trumpets.get(0).toString())
+                        .put("token", "gt" + UUID.randomUUID().toString().replace("-", "")));
                 return ok("登录成功", login);
             }
             default:

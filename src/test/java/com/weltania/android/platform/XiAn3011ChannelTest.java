@@ -9,6 +9,7 @@ import com.ixtalor.sdk.ui.data.db.OptionManager;
 import com.ixtalor.stub.XTServer;
 import com.weltania.android.bean.WeltaNiaRole;
 import com.weltania.android.bean.WeltaNiaState;
+import com.weltania.android.bean.WeltaNiaUser;
 import com.weltania.android.core.WeltaNiaApi;
 import com.weltania.android.core.WeltaNiaCore;
 
@@ -21,6 +22,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class XiAn3011ChannelTest extends XTTestCase {
+
+    /** The sub-account the game got at its last login. */
+    private WeltaNiaUser gameUser;
+
+    @Override
+    public void onLoginFinished(WeltaNiaState state, WeltaNiaUser user) {
+        gameUser = user;
+        super.onLoginFinished(state, user);
+    }
 
     @Test
     public void initRegistersTheXTSDK() throws Exception {
@@ -38,6 +48,7 @@ public class XiAn3011ChannelTest extends XTTestCase {
         XTServer.User user = xtLogin();
         String last = server.requests.get(server.requests.size() - 1);
         assertTrue(last, last.startsWith("/login/platform ") && last.contains("openId=br3011_" + user.subs.get(0).uid));
+        assertFalse(String.valueOf(gameUser), gameUser.getToken() == null || gameUser.getToken().isEmpty());
     }
 
     /** A player without real name, with one default sub-account, logs in through the account form. */
