@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -110,8 +111,11 @@ public abstract class XTTestCase extends WeltaNiaTestCase {
         return view(name);
     }
 
+    /** The player taps the named view: it must take a tap. */
     protected void clickView(String name) throws InterruptedException {
-        waitForView(name).performClick();
+        View view = waitForView(name);
+        assertTrue(name, view.isClickable() && view.isEnabled());
+        view.performClick();
     }
 
     protected void type(String name, String text) throws InterruptedException {
@@ -130,14 +134,16 @@ public abstract class XTTestCase extends WeltaNiaTestCase {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Inits the channel and opens the XTSDK's login, the player granting the permissions and the privacy policy. */
+    /**
+     * Inits the channel and opens the XTSDK's login, the player granting the permissions and confirming the privacy
+     * policy, ticked as he finds it.
+     */
     protected void openLogin() throws InterruptedException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         WeltaNiaApi.getInstance().onInit();
         waitForEvent("onInitFinished success");
         WeltaNiaApi.getInstance().onLogin(false);
-        clickView("xt_privacy_policy_check");
         clickView("xt_permissions_prompt_confirm");
     }
 
