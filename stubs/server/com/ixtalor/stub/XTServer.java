@@ -523,7 +523,7 @@ public class XTServer extends LoopbackServer {
             case "getGenerateUsername": {
                 String username;
                 do {
-                    username = "xt" + (100000 + new java.util.Random().nextInt(900000));
+                    username = "xt" + (100000 + new Random().nextInt(900000));
                 } while (byName(username) != null);
                 return ok("成功", username);
             }
@@ -853,9 +853,8 @@ public class XTServer extends LoopbackServer {
                 Wallet wallet = wallet(user);
                 return ok("成功", new JSONObject().put("userali", "").put("useraliname", "").put("realname", user.realname)
                         .put("idcard", user.idcard).put("paypassword", "").put("mobile", user.mobile)
-                        .put("money", wallet.money.setScale(2).toPlainString())
-                        .put("welfare", wallet.welfare.setScale(2).toPlainString())
-                        .put("usablemoney", wallet.money.setScale(2).toPlainString()));
+                        .put("money", yuan(wallet.money)).put("welfare", yuan(wallet.welfare))
+                        .put("usablemoney", yuan(wallet.money)));
             }
             case "getParkingList": {
                 List<JSONObject> records = new ArrayList<>();
@@ -1134,9 +1133,9 @@ public class XTServer extends LoopbackServer {
                 vouchers.put(new JSONObject().put("id", ticket.id).put("surplus_balance", yuan(ticket.amount)));
             }
         }
-        for (String[] pay : new String[][]{{"alipay", "支付宝"}, {"wxpay", "微信"}}) {
-            payList.put(new JSONObject().put("pay_code", pay[0]).put("pay_code_name", pay[1]).put("pay_status", true)
-                    .put("icon", ""));
+        for (String pay : new String[]{"alipay", "wxpay"}) {
+            payList.put(new JSONObject().put("pay_code", pay).put("pay_code_name", PAY_NAMES.get(pay))
+                    .put("pay_status", true).put("icon", ""));
         }
         return ok("成功", new JSONObject().put("game_icon", "").put("ordernumber", order.number).put("money", yuan(money))
                 .put("welfare", yuan(wallet.welfare)).put("balance", yuan(wallet.money))

@@ -227,11 +227,10 @@ public class WeltaNiaServer extends LoopbackServer {
             case "/reg/user_name":
                 return register(p.get("userName"), p.get("userTemp"));
             case "/game/sdk/identify": {
-                // 渠道的实名信息：按渠道用户 openId 记下身份证，成年与否由出生年份算出
+                // 渠道的实名信息：按渠道用户 openId 记下身份证，成年与否由出生日期算出
                 Account player = platform(p.get("openId"));
                 player.idCard = p.getOrDefault("idCard", "");
-                boolean adult = player.idCard.length() == 18
-                        && java.time.Year.now().getValue() - Integer.parseInt(player.idCard.substring(6, 10)) >= 18;
+                boolean adult = player.idCard.length() == 18 && adult(player.idCard);
                 return ok("实名成功", new JSONObject().put("isAdult", adult ? "1" : "0"));
             }
             case "/login/platform": {
@@ -278,9 +277,7 @@ public class WeltaNiaServer extends LoopbackServer {
                     return fail("身份信息有误");
                 }
                 account.idCard = id;
-                boolean adult = java.time.LocalDate.parse(id.substring(6, 14), java.time.format.DateTimeFormatter
-                        .BASIC_ISO_DATE).plusYears(18).isBefore(java.time.LocalDate.now());
-                return ok("实名认证成功", new JSONObject().put("isAdult", adult ? "1" : "0"));
+                return ok("实名认证成功", new JSONObject().put("isAdult", adult(id) ? "1" : "0"));
             case "/info/phone_bind/auth_code":
                 if (!p.get("phoneCode").equals(codes.get(p.get("phone")))) {
                     return fail("验证码错误");
@@ -305,6 +302,12 @@ public class WeltaNiaServer extends LoopbackServer {
             default:
                 return null;
         }
+    }
+
+    /** Whether the 18-digit ID card's birth date is 18 years ago or more. */
+    private static boolean adult(String id) {
+        return java.time.LocalDate.parse(id.substring(6, 14), java.time.format.DateTimeFormatter.BASIC_ISO_DATE)
+                .plusYears(18).isBefore(java.time.LocalDate.now());
     }
 
     /** A 24x24 PNG in a colour of its own per path. */
