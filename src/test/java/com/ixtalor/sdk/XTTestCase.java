@@ -134,16 +134,19 @@ public abstract class XTTestCase extends WeltaNiaTestCase {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /**
-     * Inits the channel and opens the XTSDK's login, the player granting the permissions and confirming the privacy
-     * policy, ticked as he finds it.
-     */
-    protected void openLogin() throws InterruptedException {
+    /** Inits the channel and asks for the login: the XTSDK's permissions and privacy prompt shows. */
+    protected void showPrompt() throws InterruptedException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         WeltaNiaApi.getInstance().onInit();
         waitForEvent("onInitFinished success");
         WeltaNiaApi.getInstance().onLogin(false);
+        waitForView("xt_permissions_prompt_confirm");
+    }
+
+    /** Opens the XTSDK's login, the player confirming the prompt with its privacy box ticked as he finds it. */
+    protected void openLogin() throws InterruptedException {
+        showPrompt();
         clickView("xt_permissions_prompt_confirm");
     }
 

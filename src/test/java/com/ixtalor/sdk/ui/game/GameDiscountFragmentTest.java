@@ -5,15 +5,13 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toolbar;
 
-import com.ixtalor.sdk.XTTestCase;
 import com.ixtalor.sdk.core.util.TextHelper;
 import com.ixtalor.sdk.core.widget.viewpager.ViewPager;
+import com.ixtalor.sdk.ui.MenuTabTestCase;
 import com.ixtalor.sdk.ui.menu.MenuFragment;
 import com.ixtalor.stub.XTServer;
 
@@ -25,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The menu's game tab (GameDiscountFragment) on a logged-in game's Activity, as the XTSDK's menu shows it. */
-public class GameDiscountFragmentTest extends XTTestCase {
+public class GameDiscountFragmentTest extends MenuTabTestCase {
 
     private Dialog menu;
 
@@ -45,28 +43,11 @@ public class GameDiscountFragmentTest extends XTTestCase {
         return (V) menu.findViewById(id(name));
     }
 
-    private String text(View root, String name) {
-        return String.valueOf(((TextView) root.findViewById(id(name))).getText());
-    }
-
     /** The list's row at the position, scrolled into view. */
     private View row(ListView list, int position) throws InterruptedException {
         list.setSelection(position);
         waitFor(() -> list.getFirstVisiblePosition() <= position && position <= list.getLastVisiblePosition());
         return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
-    /** Pulls the list up from its end, as the player does to load the next page, until it holds the count. */
-    private void pullUp(ListView list, int count) throws InterruptedException {
-        row(list, list.getCount() - 1);
-        View spring = (View) list.getParent();
-        long time = SystemClock.uptimeMillis();
-        float y = spring.getHeight() / 2f;
-        for (float[] step : new float[][]{{MotionEvent.ACTION_DOWN, y}, {MotionEvent.ACTION_MOVE, y - 50},
-                {MotionEvent.ACTION_MOVE, y - 50 - spring.getHeight()}, {MotionEvent.ACTION_UP, y - 50 - spring.getHeight()}}) {
-            spring.dispatchTouchEvent(MotionEvent.obtain(time, time, (int) step[0], 10, step[1], 0));
-        }
-        waitFor(() -> list.getCount() == count);
     }
 
     @Test
@@ -104,7 +85,8 @@ public class GameDiscountFragmentTest extends XTTestCase {
         openGameTab();
         ListView list = find("xt_discount_list_view");
         waitFor(() -> list.getCount() == 10);
-        pullUp(list, 12);
+        pullUp(list);
+        waitFor(() -> list.getCount() == 12);
         assertEquals(View.VISIBLE, find("game_discount_tab_point").getVisibility());
         assertEquals(coupon.name, text(row(list, 11), "xt_tv_discount_name"));
         assertEquals("立即领取", text(row(list, 11), "xt_tv_status"));
@@ -162,7 +144,7 @@ public class GameDiscountFragmentTest extends XTTestCase {
         TextHelper.clearClipboard();
         detail.findViewById(id("xt_gift_copy")).performClick();
         assertEquals(code, String.valueOf(TextHelper.getClipboardText()));
-        back(detail.findViewById(id("game_gift_detail_toolbar")));
+        back(detail, "game_gift_detail_toolbar");
         assertEquals(View.GONE, detail.getVisibility());
         assertEquals(View.VISIBLE, row(list, 2).findViewById(id("xt_gift_copy")).getVisibility());
     }
@@ -181,14 +163,15 @@ public class GameDiscountFragmentTest extends XTTestCase {
         find("game_active_tab").performClick();
         ListView list = find("xt_movable_list_view");
         waitFor(() -> list.getCount() == 10);
-        pullUp(list, 12);
+        pullUp(list);
+        waitFor(() -> list.getCount() == 12);
         assertEquals("自动返利", text(row(list, 1), "xt_rebate_apply_text"));
         assertEquals(View.GONE, row(list, 2).findViewById(id("xt_rebate_apply")).getVisibility());
         assertEquals("申请返利", text(row(list, 0), "xt_rebate_apply_text"));
         View container = find("game_discount_container");
         row(list, 0).findViewById(id("xt_rebate_apply")).performClick();
         waitFor(() -> container.isShown() && find("rebate_apply_toolbar") != null);
-        back(find("rebate_apply_toolbar"));
+        back(menu.getWindow().getDecorView(), "rebate_apply_toolbar");
         waitFor(() -> !container.isShown());
 
         // the detail: its page, its images in the preview, its rebate button
@@ -224,14 +207,6 @@ public class GameDiscountFragmentTest extends XTTestCase {
         assertEquals(code, String.valueOf(TextHelper.getClipboardText()));
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
         return code;
-    }
-
-    private void back(Toolbar toolbar) {
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) {
-                toolbar.getChildAt(i).performClick();
-            }
-        }
     }
 
     private int requests(String name) {
