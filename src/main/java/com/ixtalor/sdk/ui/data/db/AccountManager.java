@@ -337,9 +337,10 @@ public class AccountManager {
      * @param keyValue key value
      */
     public void modifyAccount(final KeyValue... keyValue){
-        TaskControllerImpl.with().run(new Runnable() {
+        // 与 getAccount 一样等待写入完成：调用方随后即读取修改后的帐号
+        DefaultPoolExecutor.getDefault().execute(new Callable<Void>() {
             @Override
-            public void run() {
+            public Void call() {
                 try {
                     if (dbManager == null) {
                         dbManager = with().create();
@@ -351,6 +352,7 @@ public class AccountManager {
                 } catch (DbException e) {
                     LogHelper.e(e.getMessage());
                 }
+                return null;
             }
         });
     }
