@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Process;
 
 import com.ixtalor.sdk.core.image.ImageOptions;
+import com.ixtalor.sdk.core.util.ResHelper;
 
 /**
  * 持有应用的Application Context
@@ -36,7 +37,7 @@ public class ApplicationWrapper {
 
     public static ImageOptions getImageDefaultOption() {
         if (imageDefaultOption == null) {
-            imageDefaultOption = new ImageOptions(android.R.color.transparent);
+            imageDefaultOption = new ImageOptions(ResHelper.getDrawable(context(), "xt_icon_sdk_logo"));
         }
         return imageDefaultOption;
     }
