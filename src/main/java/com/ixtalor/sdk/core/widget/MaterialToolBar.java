@@ -7,14 +7,17 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toolbar;
 
+import com.ixtalor.sdk.core.util.DisplayHelper;
 import com.ixtalor.sdk.core.util.ResHelper;
 
 /**
- * 标题栏: 标题可居中或靠左, 设置返回监听时显示返回图标
+ * 标题栏: 标题可居中或靠左, 设置返回监听时显示返回图标与文字
  */
 public class MaterialToolBar extends Toolbar {
 
     private TextView titleView;
+
+    private TextView backView;
 
     public MaterialToolBar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -54,6 +57,14 @@ public class MaterialToolBar extends Toolbar {
     public void setNavigationOnClickListener(View.OnClickListener listener) {
         if (getNavigationIcon() == null) {
             setNavigationIcon(ResHelper.getDrawable(getContext(), "xt_icon_back"));
+            // 返回图标旁的文字, 点它也返回
+            backView = new TextView(getContext());
+            backView.setText("返回");
+            backView.setPaddingRelative(0, 0, DisplayHelper.dp2px(getContext(), 16), 0);
+            addView(backView, 0, new LayoutParams(Gravity.START | Gravity.CENTER_VERTICAL));
+        }
+        if (backView != null) {
+            backView.setOnClickListener(listener);
         }
         super.setNavigationOnClickListener(listener);
     }

@@ -226,7 +226,7 @@ public class AccountFragmentTest extends XTTestCase {
     private String title(String toolbar) throws InterruptedException {
         waitFor(() -> in(toolbar) != null && in(toolbar).isShown());
         ViewGroup bar = in(toolbar);
-        for (int i = 0; i < bar.getChildCount(); i++) {
+        for (int i = bar.getChildCount() - 1; i >= 0; i--) { // the title is its last text, after the back word
             if (bar.getChildAt(i) instanceof TextView) {
                 return String.valueOf(((TextView) bar.getChildAt(i)).getText());
             }
