@@ -63,9 +63,7 @@ public class MaterialToolBar extends Toolbar {
             backView.setPaddingRelative(0, 0, DisplayHelper.dp2px(getContext(), 16), 0);
             addView(backView, 0, new LayoutParams(Gravity.START | Gravity.CENTER_VERTICAL));
         }
-        if (backView != null) {
-            backView.setOnClickListener(listener);
-        }
+        backView.setOnClickListener(listener);
         super.setNavigationOnClickListener(listener);
     }
 }
