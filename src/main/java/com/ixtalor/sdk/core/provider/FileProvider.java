@@ -93,7 +93,7 @@ public class FileProvider extends ContentProvider {
         try {
             File root = getRoots(getContext()).get(Uri.decode(path.substring(1, split)));
             File file = new File(root, Uri.decode(path.substring(split + 1))).getCanonicalFile();
-            if (root == null || !file.getPath().startsWith(root.getPath())) {
+            if (root == null || !(file.getPath().equals(root.getPath()) || file.getPath().startsWith(root.getPath().endsWith("/") ? root.getPath() : root.getPath() + "/"))) {
                 throw new SecurityException("文件不在配置的目录中");
             }
             return file;
