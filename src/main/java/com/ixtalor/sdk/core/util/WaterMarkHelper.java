@@ -123,8 +123,6 @@ public class WaterMarkHelper {
     }
 
     private static int measurementHeight(int witch) {
-        witch *= witch;
-        witch /= 10;
-        return (int) Math.ceil(Math.sqrt(witch));
+        return (int) Math.ceil(witch * Math.sin(Math.toRadians(WATER_MARK_DEFAULT_ROTATE)));
     }
 }
