@@ -54,6 +54,15 @@ public class ViewPager extends ViewGroup {
 
     public void setAdapter(PagerAdapter adapter) {
         PagerAdapter oldAdapter = this.adapter;
+        if (oldAdapter != null) {
+            for (int i = 0; i < items.length; i++) {
+                if (items[i] != null) {
+                    oldAdapter.destroyItem(this, i, items[i]);
+                    items[i] = null;
+                }
+            }
+            oldAdapter.finishUpdate(this);
+        }
         this.adapter = adapter;
         items = new Object[adapter.getCount()];
         currentItem = 0;
