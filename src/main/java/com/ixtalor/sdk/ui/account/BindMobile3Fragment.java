@@ -142,7 +142,7 @@ public class BindMobile3Fragment extends BaseFragment {
                                     loadingDialog.dismiss();
                                     // 校验结果
                                     if (result.getCode() == 1) {
-                                        int status = result.getData().first;
+                                        int status = result.getData() != null ? result.getData().first : 0;
                                         // 验证码结果
                                         if (status == 1) {
                                             verifyCodeEdit.setText(result.getData().second);
@@ -237,7 +237,7 @@ public class BindMobile3Fragment extends BaseFragment {
                                 // 校验结果
                                 if (result.getCode() == 1) {
                                     ToastHelper.show(result.getMsg());
-                                    if (result.getData() == 1) {
+                                    if (Integer.valueOf(1).equals(result.getData())) {
                                         if (onModifyMobileVerifyCompletedCallback != null) {
                                             onModifyMobileVerifyCompletedCallback.run();
                                         }
