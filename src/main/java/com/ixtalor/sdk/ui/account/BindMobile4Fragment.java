@@ -161,8 +161,9 @@ public class BindMobile4Fragment extends BaseFragment {
                     public void onSuccess(ResultBody<Pair<Integer, String>> result) {
                         loadingDialog.dismiss();
                         if (result.getCode() == 1) {
-                            if (result.getData().first == 1) {
+                            if (result.getData() != null && result.getData().first == 1) {
                                 ToastHelper.show("发送验证成功");
+                                countDownTimer.start();
                             } else {
                                 ToastHelper.show(result.getMsg());
                             }

@@ -82,6 +82,9 @@ public class AccountFragmentTest extends XTTestCase {
         fill("xt_et_phone", "13900139000");
         tap("xt_tv_send");
         waitFor(() -> xt.codes.containsKey("13900139000"));
+        // 倒计时中不能再发
+        TextView send = step().getView().findViewById(id("xt_tv_send"));
+        waitFor(() -> !send.isEnabled() && send.getText().toString().matches("\\d{1,2}s"));
         fill("xt_et_code", xt.codes.get("13900139000"));
         tap("xt_tv_submit");
         waitFor(() -> in("account_container").getVisibility() == View.GONE);
