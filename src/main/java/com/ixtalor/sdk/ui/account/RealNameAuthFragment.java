@@ -141,8 +141,8 @@ public class RealNameAuthFragment extends BaseFragment {
                         loadingDialog.dismiss();
                         if (result.getCode() == 1) {
                             ToastHelper.show("认证成功");
-                            String realName = result.getData().first;
-                            String idcard = result.getData().second;
+                            String realName = result.getData() != null ? result.getData().first : editName;
+                            String idcard = result.getData() != null ? result.getData().second : editIdCardNumber;
                             AccountManager.with().modifyRealName(realName, idcard);
                             Account account = AccountManager.with().getAccount();
                             account.setRealName(realName);
