@@ -183,8 +183,6 @@ public class SettingSecurityCode1Fragment extends BaseFragment {
      * 校验手机验证码
      */
     private void checkVerifyCode(View v) {
-        countDownTimer.cancel();
-
         // 隐藏虚拟键盘
         SoftKeyboardHelper.hideSoftInput(v);
 
@@ -250,6 +248,7 @@ public class SettingSecurityCode1Fragment extends BaseFragment {
                         return;
                     }
 
+                    countDownTimer.cancel();
                     onCompletedCallback.call(Pair.create(verifyCode, result.getData()));
                 } else {
                     ToastHelper.show(result.getMsg());

@@ -1,6 +1,7 @@
 package com.ixtalor.sdk.ui.account;
 
 import android.app.Fragment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,7 +16,10 @@ import com.ixtalor.stub.XTServer;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The account centre, the menu's first tab, and the screens it opens. */
 public class AccountFragmentTest extends XTTestCase {
@@ -122,6 +126,12 @@ public class AccountFragmentTest extends XTTestCase {
             fill("xt_et_account", "13800138000");
             tap("xt_tv_send");
             waitFor(() -> xt.codes.containsKey("13800138000"));
+            // 未填验证码就下一步：倒计时照走，到时可再发
+            tap("xt_tv_next");
+            waitFor(() -> "请输入短信验证码".equals(ShadowToast.getTextOfLatestToast()));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+            assertEquals("重新获取", text("xt_tv_send"));
+            Thread.sleep(500);
             fill("xt_et_code", xt.codes.get("13800138000"));
             tap("xt_tv_next");
             fill("xt_et_level2_pwd", code);
