@@ -155,14 +155,6 @@ public class ForgetPasswordDialog extends BaseDialogFragment {
     }
 
     @Override
-    public void onPause() {
-        if (countDownTimer.get() != null) {
-            countDownTimer.get().cancel();
-        }
-        super.onPause();
-    }
-
-    @Override
     public void onDestroyView() {
         if (countDownTimer.get() != null) {
             countDownTimer.get().cancel();
