@@ -84,14 +84,6 @@ public class MobileLoginFragment extends BaseFragment {
     }
 
     @Override
-    public void onPause() {
-        if (countDownTimer.get() != null) {
-            countDownTimer.get().cancel();
-        }
-        super.onPause();
-    }
-
-    @Override
     public void onDestroyView() {
         if (countDownTimer.get() != null) {
             countDownTimer.get().cancel();
