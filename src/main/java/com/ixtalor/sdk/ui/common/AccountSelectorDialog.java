@@ -123,6 +123,6 @@ public class AccountSelectorDialog extends BaseDialogFragment {
         // 更新 Dialog 宽高
         window.setLayout(DisplayHelper.dp2px(getActivity(), dialogWidth), ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        window.setGravity(Gravity.CENTER);
+        window.setGravity(Gravity.BOTTOM);
     }
 }
