@@ -59,7 +59,9 @@ public class ResultBody<T> {
         JSONObject jsonObject = new JSONObject(response);
         int code = jsonObject.optInt("code");
         String msg = jsonObject.optString("msg");
-        return create(code, msg);
+        String data = jsonObject.optString("data", null);
+        long time = jsonObject.optLong("time");
+        return create(data, code, msg, time);
     }
 
     public int getCode() {
