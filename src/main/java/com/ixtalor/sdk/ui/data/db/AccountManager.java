@@ -377,7 +377,7 @@ public class AccountManager {
                     }
                     List<SecondaryAccountLoginResult> accountList = dbManager.findAll(SecondaryAccountLoginResult.class);
                     for (SecondaryAccountLoginResult data : accountList != null ? accountList : Collections.<SecondaryAccountLoginResult>emptyList()) {
-                        if (!data.getUid().equals(account.getUid())){
+                        if (account == null || !data.getUid().equals(account.getUid())){
                             dbManager.deleteById(SecondaryAccountLoginResult.class,data.getUid());
                         }
                     }
