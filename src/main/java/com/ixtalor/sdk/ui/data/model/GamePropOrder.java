@@ -58,7 +58,7 @@ public class GamePropOrder {
 
             List<PayMethodOptions.PayList> payListExtend = new ArrayList<>();
             JSONArray payListExtendArray = data.optJSONArray("payListExtend");
-            for (int i = 0; i < payListExtendArray.length(); i++) {
+            for (int i = 0; payListExtendArray != null && i < payListExtendArray.length(); i++) {
                 JSONObject pay = payListExtendArray.getJSONObject(i);
                 PayMethodOptions.PayList payList = new PayMethodOptions.PayList();
                 payList.setPayCode(pay.optString("pay_code"));
