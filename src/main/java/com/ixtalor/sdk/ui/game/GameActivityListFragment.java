@@ -151,10 +151,11 @@ public class GameActivityListFragment extends BaseFragment implements SpringView
                         adapter.addData(result.getData());
                     }
                 } else {
-                    layoutNoDataRoot.setVisibility(View.VISIBLE);
-                    springView.setVisibility(View.GONE);
                     if (viewRefreshState == ViewRefreshState.LoadMore) {
                         ToastHelper.show(result.getMsg());
+                    } else {
+                        layoutNoDataRoot.setVisibility(View.VISIBLE);
+                        springView.setVisibility(View.GONE);
                     }
                 }
             }
