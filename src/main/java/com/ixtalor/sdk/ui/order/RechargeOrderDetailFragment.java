@@ -249,7 +249,7 @@ public class RechargeOrderDetailFragment extends BaseFragment {
                         int code = jsonObject.optInt("code");
                         String msg = jsonObject.optString("msg");
                         JSONObject dataObject = jsonObject.optJSONObject("data");
-                        int status = dataObject.optInt("status");
+                        int status = dataObject != null ? dataObject.optInt("status") : 0;
                         if (status == 1) {
                             ToastHelper.show("订单取消成功");
                             if (onBackCallback != null) {
