@@ -1,6 +1,7 @@
 package com.ixtalor.sdk.ui.picture;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -150,7 +151,15 @@ public class MediaCompatTools {
             intent.putExtra("noFaceDetection", false); //人脸识别
             intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());// 输出格式
             outFile = createImageFile(activity);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(outFile));//传入目标文件
+            Uri outUri;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                String authority = activity.getApplicationInfo().packageName + ".fileprovider";
+                outUri = FileProvider.getUriForFile(activity, authority, outFile);
+                intent.setClipData(ClipData.newRawUri(MediaStore.EXTRA_OUTPUT, outUri));
+            } else {
+                outUri = Uri.fromFile(outFile);
+            }
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, outUri);//传入目标文件
             activity.startActivityForResult(intent, CROP_RESULT_REQUEST_CODE);
         } catch (Exception e) {
             ToastHelper.show("裁剪失败!");

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
 
 import static org.junit.Assert.assertEquals;
@@ -83,7 +83,7 @@ public class WebViewMenuFragmentTest extends XTTestCase {
             WeltaNiaApi.getInstance().onActivityResult(photo.requestCode, Activity.RESULT_OK, new Intent());
             ShadowActivity.IntentForResult crop = started("com.android.camera.action.CROP");
             Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-            try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+            try (OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(output)) {
                 Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
             WeltaNiaApi.getInstance().onActivityResult(crop.requestCode, Activity.RESULT_OK, new Intent());
