@@ -3,6 +3,7 @@ package com.ixtalor.sdk.ui.picture;
 import android.Manifest;
 import android.app.Activity;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -120,14 +121,25 @@ public class PictureSelectorDialog extends BaseDialogFragment implements Permiss
 
     private void takePicture() {
         // 申请相机硬件权限
-        if (!PermissionHelper.hasPermissions(getActivity(), PERMISSION_CAMERA)) {
-            PermissionHelper.requestPermissions(PictureSelectorDialog.this, REQUEST_PERMISSION_CAMERA_CODE, PERMISSION_CAMERA);
+        if (!PermissionHelper.hasPermissions(getActivity(), cameraPermissions())) {
+            PermissionHelper.requestPermissions(PictureSelectorDialog.this, REQUEST_PERMISSION_CAMERA_CODE, cameraPermissions());
         } else {
             if (onActionCallback != null) {
                 onActionCallback.onTakePicture();
             }
             dismissAllowingStateLoss();
         }
+    }
+
+    private static String[] cameraPermissions() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            return PERMISSION_CAMERA;
+        }
+        return new String[]{
+                Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE
+        };
     }
 
     @Override
@@ -143,7 +155,7 @@ public class PictureSelectorDialog extends BaseDialogFragment implements Permiss
                 onActionCallback.onStartPicture();
             }
         } else if (requestCode == REQUEST_PERMISSION_CAMERA_CODE) {
-            if (onActionCallback != null) {
+            if (onActionCallback != null && PermissionHelper.hasPermissions(getActivity(), cameraPermissions())) {
                 onActionCallback.onTakePicture();
             }
         }
