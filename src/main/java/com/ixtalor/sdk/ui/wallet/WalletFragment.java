@@ -188,6 +188,10 @@ public class WalletFragment extends BaseFragment implements SpringView.OnFreshLi
     }
 
     private void showWalletRecharge() {
+        if (walletDetail == null) {
+            getWalletDetail();
+            return;
+        }
         containerView.removeAllViews();
         containerView.setVisibility(View.VISIBLE);
         WalletRechargeFragment walletRechargeFragment = new WalletRechargeFragment();

@@ -24,6 +24,20 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WalletFragmentTest extends MenuScreenTestCase {
 
+    /** 充值 tapped before the balance came asks for it again; once it is there, the top-up opens. */
+    @Test
+    public void topUpTappedBeforeTheBalanceCameWaitsForIt() throws Exception {
+        xtLogin();
+        synchronized (xt) {
+            // 服务器答复之前
+            openFromAccountCentre("xt_ll_wallet_over");
+            tap("xt_tv_pay");
+        }
+        waitForText("xt_tv_over", "0.00");
+        tapAgain("xt_tv_pay");
+        await("xt_text_pay_customize");
+    }
+
     /** Balance, welfare coins, records by page and type, the welfare description, and a top-up paid on the web. */
     @Test
     public void showsTheWalletAndTopsItUp() throws Exception {
