@@ -69,7 +69,7 @@ public class WebMediaCompatTools {
 
         if (acceptType.contains("image")) {
             if (!type.equals("")) {
-                type += "|";
+                return "";
             }
             type += "image/*";
         }
@@ -96,7 +96,10 @@ public class WebMediaCompatTools {
                                     returnPic(picturePath);
                                 } else {
                                     ToastHelper.show("获取失败");
+                                    returnEmpty();
                                 }
+                            } else {
+                                returnEmpty();
                             }
                         }
                     }
@@ -157,6 +160,14 @@ public class WebMediaCompatTools {
             filePathCallback.onReceiveValue(uris);
         }
 
+    }
+
+    private void returnEmpty() {
+        Uri[] uris = new Uri[]{};
+        for (ValueCallback<Uri[]> filePathCallback : valueCallbacks) {
+            filePathCallback.onReceiveValue(uris);
+        }
+        valueCallbacks.clear();
     }
 
     public interface OnMediaResultCallback {
