@@ -107,7 +107,13 @@ public abstract class BRHttpListener implements Callback {
     @Override
     public final void onResponse(Call call, Response response) throws IOException {
         ResponseBody body = response.body();
-        byte[] bytes = body == null ? new byte[0] : body.bytes();
+        byte[] bytes;
+        try {
+            bytes = body == null ? new byte[0] : body.bytes();
+        } catch (IOException e) {
+            onFailure(call, e);
+            return;
+        }
         Response buffered = response.newBuilder()
                 .body(ResponseBody.create(body == null ? null : body.contentType(), bytes)).build();
         BRUtils.mainThread(new BRUtils.Worker() {
