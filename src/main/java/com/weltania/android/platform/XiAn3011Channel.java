@@ -342,7 +342,7 @@ public class XiAn3011Channel extends WeltaNiaChannel implements BRLifecycleListe
         String url = String.valueOf(getParams("LoginNotify", "https://api.3011.cn/cp/loginNotify"));
         String content = String.format("user_id=%s&token=%s", result.getUid(), result.getToken());
         getOkHttp().newCall(new Request.Builder()
-                .post(RequestBody.create(MediaType.parse("application/xml; charset=utf-8"), content))
+                .post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"), content))
                 .url(url)
                 .build()).enqueue(new Callback()
         {
