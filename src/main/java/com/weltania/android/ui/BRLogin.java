@@ -333,7 +333,6 @@ abstract class BRLogin extends BRDialog {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     super.onCancel(dialog);
-                    BRLogin.this.show();
                     listener.run();
                 }
 
