@@ -69,6 +69,7 @@ public class BRUISplash extends BRDialog implements Runnable {
 			} catch (Throwable throwable) {
 				WeltaNiaData.getInstance().setSplashShown(false);
 				BRLogger.w(throwable);
+				if (BRUtils.isNotEmpty(runnable)) runnable.run();
 			}
 		} else run(); // 没有启动图，直接结束
 	}
