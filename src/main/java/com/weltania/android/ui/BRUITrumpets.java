@@ -338,6 +338,7 @@ class BRUITrumpets extends BRDialog {
 
 		void startDelay() {
 			stopDelay();
+			nowSecond = 0;
 			delay.setVisibility(View.VISIBLE);
 			enter.post(this);
 		}
