@@ -112,7 +112,7 @@ public class BRIntercept {
                     } else if (orgBody instanceof MultipartBody) {
                         body = addParamsToMultipartBody((MultipartBody) orgBody);
                     } else {
-                        body = addParamsToFormBody(new FormBody.Builder().build());
+                        body = orgBody;
                     }
                 }
                 Request newRequest = orgRequest.newBuilder()
@@ -221,7 +221,7 @@ public class BRIntercept {
             return chain.proceed(request);
         } catch (SocketTimeoutException e) {
             BRLogger.e(e, "Connection timed out");
-            return tryProceed(chain, request);
+            return chain.proceed(request);
         }
     }
 
