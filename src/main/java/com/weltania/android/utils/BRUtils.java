@@ -408,7 +408,7 @@ public final class BRUtils {
         HttpUrl.Builder builder = HttpUrl.get(url).newBuilder();
         if (isNotEmpty(params)) {
             for (Map.Entry<String, Object> entry : params.entrySet()) {
-                builder.addQueryParameter(entry.getKey(), String.valueOf(entry.getValue()));
+                builder.addQueryParameter(entry.getKey(), entry.getValue() == null ? "" : String.valueOf(entry.getValue()));
             }
         }
         return httpCall(new Request.Builder().url(builder.build()).get().build(), listener);
