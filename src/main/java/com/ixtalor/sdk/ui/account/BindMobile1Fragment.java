@@ -174,8 +174,6 @@ public class BindMobile1Fragment extends BaseFragment {
      * 确认绑定手机号
      */
     private void confirmBindMobile(View view) {
-        // 取消上一次的倒计时
-        countDownTimer.cancel();
         SoftKeyboardHelper.hideSoftInput(view);
         // 判断是否已经登录
         final String userToken = AccountManager.with().getToken();
@@ -223,6 +221,8 @@ public class BindMobile1Fragment extends BaseFragment {
                                 loadingDialog.dismiss();
                                 // 校验结果
                                 if (resultBody.getCode() == 1) {
+                                    // 取消上一次的倒计时
+                                    countDownTimer.cancel();
                                     // 绑定成功
                                     String mobile = TextHelper.getEditText(mobileEdit).replaceAll(" +", "");
                                     AccountManager.with().modifyMobile(mobile);

@@ -179,8 +179,6 @@ public class BindMobile3Fragment extends BaseFragment {
      * 提交修改手机号-1
      */
     private void submit(View view) {
-        // 取消上一次的倒计时
-        countDownTimer.cancel();
         SoftKeyboardHelper.hideSoftInput(view);
         // 判断是否已经登录
         String userToken = AccountManager.with().getToken();
@@ -238,6 +236,8 @@ public class BindMobile3Fragment extends BaseFragment {
                                 if (result.getCode() == 1) {
                                     ToastHelper.show(result.getMsg());
                                     if (Integer.valueOf(1).equals(result.getData())) {
+                                        // 取消上一次的倒计时
+                                        countDownTimer.cancel();
                                         if (onModifyMobileVerifyCompletedCallback != null) {
                                             onModifyMobileVerifyCompletedCallback.run();
                                         }

@@ -194,7 +194,6 @@ public class BindMobile4Fragment extends BaseFragment {
      * @param view 提交按钮
      */
     private void submit(View view) {
-        countDownTimer.cancel();
         // 隐藏软键盘
         SoftKeyboardHelper.hideSoftInput(view);
         // 获取登录凭证
@@ -239,6 +238,7 @@ public class BindMobile4Fragment extends BaseFragment {
                     public void onSuccess(ResultBody<String> result) {
                         loadingDialog.dismiss();
                         if (result.getCode() == 1) {
+                            countDownTimer.cancel();
                             AccountManager.with().modifyMobile(mobile);
                             ToastHelper.show("换绑成功");
                             if (onCompletedCallback != null) {
