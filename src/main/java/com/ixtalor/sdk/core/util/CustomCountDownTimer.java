@@ -34,7 +34,7 @@ public class CustomCountDownTimer extends CountDownTimer {
     }
 
     public static abstract class Callback {
-        public void onTick(long millisUntilFinished) {
+        public void onTick(long secondsUntilFinished) {
         }
 
         public void onFinish() {

@@ -70,10 +70,10 @@ public class BindMobile3Fragment extends BaseFragment {
         // 设置倒计时
         countDownTimer.setCallback(new CustomCountDownTimer.Callback() {
             @Override
-            public void onTick(long millisUntilFinished) {
+            public void onTick(long secondsUntilFinished) {
                 tvSendCode.setEnabled(false);
                 tvSendCode.setBackgroundResource(getDrawableId("xt_btn_down_bg_e1"));
-                tvSendCode.setText(String.format("%ss", millisUntilFinished));
+                tvSendCode.setText(String.format("%ss", secondsUntilFinished));
             }
 
             @Override

@@ -79,10 +79,10 @@ public class SettingSecurityCode1Fragment extends BaseFragment {
         countDownTimer.setCallback(new CustomCountDownTimer.Callback() {
 
             @Override
-            public void onTick(long millisUntilFinished) {
+            public void onTick(long secondsUntilFinished) {
                 tvGetCode.setEnabled(false);
                 tvGetCode.setBackgroundResource(getDrawableId("xt_btn_down_bg_e1"));
-                tvGetCode.setText(String.format("%ss", millisUntilFinished));
+                tvGetCode.setText(String.format("%ss", secondsUntilFinished));
             }
 
             @Override

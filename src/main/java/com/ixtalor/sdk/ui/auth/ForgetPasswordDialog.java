@@ -114,9 +114,9 @@ public class ForgetPasswordDialog extends BaseDialogFragment {
         countDownTimer.set(new CustomCountDownTimer(60 * 1000, 1000));
         countDownTimer.get().setCallback(new CustomCountDownTimer.Callback() {
             @Override
-            public void onTick(long millisUntilFinished) {
+            public void onTick(long secondsUntilFinished) {
                 tvGetCode.setClickable(false);
-                tvGetCode.setText(String.format("%ss", millisUntilFinished));
+                tvGetCode.setText(String.format("%ss", secondsUntilFinished));
             }
 
             @Override

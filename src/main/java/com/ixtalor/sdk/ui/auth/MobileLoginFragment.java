@@ -96,9 +96,9 @@ public class MobileLoginFragment extends BaseFragment {
         countDownTimer.set(new CustomCountDownTimer(60000, 1000));
         countDownTimer.get().setCallback(new CustomCountDownTimer.Callback() {
             @Override
-            public void onTick(long millisUntilFinished) {
+            public void onTick(long secondsUntilFinished) {
                 sendSmsCode.setClickable(false);
-                sendSmsCode.setText(String.format("%ss", millisUntilFinished));
+                sendSmsCode.setText(String.format("%ss", secondsUntilFinished));
             }
 
             @Override
