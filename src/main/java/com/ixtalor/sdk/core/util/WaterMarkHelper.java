@@ -52,14 +52,14 @@ public class WaterMarkHelper {
                     float textSize = DisplayHelper.dp2px(context, 10F);
                     paint.setTextSize(textSize);
                     int textLength = (int) paint.measureText(text);
-                    int textDefaultWitch = (int) paint.measureText(WATER_MARK_DEFAULT_TEXT);
-                    textDefaultWitch = measurementWitch(textDefaultWitch);
-                    int textWitch = measurementWitch(textLength);
+                    int textDefaultWidth = (int) paint.measureText(WATER_MARK_DEFAULT_TEXT);
+                    textDefaultWidth = measurementWidth(textDefaultWidth);
+                    int textWidth = measurementWidth(textLength);
                     int textHeight = measurementHeight(textLength);
-                    int bitmapWitch = (int) (textDefaultWitch + textWitch + textSize * 2 + WATER_MARK_DEFAULT_OFFSET + WATER_MARK_DEFAULT_RIGHT);
+                    int bitmapWidth = (int) (textDefaultWidth + textWidth + textSize * 2 + WATER_MARK_DEFAULT_OFFSET + WATER_MARK_DEFAULT_RIGHT);
                     int bitmapHeight = (int) ((textHeight + textSize) * 2 + WATER_MARK_DEFAULT_TOP * 2);
                     // 创建一个画板
-                    Bitmap bitmap = Bitmap.createBitmap(bitmapWitch, bitmapHeight, Bitmap.Config.ARGB_4444);
+                    Bitmap bitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_4444);
                     // 创建画布
                     Canvas canvas = new Canvas(bitmap);
                     // 设置背景颜色
@@ -81,17 +81,17 @@ public class WaterMarkHelper {
                     canvas.drawText(text, 0, 0, textPaint);
 
                     canvas.rotate(WATER_MARK_DEFAULT_ROTATE);
-                    canvas.translate(WATER_MARK_DEFAULT_OFFSET + textWitch + textSize, 0);
+                    canvas.translate(WATER_MARK_DEFAULT_OFFSET + textWidth + textSize, 0);
                     canvas.rotate(-WATER_MARK_DEFAULT_ROTATE);
                     canvas.drawText(WATER_MARK_DEFAULT_TEXT, 0, 0, textPaint);
 
                     canvas.rotate(WATER_MARK_DEFAULT_ROTATE);
-                    canvas.translate(-(WATER_MARK_DEFAULT_OFFSET + textWitch + textSize), textHeight + textSize + WATER_MARK_DEFAULT_TOP);
+                    canvas.translate(-(WATER_MARK_DEFAULT_OFFSET + textWidth + textSize), textHeight + textSize + WATER_MARK_DEFAULT_TOP);
                     canvas.rotate(-WATER_MARK_DEFAULT_ROTATE);
                     canvas.drawText(WATER_MARK_DEFAULT_TEXT, 0, 0, textPaint);
 
                     canvas.rotate(WATER_MARK_DEFAULT_ROTATE);
-                    canvas.translate(textDefaultWitch + WATER_MARK_DEFAULT_OFFSET + textSize, 0);
+                    canvas.translate(textDefaultWidth + WATER_MARK_DEFAULT_OFFSET + textSize, 0);
                     canvas.rotate(-WATER_MARK_DEFAULT_ROTATE);
                     canvas.drawText(text, 0, 0, textPaint);
                     canvas.save();
@@ -115,14 +115,14 @@ public class WaterMarkHelper {
         });
     }
 
-    private static int measurementWitch(int witch) {
-        witch *= witch;
-        witch /= 10;
-        witch *= 9;
-        return (int) Math.ceil(Math.sqrt(witch));
+    private static int measurementWidth(int width) {
+        width *= width;
+        width /= 10;
+        width *= 9;
+        return (int) Math.ceil(Math.sqrt(width));
     }
 
-    private static int measurementHeight(int witch) {
-        return (int) Math.ceil(witch * Math.sin(Math.toRadians(WATER_MARK_DEFAULT_ROTATE)));
+    private static int measurementHeight(int width) {
+        return (int) Math.ceil(width * Math.sin(Math.toRadians(WATER_MARK_DEFAULT_ROTATE)));
     }
 }
