@@ -77,7 +77,7 @@ public class GameDiscountListAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        int discountNum = (int) BigDecimalHelper.format(item.getAmount()).intValue();
+        int discountNum = BigDecimalHelper.format(item.getAmount()).intValue();
         holder.tvDiscountDenomination.setText(String.valueOf(discountNum));
 
         if (item.getIsReceive() == 0) {
@@ -89,7 +89,7 @@ public class GameDiscountListAdapter extends BaseAdapter {
             holder.tvStatus.setBackgroundResource(ResHelper.getDrawable(context, "xt_btn_rectangle_orange_ring_shape"));
             holder.tvStatus.setText(ResHelper.getString(context, "xt_string_received"));
         }
-        int useConditionNum = (int) BigDecimalHelper.format(item.getThreshold()).intValue();
+        int useConditionNum = BigDecimalHelper.format(item.getThreshold()).intValue();
         holder.tvUseCondition.setText(String.format(ResHelper.getString(context, "xt_string_full_use"), useConditionNum));
         holder.tvDiscountName.setText(item.getName());
         holder.tvDiscountRange.setText(String.format("%s%s", ResHelper.getString(context, "xt_string_use_range"), item.getRange()));
