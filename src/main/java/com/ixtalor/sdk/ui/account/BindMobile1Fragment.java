@@ -231,7 +231,7 @@ public class BindMobile1Fragment extends BaseFragment {
                                     if (onBindMobileCompletedCallback != null) {
                                         onBindMobileCompletedCallback.call(mobile);
                                     }
-                                } else if (resultBody.getCode() == 1001) {
+                                } else if (resultBody.getCode() == ResultBody.TOKEN_EXCEED) {
                                     // Token过期，弹出提示对话框
                                     TokenExceedAlertDialog.show(getActivity());
                                 } else {

@@ -242,7 +242,7 @@ public class BindMobile3Fragment extends BaseFragment {
                                             onModifyMobileVerifyCompletedCallback.run();
                                         }
                                     }
-                                } else if (result.getCode() == 1001) {
+                                } else if (result.getCode() == ResultBody.TOKEN_EXCEED) {
                                     // Token过期，弹出提示对话框
                                     TokenExceedAlertDialog.show(getActivity());
                                 } else {

@@ -244,7 +244,7 @@ public class BindMobile4Fragment extends BaseFragment {
                             if (onCompletedCallback != null) {
                                 onCompletedCallback.run();
                             }
-                        } else if (result.getCode() == 1001) {
+                        } else if (result.getCode() == ResultBody.TOKEN_EXCEED) {
                             // token失效，重新登录
                             TokenExceedAlertDialog.show(getActivity());
                         } else {

@@ -130,7 +130,7 @@ public class ModifyPasswordFragment extends BaseFragment {
                             ToastHelper.show("修改密码成功请重新登录");
                             // 退出登录
                             XTSDKApi.with().logout();
-                        } else if (result.getCode() == 1001) {
+                        } else if (result.getCode() == ResultBody.TOKEN_EXCEED) {
                             // token失效，重新登录
                             TokenExceedAlertDialog.show(getActivity());
                         } else {
