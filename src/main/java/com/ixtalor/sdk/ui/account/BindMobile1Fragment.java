@@ -137,7 +137,7 @@ public class BindMobile1Fragment extends BaseFragment {
                                     loadingDialog.dismiss();
                                     // 校验结果
                                     if (result.getCode() == 1) {
-                                        int status = result.getData().first;
+                                        int status = result.getData() != null ? result.getData().first : 0;
                                         // 验证码结果
                                         if (status == 1) {
                                             verifyCodeEdit.setText(result.getData().second);

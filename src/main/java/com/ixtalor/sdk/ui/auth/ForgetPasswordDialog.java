@@ -197,7 +197,7 @@ public class ForgetPasswordDialog extends BaseDialogFragment {
                     @Override
                     public void onSuccess(ResultBody<Pair<Integer, String>> result) {
                         loadingDialog.dismiss();
-                        if (result.getCode() == 1 && result.getData().first == 1) {
+                        if (result.getCode() == 1 && result.getData() != null && result.getData().first == 1) {
                             if (countDownTimer.get() != null) {
                                 countDownTimer.get().start();
                             }
