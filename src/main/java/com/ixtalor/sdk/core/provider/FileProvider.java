@@ -29,8 +29,7 @@ public class FileProvider extends ContentProvider {
             Map.Entry<String, File> best = null;
             for (Map.Entry<String, File> root : getRoots(context).entrySet()) {
                 String rootPath = root.getValue().getPath();
-                if ((path.equals(rootPath) || path.startsWith(rootPath.endsWith("/") ? rootPath : rootPath + "/"))
-                        && (best == null || rootPath.length() > best.getValue().getPath().length())) {
+                if (isUnder(path, rootPath) && (best == null || rootPath.length() > best.getValue().getPath().length())) {
                     best = root;
                 }
             }
@@ -43,6 +42,10 @@ public class FileProvider extends ContentProvider {
         } catch (IOException e) {
             throw new IllegalArgumentException("无法解析文件路径：" + file);
         }
+    }
+
+    private static boolean isUnder(String path, String rootPath) {
+        return path.equals(rootPath) || path.startsWith(rootPath.endsWith("/") ? rootPath : rootPath + "/");
     }
 
     private static Map<String, File> getRoots(Context context) throws IOException {
@@ -93,7 +96,7 @@ public class FileProvider extends ContentProvider {
         try {
             File root = getRoots(getContext()).get(Uri.decode(path.substring(1, split)));
             File file = new File(root, Uri.decode(path.substring(split + 1))).getCanonicalFile();
-            if (root == null || !(file.getPath().equals(root.getPath()) || file.getPath().startsWith(root.getPath().endsWith("/") ? root.getPath() : root.getPath() + "/"))) {
+            if (root == null || !isUnder(file.getPath(), root.getPath())) {
                 throw new SecurityException("文件不在配置的目录中");
             }
             return file;

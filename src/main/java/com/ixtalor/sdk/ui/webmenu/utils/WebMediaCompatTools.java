@@ -130,13 +130,7 @@ public class WebMediaCompatTools {
                     break;
             }
         } else {
-            if (valueCallbacks.size() != 0) {
-                Uri[] uris = new Uri[]{};
-                for (ValueCallback<Uri[]> filePathCallback : valueCallbacks) {
-                    filePathCallback.onReceiveValue(uris);
-                }
-                valueCallbacks.clear();
-            }
+            returnEmpty();
         }
     }
 
