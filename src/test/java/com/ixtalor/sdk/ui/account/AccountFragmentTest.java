@@ -125,13 +125,12 @@ public class AccountFragmentTest extends XTTestCase {
             assertEquals(user.paycode.isEmpty() ? "设置安全密码" : "修改安全密码", title("setting_security_code_toolbar"));
             fill("xt_et_account", "13800138000");
             tap("xt_tv_send");
-            waitFor(() -> xt.codes.containsKey("13800138000"));
+            waitFor(() -> xt.codes.containsKey("13800138000") && !in("xt_tv_send").isEnabled());
             // 未填验证码就下一步：倒计时照走，到时可再发
             tap("xt_tv_next");
             waitFor(() -> "请输入短信验证码".equals(ShadowToast.getTextOfLatestToast()));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
             assertEquals("重新获取", text("xt_tv_send"));
-            Thread.sleep(500);
             fill("xt_et_code", xt.codes.get("13800138000"));
             tap("xt_tv_next");
             fill("xt_et_level2_pwd", code);
