@@ -163,7 +163,7 @@ public class SecondaryAccountListDialog extends BaseDialogFragment {
         view.postDelayed(new Runnable() {
             @Override
             public void run() {
-                showPopWind(tvTips);
+                if (tvTips.isAttachedToWindow()) showPopWind(tvTips);
             }
         }, 300);
     }

@@ -1,5 +1,6 @@
 package com.ixtalor.sdk.ui.auth;
 
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.ixtalor.sdk.ui.auth.adapter.SecondaryAccountAdapter;
@@ -8,8 +9,12 @@ import com.weltania.android.core.WeltaNiaApi;
 
 import org.junit.Test;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class SecondaryAccountListDialogTest extends AuthTestCase {
 
@@ -66,6 +71,17 @@ public class SecondaryAccountListDialogTest extends AuthTestCase {
         WeltaNiaApi.getInstance().onLogin(false);
         waitFor(() -> list() != null && list() != list);
         assertEquals(second.uid, list().getSelectedAccount().getUid());
+    }
+
+    /** 进入游戏 tapped before the first-play note came: the game is entered and no note follows the list. */
+    @Test
+    public void enteredBeforeTheFirstPlayNoteCame() throws Exception {
+        xt.addSub(player("player06", "secret06", false), "小号一");
+        logIn();
+        clickView("xt_tv_submit");
+        waitForEvent("onLoginFinished success");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(popup());
     }
 
     @Test
