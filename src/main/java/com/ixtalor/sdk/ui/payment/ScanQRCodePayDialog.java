@@ -205,6 +205,7 @@ public class ScanQRCodePayDialog extends BaseDialogFragment {
     public void onDestroyView() {
         orderPayResultHandler.removeMessages(ACTION_TASK_WHAT);
         orderPayResultHandler.removeMessages(ACTION_TIMEOUT_WHAT);
+        orderPayResultHandler.setOnTaskCallback(null);
         super.onDestroyView();
     }
 

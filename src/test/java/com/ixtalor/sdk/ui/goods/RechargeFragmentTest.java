@@ -106,4 +106,33 @@ public class RechargeFragmentTest extends PayTestCase {
         clickView("pay_completed_button");
         waitForEvent("onPayFinished error");
     }
+
+    /** The game closes while the code is on screen and a check of the order is on its way: no checks follow. */
+    @Test
+    public void theChecksStopWhenTheCodesScreenCloses() throws Exception {
+        xtLogin();
+        openRecharge("600", "6.00");
+        clickView("xt_tv_pay");
+        clickView("pay_method_more");
+        ((ListView) view("pay_method_list")).performItemClick(null, 1, 0);
+        clickView("pay_method_confirm");
+        waitForView("scan_qr_code");
+        synchronized (xt) {
+            // 服务器答复之前
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            while (checks() == 0) {
+                Thread.sleep(10);
+            }
+            activity.pause().stop().destroy();
+        }
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(50);
+        }
+        assertEquals(1, checks());
+    }
+
+    private long checks() {
+        return xt.requests.stream().filter(r -> r.startsWith("/api/queryOrderPayResult ")).count();
+    }
 }
