@@ -92,7 +92,7 @@ public class RechargeFragmentTest extends PayTestCase {
         ((ListView) view("pay_method_list")).performItemClick(null, 1, 0);
         clickView("pay_method_confirm");
         assertEquals("未检测到微信客户端，请扫码完成支付", ((TextView) waitForView("scan_qr_code_tips")).getText().toString());
-        waitFor(() -> xt.requests.stream().anyMatch(r -> r.startsWith("/api/queryOrderPayResult ")));
+        waitFor(() -> checks() > 0);
         xt.markPaid(order.number);
         clickView("pay_completed_button");
         waitForEvent("onPayFinished success");
@@ -120,9 +120,7 @@ public class RechargeFragmentTest extends PayTestCase {
         synchronized (xt) {
             // 服务器答复之前
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-            while (checks() == 0) {
-                Thread.sleep(10);
-            }
+            waitFor(() -> checks() == 1);
             activity.pause().stop().destroy();
         }
         for (int i = 0; i < 20; i++) {
